@@ -1,0 +1,7 @@
+package com.eltelix.edu.parent;
+
+public interface BasePresenter {
+
+    void start();
+
+}

@@ -1,0 +1,7 @@
+package com.eltelix.edu.parent;
+
+public interface BaseView<T> {
+
+    void setPresenter(T presenter);
+
+}

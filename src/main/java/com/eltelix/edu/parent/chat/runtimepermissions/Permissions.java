@@ -1,0 +1,7 @@
+package com.eltelix.edu.parent.chat.runtimepermissions;
+
+enum Permissions {
+    GRANTED,
+    DENIED,
+    NOT_FOUND
+}

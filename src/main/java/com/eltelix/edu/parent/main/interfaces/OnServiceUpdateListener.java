@@ -1,0 +1,5 @@
+package com.eltelix.edu.parent.main.interfaces;
+
+public interface OnServiceUpdateListener {
+	public void onUpdate();
+}
