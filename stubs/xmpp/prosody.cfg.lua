@@ -1,0 +1,18 @@
+-- XMPP server stand-in for the app's chat layer: Debian's prosody on loopback, plain
+-- authentication without TLS, MUC and pubsub components, vcard and ping. start.sh fills in
+-- DATA (a folder under target/) and starts it.
+run_as_root = true
+pidfile = "DATA/prosody.pid"
+data_path = "DATA"
+log = { info = "DATA/prosody.log" }
+interfaces = { "127.0.0.1" }
+c2s_ports = { 5222 }
+c2s_require_encryption = false
+allow_unencrypted_plain_auth = true
+authentication = "internal_plain"
+modules_enabled = { "roster", "saslauth", "disco", "vcard", "ping", "presence", "message", "iq", "posix" }
+modules_disabled = { "s2s", "tls" }
+
+VirtualHost "localhost"
+Component "conference.localhost" "muc"
+Component "pubsub.localhost" "pubsub"

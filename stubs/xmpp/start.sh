@@ -1,0 +1,20 @@
+#!/usr/bin/env bash
+# Starts the XMPP server stand-in (Debian's prosody) with its data under target/prosody and
+# registers the seeded accounts (stubs/server/seed.json) with the password the app logs in with.
+# Does nothing when it already answers on 127.0.0.1:5222.
+set -euo pipefail
+top=$(cd "$(dirname "$0")/../.." && pwd)
+(exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null && exit 0
+data="$top/target/prosody"
+mkdir -p "$data/certs"
+sed "s|DATA|$data|g" "$top/stubs/xmpp/prosody.cfg.lua" > "$data/prosody.cfg.lua"
+for account in $(grep -o '"Account": "[^"]*"' "$top/stubs/server/seed.json" | cut -d'"' -f4); do
+  prosodyctl --config "$data/prosody.cfg.lua" register "$account" localhost IM_LOGIN_PASSWORD_PLACEHOLDER
+done
+prosody --config "$data/prosody.cfg.lua" -D
+for i in $(seq 1 50); do
+  (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null && exit 0
+  sleep 0.2
+done
+echo "prosody did not start; see $data/prosody.log" >&2
+exit 1
