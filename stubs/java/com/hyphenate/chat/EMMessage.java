@@ -1,0 +1,39 @@
+// Stand-in for the Hyphenate chat SDK's EMMessage (served SDK needs its native library and cloud).
+package com.hyphenate.chat;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class EMMessage {
+
+    public enum Direct {
+        SEND, RECEIVE
+    }
+
+    private final String text;
+    private final String to;
+    private final Map<String, String> attributes = new HashMap<>();
+    private boolean unread;
+    private Direct direct = Direct.SEND;
+
+    private EMMessage(String text, String to) {
+        this.text = text;
+        this.to = to;
+    }
+
+    public static EMMessage createTxtSendMessage(String content, String username) {
+        return new EMMessage(content, username);
+    }
+
+    public void setAttribute(String key, String value) {
+        attributes.put(key, value);
+    }
+
+    public void setUnread(boolean unread) {
+        this.unread = unread;
+    }
+
+    public void setDirection(Direct direct) {
+        this.direct = direct;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Hyphenate chat SDK's EMOptions (served SDK needs its native library and cloud).
+package com.hyphenate.chat;
+
+public class EMOptions {
+
+    private boolean acceptInvitationAlways = true;
+
+    public void setAcceptInvitationAlways(boolean value) {
+        acceptInvitationAlways = value;
+    }
+}
