@@ -61,9 +61,9 @@ public class XWalkCordovaView extends FrameLayout {
             }
         }
         webView.addJavascriptInterface(new Bridge(object), name);
-        // window[name] becomes an object with one function per method, each calling Bridge.invoke
-        shims.put(name, "(function(b){if(!b||!b.invoke)return;var o={};[" + names + "].forEach(function(m){"
-                + "o[m]=function(){return b.invoke(m,JSON.stringify([].slice.call(arguments)));};});"
+        // window[name] becomes an object with one function per method, each calling Bridge.invoke (kept as invoke)
+        shims.put(name, "(function(b){if(!b||b.shim)return;var o={shim:1,invoke:function(m,a){return b.invoke(m,a);}};["
+                + names + "].forEach(function(m){o[m]=function(){return b.invoke(m,JSON.stringify([].slice.call(arguments)));};});"
                 + "window['" + name + "']=o;})(window['" + name + "']);");
     }
 
