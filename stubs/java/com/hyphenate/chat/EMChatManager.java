@@ -20,6 +20,11 @@ public class EMChatManager {
         return map;
     }
 
+    /** No cloud: a sent message goes into its conversation (created as a one-to-one chat if new). */
+    public void sendMessage(EMMessage message) {
+        getConversation(message.getTo(), EMConversation.EMConversationType.Chat, true).appendMessage(message);
+    }
+
     /** They are kept in memory, so there is nothing to read in. */
     public void loadAllConversations() {
     }

@@ -23,6 +23,10 @@ public class EMConversation {
         messages.add(message);
     }
 
+    public synchronized List<EMMessage> getAllMessages() {
+        return new ArrayList<>(messages);
+    }
+
     @Override
     public synchronized String toString() {
         return type + " " + id + " (" + messages.size() + ")";

@@ -25,6 +25,18 @@ public class EMMessage {
         return new EMMessage(content, username);
     }
 
+    public EMMessageBody getBody() {
+        return new EMTextMessageBody(text);
+    }
+
+    public String getTo() {
+        return to;
+    }
+
+    public Direct direct() {
+        return direct;
+    }
+
     public void setAttribute(String key, String value) {
         attributes.put(key, value);
     }

@@ -178,7 +178,7 @@ public class ChatActivity extends BaseFragmentActivity implements OnMessageClear
 	/**
 	 * Used only when the intent carries no non-empty JID.
 	 */
-	private String toXid = "chat@im.example";
+	private String toXid = "chat@" + EduURLConstant.XMPP_DOMAIN;
 	private String toNick = "chat";
 	private boolean isClear = false;
 	private boolean isFirst = true;
@@ -737,7 +737,7 @@ public class ChatActivity extends BaseFragmentActivity implements OnMessageClear
 		// messages, which handleMessage matches by getFrom() against toXid.
 		msg.setFrom(toXid);
 		msg.setFromNick(toNick);
-		msg.setTo(userBean.getAccount() + "@im.example");
+		msg.setTo(userBean.getAccount() + "@" + EduURLConstant.XMPP_DOMAIN);
 		msg.setToNick(userBean.getUserName());
 		msg.setResouce("我");
 		msg.setMySend(true);

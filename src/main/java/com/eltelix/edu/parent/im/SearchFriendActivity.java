@@ -155,7 +155,7 @@ public class SearchFriendActivity extends BaseFragmentActivity implements View.O
             bean.setUid(uid);
             bean.setuName(uName);
             bean.setAccount(accountStr);
-            bean.setXid(accountStr + "@chat.example");
+            bean.setXid(accountStr + "@" + EduURLConstant.XMPP_DOMAIN);
             bean.setAvatar(avatar);
             bean.setSex(sex);
             bean.setRealName(realName);

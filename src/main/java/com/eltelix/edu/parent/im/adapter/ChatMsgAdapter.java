@@ -355,7 +355,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 						memberBean.setuName(gmemberBean.getNickName());
 						memberBean.setgNickName(gmemberBean.getgNickName());
 						// The Xid is the account plus the fixed server domain suffix.
-						memberBean.setXid(gmemberBean.getAccount()+"@im-server.example");
+						memberBean.setXid(gmemberBean.getAccount()+"@"+EduURLConstant.XMPP_DOMAIN);
 					}
 					
 					if(memberBean!=null){
@@ -850,7 +850,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 								// below is reset to match.
 								fileBean.setFileProgress(0);//重发将进度设置为0
 							}
-							msg.setTo(EleduApplication.getInstance().getUserBean().getAccount()+"@im-server.example");
+							msg.setTo(EleduApplication.getInstance().getUserBean().getAccount()+"@"+EduURLConstant.XMPP_DOMAIN);
 							msg.setToNick(EleduApplication.getInstance().getUserBean().getUserName());
 							// The stored record for this message id is removed before the message
 							// goes back through ChatActivity.sendCzingMessageBean.

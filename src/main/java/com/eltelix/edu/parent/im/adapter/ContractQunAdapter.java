@@ -134,7 +134,7 @@ public class ContractQunAdapter  extends BaseExpandableListAdapter {
 				Intent i = new Intent();
 				MemberBean bean = new MemberBean();
 				String xid = "qz_" + gb.getId()
-						+ "@conference.im.example";
+						+ "@conference." + com.eltelix.edu.parent.constants.EduURLConstant.XMPP_DOMAIN;
 				bean.setuName(gb.getName());
 				bean.setXid(xid);
 				i.putExtra("type", 0);

@@ -136,7 +136,7 @@ public class SnsService {
 						bean.setUid(uid);
 						bean.setuName(uName);
 						bean.setAccount(accountStr);
-						bean.setXid(accountStr + "@chat.example");
+						bean.setXid(accountStr + "@" + EduURLConstant.XMPP_DOMAIN);
 						bean.setAvatar(avatar);
 						bean.setSex(sex);
 						bean.setRealName(realName);
@@ -185,10 +185,10 @@ public class SnsService {
 						String realName = itemObject.getString("realname");
 						String sex = itemObject.getString("sex");
 						bean.setUid(uid);
-						// Account and xid both get the "@chat.example" suffix here, so callers
+						// Account and xid both get the "@<XMPP_DOMAIN>" suffix here, so callers
 						// that need the bare account must strip it.
-						bean.setAccount(accountStr + "@chat.example");
-						bean.setXid(accountStr + "@chat.example");
+						bean.setAccount(accountStr + "@" + EduURLConstant.XMPP_DOMAIN);
+						bean.setXid(accountStr + "@" + EduURLConstant.XMPP_DOMAIN);
 						bean.setUserId(user_guid);
 						bean.setAvatar(avatar);
 						bean.setSex(sex);
@@ -237,8 +237,8 @@ public class SnsService {
 						String realName = itemObject.getString("realname");
 						String sex = itemObject.getString("sex");
 						bean.setUid(uid);
-						bean.setAccount(accountStr + "@chat.example");
-						bean.setXid(accountStr + "@chat.example");
+						bean.setAccount(accountStr + "@" + EduURLConstant.XMPP_DOMAIN);
+						bean.setXid(accountStr + "@" + EduURLConstant.XMPP_DOMAIN);
 						bean.setUserId(user_guid);
 						bean.setAvatar(avatar);
 						bean.setSex(sex);
@@ -297,8 +297,8 @@ public class SnsService {
 						String realName = itemObject.getString("realname");
 						bean.setUid(uid);
 						bean.setuName(uName);
-						bean.setAccount(accountStr + "@chat.example");
-						bean.setXid(accountStr + "@chat.example");
+						bean.setAccount(accountStr + "@" + EduURLConstant.XMPP_DOMAIN);
+						bean.setXid(accountStr + "@" + EduURLConstant.XMPP_DOMAIN);
 						bean.setUserId(user_guid);
 						bean.setAvatar(avatar);
 						bean.setRealName(realName);
@@ -356,8 +356,8 @@ public class SnsService {
 						String email = itemObject.getString("email");
 						bean.setUid(uid);
 						bean.setuName(uName);
-						bean.setAccount(accountStr + "@chat.example");
-						bean.setXid(accountStr + "@chat.example");
+						bean.setAccount(accountStr + "@" + EduURLConstant.XMPP_DOMAIN);
+						bean.setXid(accountStr + "@" + EduURLConstant.XMPP_DOMAIN);
 						bean.setUserId(user_guid);
 						bean.setAvatar(avatar);
 						bean.setEmail(email);
@@ -416,8 +416,8 @@ public class SnsService {
 						String email = itemObject.getString("email");
 						bean.setUid(uid);
 						bean.setuName(uName);
-						bean.setAccount(accountStr + "@chat.example");
-						bean.setXid(accountStr + "@chat.example");
+						bean.setAccount(accountStr + "@" + EduURLConstant.XMPP_DOMAIN);
+						bean.setXid(accountStr + "@" + EduURLConstant.XMPP_DOMAIN);
 						bean.setUserId(user_guid);
 						bean.setAvatar(avatar);
 						bean.setEmail(email);

@@ -39,9 +39,9 @@ public class ResendMessageRunnable implements Runnable {
                     fileBean.setFileProgress(0);
                 }
             }
-            // The recipient is overwritten with the current user's account plus the @im.example
+            // The recipient is overwritten with the current user's account plus the @<XMPP_DOMAIN>
             // suffix, replacing whatever target was stored.
-            czingMessageBean.setTo(EleduApplication.getInstance().getUserBean().getAccount()+"@im.example");
+            czingMessageBean.setTo(EleduApplication.getInstance().getUserBean().getAccount()+"@"+com.eltelix.edu.parent.constants.EduURLConstant.XMPP_DOMAIN);
             czingMessageBean.setToNick(EleduApplication.getInstance().getUserBean().getUserName());
             czingMessageBean.setResouce("我");
             CzingChatManager.getInstance().sendChatMessage(czingMessageBean);

@@ -268,7 +268,7 @@ public class RosterRunnable implements Runnable {
 	/**
 	 * start 任务线程，保存或更新云服务帐号关注信息，班级、圈子信息等信息到数据库
 	 */
-	private void cloudService( Context mContext,String user) {
+	void cloudService( Context mContext,String user) {
 
 			JSONObject resultJsonObject = null;
 			try {
@@ -448,7 +448,7 @@ public class RosterRunnable implements Runnable {
 			ContentValues cv1 = new ContentValues();
 			cv1.put(DataBaseHelper.recentCloums.name, bean.getName());
 
-			String fromId = "qz_" + bean.getId() + "@conference.chat.example";
+			String fromId = "qz_" + bean.getId() + "@conference." + EduURLConstant.XMPP_DOMAIN;
 
 			CzingDBDAO.update("recent", cv1, "fromId=?",
 					new String[] { fromId });
@@ -770,7 +770,7 @@ public class RosterRunnable implements Runnable {
 					bean.setEmail(email);
 					bean.setLocation(location);
 					bean.setRealName(realName);
-					bean.setXid(accountStr + "@chat.example");
+					bean.setXid(accountStr + "@" + EduURLConstant.XMPP_DOMAIN);
 					bean.setSex(sex);
 					bean.setRole(role);
 					// A later entry with the same uid replaces the earlier one. Members without a

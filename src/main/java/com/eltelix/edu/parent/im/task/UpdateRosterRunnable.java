@@ -55,19 +55,19 @@ public class UpdateRosterRunnable implements Runnable {
                 UserBean userBean = ((EleduApplication) mContext
                         .getApplicationContext()).getUserBean();
                 String myNick = userBean.getUserName();
-                boolean isSuccess = CzingContactsManager.getInstance().addUser(new StringBuilder().append(account).append("@im.example").toString(), nickName, myNick);
+                boolean isSuccess = CzingContactsManager.getInstance().addUser(new StringBuilder().append(account).append("@").append(EduURLConstant.XMPP_DOMAIN).toString(), nickName, myNick);
                 Log.v(TAG, "addMemberByRoleType friendaccount:" + account + ",nickName:" + nickName + ",myNick:" + myNick);
                 if (isSuccess) {
                     // The row is inserted only when no member with this full JID (account plus
-                    // @im.example) exists, so repeating an add does not duplicate it.
-                    MemberBean memberBean = CzingDBDAO.queryMemberById(new StringBuilder().append(account).append("@im.example").toString());
+                    // @<XMPP_DOMAIN>) exists, so repeating an add does not duplicate it.
+                    MemberBean memberBean = CzingDBDAO.queryMemberById(new StringBuilder().append(account).append("@").append(EduURLConstant.XMPP_DOMAIN).toString());
                     if (memberBean == null) {
                         ContentValues contentValues = new ContentValues();
                         // The troop name is stored as the four-letter string "null", not as SQL
                         // NULL.
                         String groupString = "null";
                         contentValues
-                                .put(DataBaseHelper.friendsCloums.account, new StringBuilder().append(account).append("@im.example").toString());
+                                .put(DataBaseHelper.friendsCloums.account, new StringBuilder().append(account).append("@").append(EduURLConstant.XMPP_DOMAIN).toString());
                         contentValues.put(DataBaseHelper.friendsCloums.nickName,
                                 nickName);
                         contentValues.put(DataBaseHelper.friendsCloums.troopName, groupString);
@@ -89,7 +89,7 @@ public class UpdateRosterRunnable implements Runnable {
                 Log.v(TAG, "delete friendaccount,nickName:" + account
                         + "," + nickName);
                 int result;
-                boolean isSuccess = CzingContactsManager.getInstance().removeUser(new StringBuilder().append(account).append("@im.example").toString());
+                boolean isSuccess = CzingContactsManager.getInstance().removeUser(new StringBuilder().append(account).append("@").append(EduURLConstant.XMPP_DOMAIN).toString());
 
                 // On success, both the friends row and the recent row whose fromId matches the
                 // same JID are deleted.
@@ -97,7 +97,7 @@ public class UpdateRosterRunnable implements Runnable {
                     result = 0;
                     String friWhereClause = DataBaseHelper.friendsCloums.account + "=?";
                     String[] whereArgs = new String[]{
-                            new StringBuilder().append(account).append("@im.example").toString()};
+                            new StringBuilder().append(account).append("@").append(EduURLConstant.XMPP_DOMAIN).toString()};
                     CzingDBDAO.delete("friends", friWhereClause,
                             whereArgs);
                     String recWhereClause = DataBaseHelper.recentCloums.fromId + "=?";
@@ -111,7 +111,7 @@ public class UpdateRosterRunnable implements Runnable {
                 int result;
                 boolean isSuccess = CzingContactsManager.getInstance()
                         .changeNick(new StringBuilder().append(account)
-                                .append("@im.example").toString(), nickName);
+                                .append("@").append(EduURLConstant.XMPP_DOMAIN).toString(), nickName);
                 // The new nick is written to both the friends table and the recent-chat name, so
                 // both lists show the same name.
                 if (isSuccess) {
@@ -121,7 +121,7 @@ public class UpdateRosterRunnable implements Runnable {
                     String whereClause = DataBaseHelper.friendsCloums.account + "=?";
                     String[] whereArgs = new String[]{
                             new StringBuilder().append(account)
-                                    .append("@im.example").toString()};
+                                    .append("@").append(EduURLConstant.XMPP_DOMAIN).toString()};
                     CzingDBDAO.update("friends", values, whereClause,
                             whereArgs);
                     ContentValues rvalues = new ContentValues();
@@ -136,7 +136,7 @@ public class UpdateRosterRunnable implements Runnable {
             } else if (operate == 2) {
                 int result;
                 // Unlike the other branches, this one passes the bare account without the
-                // @im.example suffix, both to the server call and as the where argument.
+                // @<XMPP_DOMAIN> suffix, both to the server call and as the where argument.
                 boolean isSuccess = CzingContactsManager.getInstance()
                         .changeUserGroup(account, oldTroopName,
                                 bean.getTroopName(), false);
