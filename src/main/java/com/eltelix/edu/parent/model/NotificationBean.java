@@ -33,6 +33,10 @@ public class NotificationBean implements Serializable {
         this.content = content;
     }
 
+    public String getType() {
+        return type;
+    }
+
     public void setType(String type) {
         this.type = type;
     }
