@@ -24,8 +24,12 @@ public class UpdateNotificationRunnable implements Runnable {
 
     @Override
     public void run() {
-        for (String id : bsId.split(",")) {
-            CzingDBDAO.updateNotificationByIdAndMsgType(id, msgType);
+        // 通知按推送里的 bsId 原样保存；合并推送的 bsId 是逗号分隔的多个 id，单独推送过的各条也一并标为已读
+        CzingDBDAO.updateNotificationByIdAndMsgType(bsId, msgType);
+        if (bsId.contains(",")) {
+            for (String id : bsId.split(",")) {
+                CzingDBDAO.updateNotificationByIdAndMsgType(id, msgType);
+            }
         }
         // countNum 为 -1 的会话行已从列表删除，保持隐藏
         CzingMessageBean recent = CzingDBDAO.queryRecentByMsgType(msgType);
