@@ -312,6 +312,7 @@ public class ParentSpaceFragment extends Fragment implements View.OnClickListene
 
 		ll_item1.setOnClickListener(this);
 		ll_item2.setOnClickListener(this);
+		ll_item3.setOnClickListener(this);
 		ll_item4.setOnClickListener(this);
 		ll_item5.setOnClickListener(this);
 		ll_item6.setOnClickListener(this);
