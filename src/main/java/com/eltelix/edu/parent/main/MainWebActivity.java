@@ -75,7 +75,7 @@ public class MainWebActivity extends CordovaActivity {
             }
         }
 
-        loadUrl(url);
+        init();
         EventBus.getDefault().register(this);
 
         Object obj = new Object() {
@@ -143,6 +143,7 @@ public class MainWebActivity extends CordovaActivity {
             settings.setJavaScriptEnabled(true);
             xwalkCordovaView.addJavascriptInterface(obj, "mainWeb");
         }
+        loadUrl(url);
     }
 
     @Override
