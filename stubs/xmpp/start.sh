@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts the XMPP server stand-in (Debian's prosody) with its data under target/prosody and
-# registers the seeded accounts (stubs/server/seed.json) with the password the app logs in with.
+# registers the seeded accounts (stubs/server/seed/*.json) with the password the app logs in with.
 # Does nothing when it already answers on 127.0.0.1:5222.
 set -euo pipefail
 top=$(cd "$(dirname "$0")/../.." && pwd)
@@ -8,7 +8,7 @@ top=$(cd "$(dirname "$0")/../.." && pwd)
 data="$top/target/prosody"
 mkdir -p "$data/certs"
 sed "s|DATA|$data|g" "$top/stubs/xmpp/prosody.cfg.lua" > "$data/prosody.cfg.lua"
-for account in $(grep -o '"Account": "[^"]*"' "$top/stubs/server/seed.json" | cut -d'"' -f4); do
+for account in $(cat "$top"/stubs/server/seed/*.json | grep -o '"Account": "[^"]*"' | cut -d'"' -f4); do
   prosodyctl --config "$data/prosody.cfg.lua" register "$account" localhost IM_LOGIN_PASSWORD_PLACEHOLDER
 done
 prosody --config "$data/prosody.cfg.lua" -D

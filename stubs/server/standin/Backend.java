@@ -29,14 +29,17 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's backend servers: a small HTTP server (JDK only) on loopback that answers
- * the URLs the app calls, computed from the seeded data in stubs/server/seed.json and from what the
- * app sends it. Each area of the app registers its routes in its own class (see {@link #ROUTES}).
+ * the URLs the app calls, computed from the seeded data in stubs/server/seed/*.json (each file's
+ * top-level entries joined into one object) and from what the app sends it. Each area of the app
+ * registers its routes in its own class, listed in {@link #ROUTES}, and seeds its own file.
  * Started by the tests that need it and by the start command; one per JVM, on the port of the
  * backend URL in src/main/resources/settings.properties.
  */
 public class Backend {
     /** The areas whose routes this server answers. */
-    private static final String[] ROUTES = {"standin.AccountApi"};
+    private static final String[] ROUTES = {
+            "standin.AccountApi",
+    };
 
     private static final String KEY = "standin.backend.server";
     private static Backend running;
@@ -115,10 +118,17 @@ public class Backend {
 
     /** Seeded data back, calls forgotten. */
     public synchronized void reset() {
-        try (InputStreamReader in = new InputStreamReader(new FileInputStream("stubs/server/seed.json"), StandardCharsets.UTF_8)) {
-            data = new JsonParser().parse(in).getAsJsonObject();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+        data = new JsonObject();
+        File[] seeds = new File("stubs/server/seed").listFiles();
+        java.util.Arrays.sort(seeds);
+        for (File seed : seeds) {
+            try (InputStreamReader in = new InputStreamReader(new FileInputStream(seed), StandardCharsets.UTF_8)) {
+                for (Map.Entry<String, JsonElement> e : new JsonParser().parse(in).getAsJsonObject().entrySet()) {
+                    data.add(e.getKey(), e.getValue());
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(seed.getPath(), e);
+            }
         }
         calls.clear();
     }
