@@ -19,9 +19,11 @@ import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Incoming one-to-one messages, with no server: stored, then read back as the recent list and the chat screen read them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = EleduApplication.class)
 public class MsgHistoryRunnableTest {
 
     private final String from = "teacher1@" + EduURLConstant.XMPP_DOMAIN;
