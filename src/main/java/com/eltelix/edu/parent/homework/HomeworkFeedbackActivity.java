@@ -441,6 +441,7 @@ public class HomeworkFeedbackActivity extends BaseFragmentActivity implements Vi
         }
     }
 
+    @AfterPermissionGranted(600)
     private void navigateToVideoRecord() {
         if (PermissionsMgr.checkCameraAudioExtra(this, 600)) {
             Intent intent = new Intent(mContext, VideoRecordActivity.class);
@@ -448,7 +449,7 @@ public class HomeworkFeedbackActivity extends BaseFragmentActivity implements Vi
         }
     }
 
-    @AfterPermissionGranted(3)
+    @AfterPermissionGranted(500)
     private void showAudioRecordDialog() {
         if (PermissionsMgr.checkAudioExtra(this, 500)) {
             AudioRecordDialog audioRecordDialog = new AudioRecordDialog(this);
@@ -457,7 +458,7 @@ public class HomeworkFeedbackActivity extends BaseFragmentActivity implements Vi
         }
     }
 
-    @AfterPermissionGranted(2)
+    @AfterPermissionGranted(400)
     private void navigateToImageSelect() {
         if (PermissionsMgr.checkCameraExtra(this, 400)) {
             findViewById(R.id.add_picture_container).setVisibility(View.VISIBLE);
