@@ -33,12 +33,15 @@ import java.util.regex.Pattern;
  * top-level entries joined into one object) and from what the app sends it. Each area of the app
  * registers its routes in its own class, listed in {@link #ROUTES}, and seeds its own file.
  * Started by the tests that need it and by the start command; one per JVM, on the port of the
- * backend URL in src/main/resources/settings.properties.
+ * backend URL in src/main/assets/settings.properties.
  */
 public class Backend {
     /** The areas whose routes this server answers. */
     private static final String[] ROUTES = {
             "standin.AccountApi",
+            "standin.FileApi",
+            "standin.PageApi",
+            "standin.UserApi",
     };
 
     private static final String KEY = "standin.backend.server";
@@ -94,7 +97,7 @@ public class Backend {
 
     public static int port() {
         Properties p = new Properties();
-        try (InputStream in = new FileInputStream("src/main/resources/settings.properties")) {
+        try (InputStream in = new FileInputStream("src/main/assets/settings.properties")) {
             p.load(in);
             return URI.create(p.getProperty("backend.url")).getPort();
         } catch (Exception e) {
@@ -152,6 +155,23 @@ public class Backend {
         return found;
     }
 
+    /** The usual answer: {code:200, msg:"ok", data}. */
+    public static JsonObject ok(JsonElement data) {
+        JsonObject out = new JsonObject();
+        out.addProperty("code", 200);
+        out.addProperty("msg", "ok");
+        out.add("data", data);
+        return out;
+    }
+
+    /** A refusal: {code:400, msg}. */
+    public static JsonObject fail(String msg) {
+        JsonObject out = new JsonObject();
+        out.addProperty("code", 400);
+        out.addProperty("msg", msg);
+        return out;
+    }
+
     /** The first object of the named array in the data whose field has the value, or null. */
     public JsonObject find(String array, String field, String value) {
         for (JsonElement e : data.getAsJsonArray(array)) {
@@ -167,7 +187,8 @@ public class Backend {
         try {
             Call call = new Call();
             call.method = ex.getRequestMethod();
-            call.path = ex.getRequestURI().getRawPath();
+            // some callers join a host ending in "/" with a path starting with "/"
+            call.path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
             call.headers = ex.getRequestHeaders();
             String q = ex.getRequestURI().getRawQuery();
             if (q != null) {

@@ -29,6 +29,8 @@ public class XWalkCordovaView extends FrameLayout {
         super(context);
         webView = new WebView(context);
         webView.getSettings().setJavaScriptEnabled(true);
+        // as Cordova's engines do for pages loaded from file:///android_asset: they call the backend
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

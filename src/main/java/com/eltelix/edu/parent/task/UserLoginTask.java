@@ -147,7 +147,6 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
                                                 if (lastSelectChildId.equals(tempObj.optString("account"))) {
                                                     needSetToFirst = false;
                                                     application.setSelectChildrenJsonObject(tempObj);
-                                                    break;
                                                 }
                                             }
                                         }
@@ -277,7 +276,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
                     Intent intent = new Intent();
                     intent.setClass(mContext, LoginActivity.class);
                     mContext.startActivity(intent);
-                } else if ("missingRole".endsWith(status)) {
+                } else if ("missingRole".equals(status)) {
                     Toast.makeText(mContext, "未绑定小孩，请先绑定小孩！", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(mContext, MainWebActivity.class);
                     intent.putExtra("selecter", 19);
