@@ -74,7 +74,12 @@ public class FileApi {
                 if (!file.getAsJsonArray("chunks").contains(no)) {
                     file.getAsJsonArray("chunks").add(no);
                 }
-                if (file.getAsJsonArray("chunks").size() == count) {
+                // voice clips come as one chunk of any size (UploadFileRunnable), so count bytes, not chunks
+                long have = 0;
+                for (JsonElement c : file.getAsJsonArray("chunks")) {
+                    have += new File(folder(), m.group(1) + "." + c.getAsInt()).length();
+                }
+                if (have == file.get("fileSize").getAsLong()) {
                     file.addProperty("finished", join(file, count));
                 }
             }
@@ -95,8 +100,10 @@ public class FileApi {
         try (FileOutputStream os = new FileOutputStream(whole)) {
             for (int i = 0; i < count; i++) {
                 File part = new File(folder(), id + "." + i);
-                os.write(Files.readAllBytes(part.toPath()));
-                part.delete();
+                if (part.exists()) {
+                    os.write(Files.readAllBytes(part.toPath()));
+                    part.delete();
+                }
             }
         }
         StringBuilder md5 = new StringBuilder();

@@ -1193,6 +1193,7 @@ public class ChatActivity extends BaseFragmentActivity implements OnMessageClear
 		Log.v(TAG, "takePhotoPath:" + takePhotoPath);
 	}
 
+	@AfterPermissionGranted(300)
 	public void takePhoto() {
 		if (!checkCameraHardware()) {
 			// 设备中不存在摄像头
@@ -1226,7 +1227,6 @@ public class ChatActivity extends BaseFragmentActivity implements OnMessageClear
 		return PermissionsMgr.checkAudioExtra(this,AUDIO);
 	}
 
-	@AfterPermissionGranted(PHOTOHRAPH)
 	private void toCamera(File file){
 		if (PermissionsMgr.checkCamera(this,300)) {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1236,7 +1236,7 @@ public class ChatActivity extends BaseFragmentActivity implements OnMessageClear
 		}
 	}
 
-	@AfterPermissionGranted(PHOTOSELECT)
+	@AfterPermissionGranted(400)
 	public void selectPhoto() {
 		if (PermissionsMgr.checkCameraExtra(this,400)) {
 			checkPhotoPath();
@@ -1368,9 +1368,8 @@ public class ChatActivity extends BaseFragmentActivity implements OnMessageClear
 						}
 					}
 					try {
-						// The path is lowercased before being URL-decoded, e.g. "%20" becomes a
-						// space.
-						filePath = URLDecoder.decode(filePath.toLowerCase(),
+						// The path is URL-decoded, e.g. "%20" becomes a space.
+						filePath = URLDecoder.decode(filePath,
 								"UTF-8");
 						sendMessage(filePath, 2, 0);
 					} catch (UnsupportedEncodingException e) {
