@@ -31,11 +31,13 @@ public class Host {
     private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private static final List<Service> services = new ArrayList<>();
     private static int pictures;
+    private static final List<String> gallery = new ArrayList<>();
 
     /** Starts the backend and XMPP stand-ins; forgets the activities and services of an earlier run. */
     public static Backend startServers() {
         activities.clear();
         services.clear();
+        gallery.clear();
         Xmpp.start();
         return Backend.start();
     }
@@ -188,6 +190,58 @@ public class Host {
     private static boolean singleTop(Activity activity) throws Exception {
         return RuntimeEnvironment.getApplication().getPackageManager()
                 .getActivityInfo(activity.getComponentName(), 0).launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+    }
+
+    /** Puts a picture (a square of one colour) into the device's gallery: a PNG on external storage, listed by MediaStore. */
+    public static String addPicture(String name, int color) {
+        File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        gallery.add(0, file.getPath());
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY,
+                new android.content.ContentProvider() {
+                    @Override
+                    public boolean onCreate() {
+                        return true;
+                    }
+
+                    @Override
+                    public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+                        android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.Images.Media.DATA});
+                        for (String path : gallery) {
+                            c.addRow(new Object[]{path});
+                        }
+                        return c;
+                    }
+
+                    @Override
+                    public String getType(android.net.Uri uri) {
+                        return "image/png";
+                    }
+
+                    @Override
+                    public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+                        return null;
+                    }
+
+                    @Override
+                    public int delete(android.net.Uri uri, String where, String[] args) {
+                        return 0;
+                    }
+
+                    @Override
+                    public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) {
+                        return 0;
+                    }
+                });
+        return file.getPath();
     }
 
     /** Saves a picture of the activity in front under target/screens (real pixels in native graphics mode). */

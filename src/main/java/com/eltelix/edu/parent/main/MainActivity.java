@@ -136,6 +136,16 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         }
         ft.commitNow();
         currentTab = index;
+        if (index == TAB_MINE) {
+            showMyAvatar();
+        }
+    }
+
+    /** “我的”页按用户资料里的头像地址（登录 XMPP 取花名册时设置）显示头像 */
+    private void showMyAvatar() {
+        if (fragments[TAB_MINE] != null && application.getUserBean() != null && application.getUserBean().getPhoto() != null) {
+            EventBus.getDefault().post("MineFragment");
+        }
     }
 
     private Fragment newTab(int index) {
@@ -158,10 +168,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         }
     }
 
-    /** 绑定孩子后重新登录，孩子列表变了 */
+    /** 绑定孩子后重新登录，孩子列表变了；取到自己的资料后显示头像 */
     public void onEventMainThread(ImCommonConstants.IM_COMMANDS command) {
         if (command == ImCommonConstants.IM_COMMANDS.UPDATE_CHILDREN_RESULT) {
             showChild();
+        } else if (command == ImCommonConstants.IM_COMMANDS.CONTRACT_FRIENDS_GET) {
+            showMyAvatar();
         }
     }
 
