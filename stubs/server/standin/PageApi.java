@@ -69,6 +69,7 @@ public class PageApi {
             user.add("password", in.get("password"));
             user.add("DisplayName", in.get("name"));
             user.add("Mobile", in.get("mobile"));
+            user.add("district", in.get("district"));
             user.addProperty("UserRoles", "parent");
             user.addProperty("Platform", "edu");
             user.add("children", new JsonArray());

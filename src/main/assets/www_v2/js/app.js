@@ -20,6 +20,8 @@ var App = {
     },
     params: function () {
         var p = App.call('mainWeb', 'getParams');
+        // the user, for the screens whose bridge doesn't tell it (my info)
+        if (p) localStorage.setItem('user', JSON.stringify(JSON.parse(p).user || {}));
         return p ? JSON.parse(p) : {};
     },
     request: function (method, path, body, done) {
@@ -31,14 +33,22 @@ var App = {
     },
     get: function (path, done) { App.request('GET', path, null, done); },
     post: function (path, body, done) { App.request('POST', path, body, done); },
-    // "#/view/{id}/..." gives id (and the parts after it)
+    // "#/view/{id}/..." gives id (and the parts after it); the older pages take "?id={id}"
     view: function () {
-        var m = /#\/view\/(.*)/.exec(location.hash);
+        var m = /#\/view\/(.*)/.exec(location.hash) || /[?&]id=([^&]*)/.exec(location.search);
         return m ? m[1].split('/').map(decodeURIComponent) : null;
     },
     text: function (tag, s) { var e = document.createElement(tag); e.textContent = s == null ? '' : s; return e; },
-    // the child's records of a kind as a list, or one record when the address names it
-    records: function (kind, more) {
+    // a record's pictures (backend paths)
+    pictures: function (d, box) {
+        (d.pictures || []).forEach(function (p) {
+            var i = document.createElement('img');
+            i.src = App.backend() + p; i.width = 96;
+            box.appendChild(i);
+        });
+    },
+    // the child's records of a kind (those keep() takes) as a list, or one record when the address names it
+    records: function (kind, more, keep) {
         var box = document.getElementById('content'), view = App.view();
         box.innerHTML = '';
         if (view) {
@@ -54,12 +64,13 @@ var App = {
         var c = App.params().child || {};
         App.get('page/records/' + kind + '?classId=' + (c.class_id || '') + '&schoolId=' + (c.school_id || '')
             + '&uid=' + (c.uid || ''), function (r) {
-            (r.data || []).forEach(function (d) {
+            r.data = (r.data || []).filter(keep || Boolean);
+            r.data.forEach(function (d) {
                 var a = document.createElement('a');
                 a.href = '#/view/' + encodeURIComponent(d.id);
                 a.appendChild(App.text('b', d.title));
                 a.appendChild(App.text('small', ' ' + (d.cdate || '')));
-                a.onclick = function () { setTimeout(function () { App.records(kind, more); }, 0); };
+                a.onclick = function () { setTimeout(function () { App.records(kind, more, keep); }, 0); };
                 box.appendChild(a);
                 box.appendChild(document.createElement('br'));
             });

@@ -116,7 +116,8 @@ public abstract class Request<T> {
     }
 
     private T performOnce() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        // "|" (the app joins ids with it) percent-encoded, the same to a server, as some refuse it raw
+        HttpURLConnection c = (HttpURLConnection) new URL(url.replace("|", "%7C")).openConnection();
         try {
             c.setConnectTimeout(retryPolicy.getCurrentTimeout());
             c.setReadTimeout(retryPolicy.getCurrentTimeout());

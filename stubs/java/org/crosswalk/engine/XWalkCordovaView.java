@@ -31,6 +31,8 @@ public class XWalkCordovaView extends FrameLayout {
         webView.getSettings().setJavaScriptEnabled(true);
         // as Cordova's engines do for pages loaded from file:///android_asset: they call the backend
         webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        // as Crosswalk has it: pages keep what they share in localStorage
+        webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

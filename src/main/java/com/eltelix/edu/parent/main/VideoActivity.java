@@ -69,6 +69,7 @@ public class VideoActivity extends CordovaActivity {
         super.onResume();
     }
 
+    @org.xwalk.core.JavascriptInterface
     public void setVideo()
     {
         // escape values so they stay inside the JavaScript string literals
@@ -76,7 +77,7 @@ public class VideoActivity extends CordovaActivity {
         // Backslashes are escaped first so the backslashes added for quotes are not doubled. For
         // example, it's becomes it\'s.
         String safeSource = getSource().replace("\\", "\\\\").replace("'", "\\'");
-        appView.loadUrl("javascript:setVideo('" + safePoster + "','" + safeSource + "')");
+        runOnUiThread(() -> appView.loadUrl("javascript:setVideo('" + safePoster + "','" + safeSource + "')"));
         Log.v("videoActivity", "activity-setvideo");
     }
 

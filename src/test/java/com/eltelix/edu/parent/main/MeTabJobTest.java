@@ -100,6 +100,28 @@ public class MeTabJobTest {
         assertEquals("file:///android_asset/www/html/personal_center/editData.html", entryPage(main, R.id.rlMyInfo));
     }
 
+    @Test
+    public void checkInIsOnceADayAsTheBackendAnswers() {
+        MainActivity main = meTab("parent01");
+        // an account longer than 7 characters gets no password reset entry
+        assertEquals(View.GONE, main.findViewById(R.id.reset).getVisibility());
+        Button signIn = (Button) main.findViewById(R.id.btnSignIn);
+        assertTrue(Host.until(() -> "120)".equals(text(main, R.id.tvScores)), 5000));
+        signIn.performClick();
+        assertTrue(Host.until(() -> "已签到".contentEquals(signIn.getText()), 5000));
+        signIn.performClick();
+        assertEquals("签过到了，请明天继续", ShadowToast.getTextOfLatestToast());
+
+        // tapped again on a new Me tab before it has heard from the backend: the backend refuses
+        MainActivity again = meTab("parent01");
+        again.findViewById(R.id.btnSignIn).performClick();
+        assertTrue(Host.until(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(2, backend.calls("/api/CheckIn/setCheckInfo").size());
+        assertEquals(4, backend.find("checkins", "account", "parent01").getAsJsonArray("days").size());
+        assertTrue(Host.until(() -> "已签到".contentEquals(((Button) again.findViewById(R.id.btnSignIn)).getText())
+                && "125)".equals(text(again, R.id.tvScores)), 5000));
+    }
+
     /** Picks the gallery's pictures at the positions in the selector in front, as a user would. */
     static void pick(int... positions) {
         MultiImageSelectorActivity selector = Host.until(MultiImageSelectorActivity.class, 5000);
@@ -119,6 +141,8 @@ public class MeTabJobTest {
         // the avatar the backend serves for the account
         assertTrue(Host.until(() -> !backend.calls("/user/avatar").isEmpty(), 10000));
         assertEquals("parent01", backend.calls("/user/avatar").get(0).query("account"));
+        ImageView head = (ImageView) main.findViewById(R.id.mine_head);
+        assertTrue(Host.until(() -> head.getDrawable() instanceof BitmapDrawable, 5000));
 
         Host.addPicture("me.png", Color.RED);
         main.findViewById(R.id.mine_head).performClick();
@@ -142,7 +166,6 @@ public class MeTabJobTest {
         Files.copy(new java.net.URL("http://127.0.0.1:" + Backend.port() + "/user/avatar?account=parent01&size=middle&show=1")
                 .openStream(), served.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         assertArrayEquals(png, Files.readAllBytes(served.toPath()));
-        ImageView head = (ImageView) main.findViewById(R.id.mine_head);
         assertTrue(((BitmapDrawable) head.getDrawable()).getBitmap() == cropped);
     }
 }

@@ -12,7 +12,10 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * 图片显示
@@ -28,8 +31,9 @@ public class BitmapUtils {
         if (options != null) {
             builder.cloneFrom(options);
         }
-        ImageLoader.getInstance().displayImage(url, imageView, builder.displayer(new CircleBitmapDisplayer()).build(),
-                listener);
+        // CircleImageView 自己画成圆形，且要有尺寸的图（CircleBitmapDisplayer 的 Drawable 没有尺寸，它显示不出来）
+        builder.displayer(imageView instanceof CircleImageView ? new SimpleBitmapDisplayer() : new CircleBitmapDisplayer());
+        ImageLoader.getInstance().displayImage(url, imageView, builder.build(), listener);
     }
 
     /**
