@@ -84,6 +84,7 @@ public class Backend {
     /** Starts the server once per JVM (a server left by another class loader is stopped) and resets its data. */
     public static synchronized Backend start() {
         if (running == null) {
+            waitForPort();
             Object old = System.getProperties().get(KEY);
             if (old instanceof HttpServer) {
                 ((HttpServer) old).stop(0);
@@ -93,6 +94,21 @@ public class Backend {
         }
         running.reset();
         return running;
+    }
+
+    /** Test runs of several checkouts on one machine take the port in turn: the lock lasts until the JVM ends. */
+    private static void waitForPort() {
+        if (System.getProperties().get(KEY + ".lock") == null) {
+            try {
+                java.nio.channels.FileChannel lock = java.nio.channels.FileChannel.open(
+                        new File(System.getProperty("java.io.tmpdir"), "standin-backend-" + port() + ".lock").toPath(),
+                        java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE);
+                lock.lock();
+                System.getProperties().put(KEY + ".lock", lock);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     public static int port() {
