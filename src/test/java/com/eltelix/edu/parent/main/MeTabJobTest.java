@@ -50,6 +50,8 @@ public class MeTabJobTest {
         // a device with an SD card from the start, as the app looks at start-up
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         EleduApplication.getInstance().initRootPath();
+        // a new process: no pictures in memory from an earlier test
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
     }
 
     private static MainActivity meTab(String account) {
