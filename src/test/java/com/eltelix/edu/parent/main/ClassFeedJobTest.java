@@ -63,7 +63,7 @@ public class ClassFeedJobTest {
         grid.performItemClick(null, 0, 0);
         MeTabJobTest.pick(0, 1);
         assertTrue(Host.until(() -> backend.data.getAsJsonArray("attaches").size() == 2, 10000));
-        Host.run(300);
+        Host.run(1000); // the answer to the last save reaches the screen
         send.findViewById(R.id.btn_right).performClick();
         assertTrue(Host.until(send::isFinishing, 5000));
 
