@@ -12,7 +12,8 @@ import java.security.MessageDigest;
 /**
  * Backend stand-in: the file service. A file is announced by its md5 (check), saved as a record
  * (save), sent in numbered chunks that are joined and checked against the md5 when all have come,
- * and downloaded by its id. Files live under target/backend-files.
+ * and downloaded by its id. Files live under target/backend-files; seeded ones to download under
+ * stubs/server/files/download.
  */
 public class FileApi {
     static final int CHUNK_SIZE = 64 * 1024;
@@ -81,10 +82,14 @@ public class FileApi {
             out.add("finished", file.get("finished"));
             return out;
         });
-        // /{fileId}, or /{fileId}/test as audio and video are asked for
-        b.get("/file/download/([\\w-]+)(/test)?", (call, m) -> {
+        // /{fileId}, or /{fileId}/test as audio and video are asked for; else a seeded file by name
+        b.get("/file/download/([\\w.-]+)(/test)?", (call, m) -> {
             JsonObject file = b.find("files", "fileId", m.group(1));
-            return file != null && file.get("finished").getAsBoolean() ? new File(folder(), m.group(1)) : null;
+            if (file == null) {
+                File seeded = new File("stubs/server/files/download", m.group(1));
+                return seeded.isFile() ? seeded : null;
+            }
+            return file.get("finished").getAsBoolean() ? new File(folder(), m.group(1)) : null;
         });
     }
 

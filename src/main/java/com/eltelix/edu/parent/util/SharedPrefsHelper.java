@@ -14,45 +14,50 @@ import java.util.Set;
  */
 public class SharedPrefsHelper {
 
-    private final SharedPreferences mPrefs;
+    private final String mName;
 
     public SharedPrefsHelper(String name) {
-        mPrefs = EleduApplication.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE);
+        mName = name;
+    }
+
+    /** 每次从当前的 Application 取：持有者是静态的，Application 可能已换过。 */
+    private SharedPreferences prefs() {
+        return EleduApplication.getInstance().getSharedPreferences(mName, Context.MODE_PRIVATE);
     }
 
     /**
      * 返回一个副本：调用者改它不会动到 SharedPreferences 里的那一份。
      */
     public Set<String> getStringSet(String key, Set<String> defValues) {
-        Set<String> set = mPrefs.getStringSet(key, null);
+        Set<String> set = prefs().getStringSet(key, null);
         return set == null ? defValues : new HashSet<String>(set);
     }
 
     public void putStringSet(String key, Set<String> values) {
-        mPrefs.edit().putStringSet(key, values).commit();
+        prefs().edit().putStringSet(key, values).commit();
     }
 
     public String getStringValue(String key, String defValue) {
-        return mPrefs.getString(key, defValue);
+        return prefs().getString(key, defValue);
     }
 
     public void putStringValue(String key, String value) {
-        mPrefs.edit().putString(key, value).commit();
+        prefs().edit().putString(key, value).commit();
     }
 
     public SharedPreferences.Editor getEditor() {
-        return mPrefs.edit();
+        return prefs().edit();
     }
 
     public void delete(String key) {
-        mPrefs.edit().remove(key).commit();
+        prefs().edit().remove(key).commit();
     }
 
     public void deleteAll() {
-        mPrefs.edit().clear().commit();
+        prefs().edit().clear().commit();
     }
 
     public Map<String, ?> getAll() {
-        return mPrefs.getAll();
+        return prefs().getAll();
     }
 }

@@ -185,8 +185,6 @@ public class DownloadProService extends Service{
 				if (downloadBean.getDownloadId() == null) {
 					//增加一个下载任务，第一个参数是任务名，第二个是任务下载链接
 					int taskToekn = dm.addTask(downloadBean.getFilename(), downloadBean.getUrl(), true, false);
-			    	//开始下载
-			    	dm.startDownload(taskToekn);
 			    	//初始化下载集合，方便管理任务
 			    	EleduApplication.dmMap.put(String.valueOf(taskToekn), dm);
 			    	//构建通知
@@ -211,14 +209,14 @@ public class DownloadProService extends Service{
             			cv.put(DataBaseHelper.ResouceInfoCloums.downloadPerSize, "0M/0M");
             			CzingDBDAO.insert("resourceInfo", cv);
 					}
+			    	//开始下载（在写好 resourceInfo 这一行之后：回调要读它）
+			    	dm.startDownload(taskToekn);
 		    		
 				}else {
 					//删除原下载
 					dm.delete(Integer.parseInt(downloadBean.getDownloadId()), true);
 					//增加一个下载任务，第一个参数是任务名，第二个是任务下载链接
 					int taskToekn = dm.addTask(downloadBean.getFilename(), downloadBean.getUrl(), true, false);
-					//开始下载
-					dm.startDownload(taskToekn);
 					//初始化下载集合，方便管理任务
 					EleduApplication.dmMap.put(String.valueOf(taskToekn), dm);
 					//构建通知
@@ -241,6 +239,8 @@ public class DownloadProService extends Service{
         			String selection = "resId=?";
           			String[] selectionArgs = {downloadBean.getResId()};
           			CzingDBDAO.update("resourceInfo", cv, selection, selectionArgs);
+					//开始下载（在写好 resourceInfo 这一行之后）
+					dm.startDownload(taskToekn);
 				}
 				// Posted only after the database write, so subscribers read the new row.
 				eventBus.post("updateDownloadBean");
