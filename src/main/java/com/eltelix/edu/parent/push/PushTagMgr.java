@@ -57,6 +57,8 @@ public class PushTagMgr {
         // while this flag is true.
         isNeedClearTagsWhenOnlist = true;
         PushManager.listTags(mContext);
+        // 登录时设的是极光标签（addJPushNewTag），一并清掉
+        JPushInterface.setTags(mContext, new HashSet<String>(), null);
     }
 
     /**
