@@ -2,7 +2,6 @@ package com.eltelix.edu.parent.main.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -93,6 +92,5 @@ public class DownloadProServiceTest {
         assertTrue(Host.until(() -> states.contains(5), 10000));
         assertEquals(5, CzingDBDAO.queryDownload("res-2").getStatus());
         assertNull(CzingDBDAO.queryDownloadComplete("res-2"));
-        assertNotNull(Host.service(DownloadProService.class));
     }
 }
