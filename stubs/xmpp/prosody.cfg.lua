@@ -15,4 +15,6 @@ modules_disabled = { "s2s", "tls" }
 
 VirtualHost "localhost"
 Component "conference.localhost" "muc"
+    -- a class room is made by whoever enters it first; the others may enter at once
+    muc_room_locking = false
 Component "pubsub.localhost" "pubsub"

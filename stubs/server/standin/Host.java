@@ -33,10 +33,34 @@ public class Host {
     private static int pictures;
     private static final List<String> gallery = new ArrayList<>();
 
-    /** Starts the backend and XMPP stand-ins; forgets the activities and services of an earlier run. */
+    /** Starts the backend and XMPP stand-ins; closes the activities and services of an earlier run. */
     public static Backend startServers() {
+        // they would go on receiving the app's events (EventBus, network changes) in this run
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            try {
+                activities.get(i).destroy();
+            } catch (RuntimeException belongedToTheLastApplication) {
+                // what it undoes there is gone with that application
+            }
+        }
+        for (Service s : services) {
+            try {
+                s.onDestroy();
+            } catch (RuntimeException belongedToTheLastApplication) {
+                // as above
+            }
+        }
         activities.clear();
         services.clear();
+        // a new EventBus, as a new process has: the last one's main-thread poster may wait for a
+        // message the last run's looper dropped, and would then deliver nothing more
+        try {
+            java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         gallery.clear();
         Xmpp.start();
         return Backend.start();

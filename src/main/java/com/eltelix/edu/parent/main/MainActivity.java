@@ -63,6 +63,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         for (int id : TAB_IDS) {
             findViewById(id).setOnClickListener(this);
         }
+        // 消息页从一开始就在：它接收好友请求、连接状态（失败消息的重发）
+        selectTab(TAB_MESSAGE);
         selectTab(TAB_SPACE);
         // 首页处理“网络不可用”提示的点击：有网时重新登录
         networkTip = findViewById(R.id.main_network_tip);

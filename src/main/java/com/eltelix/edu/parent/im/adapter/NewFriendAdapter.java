@@ -157,7 +157,7 @@ public class NewFriendAdapter extends BaseAdapter{
 				.callback(new MaterialDialog.ButtonCallback(){
 					@Override
 					public void onPositive(MaterialDialog dialog) {
-						// Same two steps as agree, but with type and presence "unsubscribe".
+						// Same two steps as agree, but with type "unsubscribe" and presence "unsubscribed".
 						NewFriendBean n = new NewFriendBean();
 						n.setUid(nb.getUid());
 						n.setType("unsubscribe");
@@ -165,7 +165,7 @@ public class NewFriendAdapter extends BaseAdapter{
 						
 						try {
 							XMPPConnection connection = CzingConnectionManager.getInstance().getConnection();
-							Presence presence=new Presence(Presence.Type.unsubscribe);
+							Presence presence=new Presence(Presence.Type.unsubscribed);
 							presence.setTo(nb.getUid());
 							presence.setFrom(connection.getUser());
 							Log.i("presence1====reject:", presence.toString());

@@ -442,6 +442,7 @@ public class MessageFragment extends Fragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		eventBus.unregister(this);
+		NetBroadcastReceiver.mListeners.remove(this);
 	}
 
 	@Override

@@ -71,8 +71,9 @@ public class NewFriendRunnable implements Runnable {
             CzingMessageBean cmb = CzingDBDAO.queryRecentByImageId("-" + 2);
             if (cmb != null) {
                 ContentValues values = new ContentValues();
-                values.put(DataBaseHelper.recentCloums.countNum, cmb
-                        .getMessageNum() + 1);
+                // countNum -1 marks the row as deleted from the list (as seeded): count from 0 again
+                values.put(DataBaseHelper.recentCloums.countNum, Math.max(cmb
+                        .getMessageNum(), 0) + 1);
                 CzingDBDAO.update("recent", values, "imageId=?",
                         new String[] { "-" + 2 });
             } else {
