@@ -768,13 +768,14 @@ public class ChatActivity extends BaseFragmentActivity implements OnMessageClear
 	 */
 	public void receiveSingalCzingMessageBean(CzingMessageBean msg) {
 		// Incoming messages are appended. The echo of one of our own is matched by message id and
-		// only updates its success flag.
+		// updates its success flag and type (a resent one is another object).
 		if (!msg.isMySend()) {
 			cMsgAdater.getData().add(msg);
 		} else {
 			for (CzingMessageBean czingMessageBean : cMsgAdater.getData()) {
 				if(msg.getMessageId().equals(czingMessageBean.getMessageId())) {
 					czingMessageBean.setIsSuccess(msg.isSuccess());
+					czingMessageBean.setType(msg.getType());
 				}
 			}
 		}

@@ -38,8 +38,8 @@ public class DateFormatUtil {
     }
 
     /**
-     * Returns the minute of the parsed time, so a time part of "10:07:30" gives 7. An unparseable
-     * input gives 0.
+     * Returns the minutes since 1970 of the parsed time, so that the difference of two times counts
+     * across hours and days. An unparseable input gives 0.
      */
     public static int getMinute(String dateS){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
@@ -47,7 +47,7 @@ public class DateFormatUtil {
         try {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(sdf.parse(dateS));
-            mimute = calendar.get(Calendar.MINUTE);
+            mimute = (int) (calendar.getTimeInMillis() / 60000);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -440,8 +440,8 @@ public class ChatMsgAdapter extends BaseAdapter {
 		if(position > 0){
 			CzingMessageBean preMsg = data.get(position - 1);
 			
-			// The time header shows when the gap from the previous message is at least 3 by
-			// DateFormatUtil.getMinute. For example, 10 then 13 shows it, and 10 then 12 hides it.
+			// The time header shows when the gap from the previous message is at least 3 minutes by
+			// DateFormatUtil.getMinute. For example, 10:58 then 11:01 shows it, and 10:58 then 11:00 hides it.
 			int durnMin = DateFormatUtil.getMinute(msg.getReceiveTime()) - DateFormatUtil.getMinute(preMsg.getReceiveTime());
 			
 			if(durnMin >= 3){//超过三分钟显示时间
