@@ -108,7 +108,10 @@ public class CzingConnectionManager {
 				}
 			}
 		}, new StanzaTypeFilter(Presence.class));
-		// 每个新连接注册一次单聊监听
+		// 每个新连接注册一次单聊监听；消息的保存、下载和通知用应用的Context
+		if (app != null) {
+			CzingChatManager.getInstance().setmContext(app);
+		}
 		CzingChatManager.getInstance().clear();
 		CzingChatManager.getInstance().initChatListener();
 		connectAndLogin();
