@@ -220,7 +220,7 @@ public class BroadcastLiveFragment extends Fragment implements BGARefreshLayout.
         // Fetches only when there is more than one page and not all rows have arrived; with total
         // 20 and limit 8, fetches run at 8 and 16, and at 20 the footer is shown.
         if (total > limit && (length != total || length == 0)) {
-            getData(url, 2);
+            getData(url.replaceFirst("&offset=\\d+", "&offset=" + offset), 2);
         } else {
             mFooterView.setVisibility(View.VISIBLE);
         }
