@@ -262,12 +262,15 @@ public class VideoCommentActivity extends BaseFragmentActivity implements View.O
                 break;
             // The label is disabled so a second tap cannot start a second upload; both upload
             // failure paths enable it again for a retry.
+            case R.id.image_upload_progress:
+            case R.id.audio_upload_progress:
             case R.id.video_upload_progress:
                 mVideoUploadProg.setEnabled(false);
                 if(isThumb){
                     uploadMediaThumb(mThumbByte);
                 } else {
-                    uploadMediaContent(mWeVideoEntity.getPath());
+                    uploadMediaContent(contentType == ContentTypeCode.IMAGE ? mImgPath
+                            : contentType == ContentTypeCode.AUDIO ? mAudioPaths.get(0).getPath() : mWeVideoEntity.getPath());
                 }
                 break;
             case R.id.txt_title_back:

@@ -398,7 +398,7 @@ public class CommentAdapter<T> extends BaseAdapter {
 					 	e.printStackTrace();
 					 }
 				}
-			}).run();
+			}).start();
 		}
 	}
 

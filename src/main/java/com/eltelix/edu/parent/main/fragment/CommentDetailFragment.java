@@ -298,7 +298,7 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
                     e.printStackTrace();
                 }
             }
-        }).run();
+        }).start();
     }
 
     @Override

@@ -75,7 +75,7 @@ public class SoonToBroadcasetFragment extends Fragment implements BGARefreshLayo
         if(getType=="more"){
             // Only "more" rebuilds the URL from the current offset. A "refresh" uses whatever URL
             // the caller prepared just before calling.
-            url  = EduURLConstant.RES_HOST+"reslib/api/v1/course/prevuecourse?applyUid="+applyUid+"&offset="+offset+"&limit="+limit;
+            url  = url.replaceFirst("&offset=\\d+", "&offset="+offset);
         }
         EduApi.instance().getSoonToBroadcastList(url)
                 .subscribe(new Subscriber<JsonObject>() {
@@ -279,8 +279,9 @@ public class SoonToBroadcasetFragment extends Fragment implements BGARefreshLayo
 
     @Override
     public void filterData(String phaseId, String gradeId, String termId, String subjectId, String versionId) {
-        // The filter parameters are added to a URL that uses the current offset, and the result is
-        // loaded as a refresh.
+        // The filter parameters are added to a URL for the first page, and the result is loaded as
+        // a refresh.
+        offset=1;
         url = EduURLConstant.RES_HOST+"reslib/api/v1/course/prevuecourse?applyUid="+applyUid+"&offset="+offset+"&limit="+limit+"&phase="+phaseId+"&subjectCode="+subjectId
                 +"&grade="+gradeId+"&term="+termId+"&bookVersion="+versionId;
         Log.d(TAG, "updateData: "+url);
