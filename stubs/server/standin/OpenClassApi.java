@@ -11,6 +11,8 @@ import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Backend stand-in: open classes (reslib). Book versions and sync books for the filter; courses
@@ -68,7 +70,7 @@ public class OpenClassApi {
                 return Backend.fail("已经报过名了");
             }
             JsonArray all = b.data.getAsJsonArray("courseApplications");
-            in.addProperty("id", "ap-" + (all.size() + 1) + "-" + System.nanoTime() % 10000);
+            in.addProperty("id", "ap-" + System.nanoTime());
             all.add(in);
             JsonArray data = new JsonArray();
             data.add(in);
@@ -87,7 +89,7 @@ public class OpenClassApi {
         b.get("/reslib/api/v2/coursecommentsvc/mobile/find/comments", (call, m) -> {
             long date = Long.parseLong(call.query("date"));
             boolean before = "before".equals(call.query("type"));
-            JsonArray found = new JsonArray();
+            List<JsonObject> found = new ArrayList<>();
             for (JsonElement e : b.data.getAsJsonArray("courseComments")) {
                 JsonObject c = e.getAsJsonObject();
                 long t = c.get("addTime").getAsLong();
@@ -95,11 +97,9 @@ public class OpenClassApi {
                     found.add(comment(b, call, c));
                 }
             }
-            java.util.List<JsonElement> list = new java.util.ArrayList<>();
-            found.forEach(list::add);
-            list.sort((x, y) -> Long.compare(y.getAsJsonObject().get("addTime").getAsLong(), x.getAsJsonObject().get("addTime").getAsLong()));
+            found.sort((x, y) -> Long.compare(y.get("addTime").getAsLong(), x.get("addTime").getAsLong()));
             JsonArray out = new JsonArray();
-            list.stream().limit(Integer.parseInt(call.query("limit"))).forEach(out::add);
+            found.stream().limit(Integer.parseInt(call.query("limit"))).forEach(out::add);
             return Backend.ok(out);
         });
         b.get("/reslib/api/v2/coursecommentsvc/mobile/find/replys/([\\w-]+)", (call, m) -> {

@@ -162,11 +162,15 @@ public class OpenClassJobTest {
         // the filter narrows the live tab: subject, version, then a sync book (grade and term)
         open.findViewById(R.id.more).performClick();
         ViewGroup filter = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // each choice may ask more than once with the same values: the answers settle before the next choice
         assertTrue(Host.until(() -> rows(live) == 2, 10000)); // the first subject, 语文, is chosen at once
+        Host.run(500);
         withText((ViewGroup) filter.findViewById(R.id.radio_subject), "数学").performClick();
         assertTrue(Host.until(() -> rows(live) == 4, 10000));
+        Host.run(500);
         withText((ViewGroup) filter.findViewById(R.id.radio_version), "北师大版").performClick();
         assertTrue(Host.until(() -> rows(live) == 2, 10000));
+        Host.run(500);
         withText((ViewGroup) filter.findViewById(R.id.radio_sync_book), "数学一年级下册").performClick();
         assertTrue(Host.until(() -> rows(live) == 1, 10000));
         assertEquals("数学：认识钟表", text(live, 0, R.id.broadcast_live_title));
@@ -193,9 +197,10 @@ public class OpenClassJobTest {
         assertTrue(Host.until(() -> row(soon, 0).findViewById(R.id.tv_applied_tabel).getVisibility() == View.VISIBLE, 5000));
         assertEquals("\"10001\"", backend.find("courseApplications", "courseId", "oc-11").get("applyUid").toString());
         // the server keeps it: still applied after a refresh
-        ((BGARefreshLayout) open.findViewById(R.id.soonto_broadcast_live_refresh)).beginRefreshing();
-        assertTrue(Host.until(() -> backend.calls("/reslib/api/v1/course/prevuecourse").size() == 2, 5000));
-        Host.run(500);
+        BGARefreshLayout layout = (BGARefreshLayout) open.findViewById(R.id.soonto_broadcast_live_refresh);
+        layout.beginRefreshing();
+        assertTrue(Host.until(() -> backend.calls("/reslib/api/v1/course/prevuecourse").size() == 2
+                && layout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE, 5000));
         assertEquals(View.VISIBLE, row(soon, 0).findViewById(R.id.tv_applied_tabel).getVisibility());
 
         row(soon, 0).findViewById(R.id.tv_applied_tabel).performClick();
