@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.content.ContentValues;
@@ -40,11 +39,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.Arrays;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -287,17 +284,6 @@ public class OpenClassJobTest {
         assertTrue(list.isShown());
     }
 
-    /** A picture file, as a camera or the gallery leaves one. */
-    private static File picture(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     /** The newest comment the backend holds. */
     private JsonObject newestComment() {
         JsonArray all = backend.data.getAsJsonArray("courseComments");
@@ -322,13 +308,14 @@ public class OpenClassJobTest {
         player.findViewById(R.id.add_btn).performClick();
 
         // a picture from the gallery: uploaded with its thumbnail, posted, opened full size
+        File picture = new File(Host.addPicture("class.png", Color.RED));
         player.findViewById(R.id.btn_add_pic).performClick();
         VideoCommentActivity post = Host.until(VideoCommentActivity.class, 5000);
         post.findViewById(R.id.llFooterBar).performClick();
         Activity picker = Host.until(MultiImageSelectorActivity.class, 5000);
-        File picture = picture("class.png");
-        picker.setResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(picture.getPath()))));
-        picker.finish();
+        ViewGroup pickerRoot = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((ListView) pickerRoot.getChildAt(1)).performItemClick(null, 0, 0);
+        pickerRoot.getChildAt(0).performClick();
         assertTrue(Host.until(() -> backend.calls("/reslib/api/down/v1/downloadres/coursecomment/upload").size() == 2, 10000));
         Host.run(300);
         post.findViewById(R.id.btn_right).performClick();
