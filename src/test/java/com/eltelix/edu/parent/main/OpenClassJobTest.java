@@ -354,7 +354,16 @@ public class OpenClassJobTest {
         assertArrayEquals(new byte[]{1, 2, 3, 4}, download(voiceUrl));
         row(list, 0).findViewById(R.id.ll_audio).performClick();
         assertTrue(Host.until(() -> played.contains(DataSource.toDataSource(voiceUrl)), 5000));
-        assertNotEquals(Looper.getMainLooper().getThread(), playedOn.get(played.indexOf(DataSource.toDataSource(voiceUrl))));
+        assertNotEquals(Looper.getMainLooper().getThread(), playedOn.get(played.lastIndexOf(DataSource.toDataSource(voiceUrl))));
+        // and from the head of its replies
+        row(list, 0).findViewById(R.id.rl_reply).performClick();
+        View detail = player.findViewById(R.id.comment_detail);
+        assertTrue(Host.until(() -> detail.isShown() && detail.findViewById(R.id.ll_audio) != null, 5000));
+        int before = played.size();
+        detail.findViewById(R.id.ll_audio).performClick();
+        assertTrue(Host.until(() -> played.lastIndexOf(DataSource.toDataSource(voiceUrl)) >= before, 5000));
+        assertNotEquals(Looper.getMainLooper().getThread(), playedOn.get(played.lastIndexOf(DataSource.toDataSource(voiceUrl))));
+        detail.findViewById(R.id.back).performClick();
 
         // a video recorded with the camera, previewed, uploaded with a frame as thumbnail, posted, opened
         player.findViewById(R.id.btn_add_video).performClick();
