@@ -42,6 +42,7 @@ public class Backend {
             "standin.FileApi",
             "standin.PageApi",
             "standin.UserApi",
+            "standin.ClassResApi",
     };
 
     private static final String KEY = "standin.backend.server";

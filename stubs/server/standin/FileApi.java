@@ -83,6 +83,11 @@ public class FileApi {
         });
         // /{fileId}, or /{fileId}/test as audio and video are asked for
         b.get("/file/download/([\\w-]+)(/test)?", (call, m) -> {
+            // the files the seed data points at (seedFiles: fileId -> a file under stubs/server/files)
+            JsonObject seeded = b.find("seedFiles", "fileId", m.group(1));
+            if (seeded != null) {
+                return new File("stubs/server/files", seeded.get("file").getAsString());
+            }
             JsonObject file = b.find("files", "fileId", m.group(1));
             return file != null && file.get("finished").getAsBoolean() ? new File(folder(), m.group(1)) : null;
         });

@@ -89,11 +89,16 @@ public class MainWebActivity extends CordovaActivity {
                 return getParamsForWeb();
             }
 
-            /** 打开本地页面："openClass" 公开课，"classPractice" 课堂练习，"sendWeibo" 发班级圈，"searchFriend" 找朋友 */
+            /** 打开本地页面："openClass" 公开课，"classPractice" 课堂练习，"classVideo" 课堂视频，"textbook" 电子课本，
+             * "sendWeibo" 发班级圈，"searchFriend" 找朋友 */
             @JavascriptInterface
             public void openView(String name) {
                 Class<?> cls = null;
-                if ("openClass".equals(name)) {
+                if ("classVideo".equals(name) || "textbook".equals(name)) {
+                    // SmallClassActivity：key 1 课堂视频，key 0 电子课本
+                    startActivity(new Intent(MainWebActivity.this, SmallClassActivity.class)
+                            .putExtra("key", "classVideo".equals(name) ? 1 : 0));
+                } else if ("openClass".equals(name)) {
                     cls = OpenClassActivity.class;
                 } else if ("classPractice".equals(name)) {
                     cls = ClassPracticeAcitivity.class;

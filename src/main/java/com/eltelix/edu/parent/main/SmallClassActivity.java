@@ -85,7 +85,7 @@ public class SmallClassActivity extends BaseFragmentActivity implements View.OnC
 
 		WeikeFragment wfragment;
 		ElectronicBookFragment efragment;
-		// Key 1 shows video. Key 2 shows courseware at position 1. Key 3 shows courseware at
+		// Key 1 shows video. Key 2 shows courseware at position 1 (key 0: e-textbooks, position 0). Key 3 shows courseware at
 		// position 2, titled by "course", with the filter hidden. Any other key, including a
 		// missing extra (-1), adds no fragment.
 		int key = getIntent().getIntExtra("key", -1);
@@ -98,11 +98,12 @@ public class SmallClassActivity extends BaseFragmentActivity implements View.OnC
 			fragmentTransaction.add(R.id.main_content, wfragment);
 			fragmentTransaction.commit();
 			break;
+		case 0:
 		case 2:
-			titleTv.setText("课件");
+			titleTv.setText(key == 0 ? "电子课本" : "课件");
 			efragment = new ElectronicBookFragment();
 			Bundle bundle = new Bundle();
-			bundle.putInt("position", 1);
+			bundle.putInt("position", key == 0 ? 0 : 1);
 			bundle.putString("lesson", lesson);
 			efragment.setArguments(bundle);
 			fragmentTransaction.add(R.id.main_content, efragment);
