@@ -19,10 +19,10 @@ import io.vov.vitamio.utils.Log;
 import io.vov.vitamio.widget.VideoView;
 
 /**
- * Single-screen player without tabs or a reload callback. It reads url and id from the launching
+ * Single-screen player without tabs. It reads url and id from the launching
  * intent and passes both to VideoPlayFragment_v2.
  */
-public class VideoDisplayActivity_v2 extends BaseFragmentActivity {
+public class VideoDisplayActivity_v2 extends BaseFragmentActivity implements VideoPlayFragment_v2.ReloadVedioInterface {
     /**
      * TAG is the simple name of WeikeVideoDisplayActivity, so onStop cancels only requests tagged
      * with that name.
@@ -71,6 +71,7 @@ public class VideoDisplayActivity_v2 extends BaseFragmentActivity {
         bundle.putString("url", getIntent().getStringExtra("url"));
         bundle.putString("id", getIntent().getStringExtra("id"));
         fragment.setArguments(bundle);
+        fragment.setUpdate(this);
 
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -131,9 +132,15 @@ public class VideoDisplayActivity_v2 extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Ends the entire app process after this screen is destroyed. Every other activity or
-        // service running in the same process stops with it.
-        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+    /** A new player with the same url and id in place of the old one. */
+    @Override
+    public void reloadVedio(String url) {
+        VideoPlayFragment_v2 fragment = new VideoPlayFragment_v2();
+        fragment.setArguments(getFragmentManager().findFragmentById(R.id.bofang_layout).getArguments());
+        fragment.setUpdate(this);
+        getFragmentManager().beginTransaction().replace(R.id.bofang_layout, fragment).commit();
     }
 
 }

@@ -299,22 +299,15 @@ public class VideoPlayFragment_v2 extends Fragment implements MediaPlayer.OnComp
     }
 
     /**
-     * This is the EventBus handler for String events and is run on the main thread. A non-empty
-     * string is treated as a playable address and starts playback at once.
+     * This is the EventBus handler for String events and is run on the main thread. Only the
+     * finished download of this video (its local path) starts playback; other strings are ignored.
      */
     public void onEventMainThread(String url) {
-        this.url = url;
         Log.i("VideoPlayFragment_v2", "------------------------url=" + url);
         Uri path1 = Uri.parse("http://media.example/sample.mp4");
-        if (!(url == null || url.equals(""))) {
-            Uri uri = Uri.parse(url);
-            mVideoView.setVideoURI(uri);
-            startPlayer();
-        }else if (url.equals(VIDEO_PATH)) {
+        if (url.equals(VIDEO_PATH)) {
             mVideoView.setVideoURI(Uri.parse(VIDEO_PATH));
             startPlayer();
-        }else {
-            Toast.makeText(getContext(),"视频地址有误",Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -322,6 +315,7 @@ public class VideoPlayFragment_v2 extends Fragment implements MediaPlayer.OnComp
     @Override
     public void onDestroy() {
         super.onDestroy();
+        releasePlayer();
         eventBus.unregister(this);
     }
 

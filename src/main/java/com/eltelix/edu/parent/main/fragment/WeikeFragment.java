@@ -382,6 +382,7 @@ public class WeikeFragment extends Fragment implements View.OnClickListener, BGA
 					// The code must be the number 200; equals against a boxed Integer does not
 					// match a string "200".
 					if (response.get("code").equals(200)) {
+						mTotal = response.optInt("total");
 						JSONArray jsonArray = response.getJSONArray("data");
 						if (jsonArray != null && jsonArray.length() > 0) {
 
