@@ -170,7 +170,7 @@ public class ClassResourcesJobTest {
         assertTrue(Host.until(() -> played.contains(local), 10000));
         assertTrue(((TextView) player.findViewById(R.id.tv_progress)).getText().toString().endsWith("100.00%"));
         assertEquals(49180, new File(cache).length());
-        assertEquals(1, backend.calls("/file/download/video").size());
+        assertEquals(1, backend.calls("/file/download/classvideo.mp4").size());
 
         // other String events on the bus (the download service's "updateListClass") don't change what plays
         EventBus.getDefault().post("updateListClass");
@@ -187,7 +187,7 @@ public class ClassResourcesJobTest {
         list.getAdapter().getView(0, null, list).performClick();
         VideoDisplayActivity_v2 again = Host.until(() -> Host.top() != screen, 5000) ? Host.top(VideoDisplayActivity_v2.class) : null;
         assertTrue(Host.until(() -> played.contains(local), 5000));
-        assertEquals(1, backend.calls("/file/download/video").size());
+        assertEquals(1, backend.calls("/file/download/classvideo.mp4").size());
 
         // ended while offline, it offers a reload; online again with the cached copy gone, that fetches it anew
         ConnectivityManager cm = (ConnectivityManager) again.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -202,7 +202,7 @@ public class ClassResourcesJobTest {
         played.clear();
         reload.performClick();
         assertTrue(Host.until(() -> played.contains(local), 10000));
-        assertEquals(2, backend.calls("/file/download/video").size());
+        assertEquals(2, backend.calls("/file/download/classvideo.mp4").size());
     }
 
     @Test
@@ -216,7 +216,7 @@ public class ClassResourcesJobTest {
         Host.until(() -> (int) field(button, "mStatue") == 2, 10000);
         assertEquals(100, field(button, "mProgress"));
         File file = new File(EleduApplication.getInstance().getDownloadManager().getTargetFolder(), "分数的初步认识.pdf");
-        assertEquals(new File("stubs/server/files/courseware.pdf").length(), file.length());
+        assertEquals(new File("stubs/server/files/download/cw-1.pdf").length(), file.length());
 
         // a finished download opens in a viewer for its type
         button.performClick();
@@ -247,7 +247,7 @@ public class ClassResourcesJobTest {
         EbookActivity book = Host.until(EbookActivity.class, 5000);
         TextView name = (TextView) book.findViewById(R.id.ebook_name);
         assertEquals("数学 三年级上册(1/3)", name.getText().toString());
-        assertTrue(Host.until(() -> !backend.calls("/file/download/page-1").isEmpty(), 10000));
+        assertTrue(Host.until(() -> !backend.calls("/file/download/page-1.png").isEmpty(), 10000));
         book.findViewById(R.id.ebook_play_nextpage).performClick();
         Host.until(() -> name.getText().toString().endsWith("(2/3)"), 2000);
         assertEquals("数学 三年级上册(2/3)", name.getText().toString());
