@@ -36,8 +36,24 @@ public class Host {
     public static Backend startServers() {
         activities.clear();
         services.clear();
+        restartEventBus();
         Xmpp.start();
         return Backend.start();
+    }
+
+    /**
+     * EventBus's main-thread poster (static, outliving a test) sends itself one message at a time; a message the
+     * last test's looper dropped at its end would stall it for good: it gets a new one.
+     */
+    private static void restartEventBus() {
+        try {
+            java.lang.reflect.Field f = de.greenrobot.event.EventBus.class.getDeclaredField("mainThreadPoster");
+            f.setAccessible(true);
+            android.os.Handler poster = (android.os.Handler) f.get(de.greenrobot.event.EventBus.getDefault());
+            poster.sendMessage(poster.obtainMessage());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts an activity as the launcher would. */
