@@ -39,6 +39,7 @@ public class Backend {
     /** The areas whose routes this server answers. */
     private static final String[] ROUTES = {
             "standin.AccountApi",
+            "standin.AttendanceApi",
             "standin.FileApi",
             "standin.PageApi",
             "standin.UserApi",

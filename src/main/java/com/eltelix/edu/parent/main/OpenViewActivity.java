@@ -127,6 +127,7 @@ public class OpenViewActivity extends CordovaActivity {
 			this.finish();
 			return;
 		}
+		getDataFromIntent();
 
 		// Exposed to page scripts as "imPush". Each method must keep @JavascriptInterface to stay
 		// callable from JavaScript.
@@ -228,7 +229,6 @@ public class OpenViewActivity extends CordovaActivity {
 	}
 
 	public String getPushMessageForWeb() {
-		// Throws if noticeObj was never built by getDataFromIntent.
 		Log.d(TAG, "------------------------------noticeObj.toString()=" + noticeObj.toString());
 		return noticeObj.toString();
 	}
@@ -255,9 +255,8 @@ public class OpenViewActivity extends CordovaActivity {
 		Log.i(tag, "description-----------" + description);
 		try {
 			if (remoteExtras != null) {
-				// If customerAction is absent, this throws before assignment and noticeObj keeps
-				// its previous value.
-				noticeObj = new JSONObject(remoteExtras).getJSONObject("customerAction"); // 服务器做了封装，屏蔽掉customerAction这个层级
+				noticeObj = new JSONObject(remoteExtras);
+				if (noticeObj.has("customerAction")) noticeObj = noticeObj.getJSONObject("customerAction"); // 服务器做了封装，屏蔽掉customerAction这个层级
 				noticeObj.put("title", pushtitle);
 				noticeObj.put("description", description);
 				// Title and description are already stored, so a missing bsId only skips the log

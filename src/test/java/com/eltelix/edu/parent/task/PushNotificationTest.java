@@ -64,6 +64,8 @@ public class PushNotificationTest {
         push.showJPushNotification(app, notice("2", "push_parent", "sn-1,sn-2", "运动会通知"));
         push.showJPushNotification(app, notice("1", "class-9", "cn-1", "别的班"));        // another class
         push.showJPushNotification(app, notice("12", "other_parent", "news-1", "别人的")); // another account
+        push.showJPushNotification(app, notice("5", "push_parent", "fb-1", "作业反馈"));     // a type not shown
+        push.showJPushNotification(app, notice("4", "push_parent", "at-1", "班级考勤").put("classId", "class-1")); // a class's attendance
         waitFor(IM_COMMANDS.UPDATENOTICE, 2);
 
         // the Messages tab lists the two notice rows, the homework one with its count and text

@@ -158,7 +158,7 @@ public class PubSubMsgManager {
         // Attendance pushes with a non-empty classId are dropped, so only those without a class go
         // on.
         if (ATTENDANCE_NOTICE.equals(msgType)) {
-            String classId = msgObj.getString("classId");
+            String classId = msgObj.optString("classId");
           if (!TextUtils.isEmpty(classId)) {
            return;
            }

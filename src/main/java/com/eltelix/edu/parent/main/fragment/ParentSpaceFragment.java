@@ -143,7 +143,6 @@ public class ParentSpaceFragment extends Fragment implements View.OnClickListene
 		eventBus=EventBus.getDefault();
 		eventBus.register(this);
         NetBroadcastReceiver.mListeners.add(this);
-		ThreadPoolManager.getInstance().addAsyncTask(new QueryNoticeNumRunnable());
 	}
 
 	@Override
@@ -239,6 +238,7 @@ public class ParentSpaceFragment extends Fragment implements View.OnClickListene
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		init();
+		ThreadPoolManager.getInstance().addAsyncTask(new QueryNoticeNumRunnable());
 	}
 
 	private void init() {
