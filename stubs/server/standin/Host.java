@@ -36,8 +36,37 @@ public class Host {
     public static Backend startServers() {
         activities.clear();
         services.clear();
+        restartEventBus();
         Xmpp.start();
         return Backend.start();
+    }
+
+    /**
+     * EventBus's default instance outlives a test. When a test ends with its main-thread poster's message
+     * still queued, the looper's reset drops it and the poster waits for it for good: no later test would
+     * get main-thread events. Its stale events are dropped and the poster made ready again.
+     */
+    private static void restartEventBus() {
+        try {
+            Object poster = field(de.greenrobot.event.EventBus.class, "mainThreadPoster").get(de.greenrobot.event.EventBus.getDefault());
+            Object queue = field(poster.getClass(), "queue").get(poster);
+            java.lang.reflect.Method poll = queue.getClass().getDeclaredMethod("poll");
+            poll.setAccessible(true);
+            synchronized (poster) {
+                while (poll.invoke(queue) != null) {
+                    // a stale event of an earlier test
+                }
+                field(poster.getClass(), "handlerActive").setBoolean(poster, false);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** Starts an activity as the launcher would. */
