@@ -44,6 +44,7 @@ public class Backend {
             "standin.PageApi",
             "standin.SchoolApi",
             "standin.UserApi",
+            "standin.SnsMeApi",
     };
 
     private static final String KEY = "standin.backend.server";
