@@ -39,11 +39,16 @@ public class Backend {
     /** The areas whose routes this server answers. */
     private static final String[] ROUTES = {
             "standin.AccountApi",
+            "standin.AttendanceApi",
             "standin.FileApi",
             "standin.PageApi",
             "standin.SchoolApi",
             "standin.UserApi",
+<<<<<<< HEAD
             "standin.ClassResApi",
+=======
+            "standin.SnsMeApi",
+>>>>>>> main
     };
 
     private static final String KEY = "standin.backend.server";

@@ -31,29 +31,44 @@ public class Host {
     private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private static final List<Service> services = new ArrayList<>();
     private static int pictures;
+    private static final List<String> gallery = new ArrayList<>();
 
     /** Starts the backend and XMPP stand-ins; forgets the activities and services of an earlier run. */
     public static Backend startServers() {
         activities.clear();
         services.clear();
+        gallery.clear();
         restartEventBus();
         Xmpp.start();
         return Backend.start();
     }
 
     /**
-     * EventBus's main-thread poster (static, outliving a test) sends itself one message at a time; a message the
-     * last test's looper dropped at its end would stall it for good: it gets a new one.
+     * EventBus's default instance outlives a test. When a test ends with its main-thread poster's message
+     * still queued, the looper's reset drops it and the poster waits for it for good: no later test would
+     * get main-thread events. Its stale events are dropped and the poster made ready again.
      */
     private static void restartEventBus() {
         try {
-            java.lang.reflect.Field f = de.greenrobot.event.EventBus.class.getDeclaredField("mainThreadPoster");
-            f.setAccessible(true);
-            android.os.Handler poster = (android.os.Handler) f.get(de.greenrobot.event.EventBus.getDefault());
-            poster.sendMessage(poster.obtainMessage());
+            Object poster = field(de.greenrobot.event.EventBus.class, "mainThreadPoster").get(de.greenrobot.event.EventBus.getDefault());
+            Object queue = field(poster.getClass(), "queue").get(poster);
+            java.lang.reflect.Method poll = queue.getClass().getDeclaredMethod("poll");
+            poll.setAccessible(true);
+            synchronized (poster) {
+                while (poll.invoke(queue) != null) {
+                    // a stale event of an earlier test
+                }
+                field(poster.getClass(), "handlerActive").setBoolean(poster, false);
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** Starts an activity as the launcher would. */
@@ -204,6 +219,58 @@ public class Host {
     private static boolean singleTop(Activity activity) throws Exception {
         return RuntimeEnvironment.getApplication().getPackageManager()
                 .getActivityInfo(activity.getComponentName(), 0).launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+    }
+
+    /** Puts a picture (a square of one colour) into the device's gallery: a PNG on external storage, listed by MediaStore. */
+    public static String addPicture(String name, int color) {
+        File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        gallery.add(0, file.getPath());
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY,
+                new android.content.ContentProvider() {
+                    @Override
+                    public boolean onCreate() {
+                        return true;
+                    }
+
+                    @Override
+                    public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+                        android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.Images.Media.DATA});
+                        for (String path : gallery) {
+                            c.addRow(new Object[]{path});
+                        }
+                        return c;
+                    }
+
+                    @Override
+                    public String getType(android.net.Uri uri) {
+                        return "image/png";
+                    }
+
+                    @Override
+                    public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+                        return null;
+                    }
+
+                    @Override
+                    public int delete(android.net.Uri uri, String where, String[] args) {
+                        return 0;
+                    }
+
+                    @Override
+                    public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) {
+                        return 0;
+                    }
+                });
+        return file.getPath();
     }
 
     /** Saves a picture of the activity in front under target/screens (real pixels in native graphics mode). */
