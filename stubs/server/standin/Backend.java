@@ -44,11 +44,8 @@ public class Backend {
             "standin.PageApi",
             "standin.SchoolApi",
             "standin.UserApi",
-<<<<<<< HEAD
             "standin.ClassResApi",
-=======
             "standin.SnsMeApi",
->>>>>>> main
     };
 
     private static final String KEY = "standin.backend.server";
