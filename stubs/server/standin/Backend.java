@@ -39,10 +39,12 @@ public class Backend {
     /** The areas whose routes this server answers. */
     private static final String[] ROUTES = {
             "standin.AccountApi",
+            "standin.AttendanceApi",
             "standin.FileApi",
             "standin.PageApi",
             "standin.SchoolApi",
             "standin.UserApi",
+            "standin.ClassResApi",
             "standin.SnsMeApi",
             "standin.OpenClassApi",
     };

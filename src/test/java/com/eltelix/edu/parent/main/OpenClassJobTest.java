@@ -160,8 +160,8 @@ public class OpenClassJobTest {
         open.findViewById(R.id.more).performClick();
         ViewGroup filter = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         // each choice may ask more than once with the same values: the answers settle before the next choice
-        assertTrue(Host.until(() -> rows(live) == 2, 10000)); // the first subject, 语文, is chosen at once
-        Host.run(500);
+        assertTrue(Host.until(() -> "".equals(last("/reslib/api/v1/course/opencourses/today").query("subjectCode")), 10000));
+        Host.run(500); // 全部 is chosen at once
         withText((ViewGroup) filter.findViewById(R.id.radio_subject), "数学").performClick();
         assertTrue(Host.until(() -> rows(live) == 4, 10000));
         Host.run(500);
@@ -172,7 +172,7 @@ public class OpenClassJobTest {
         assertTrue(Host.until(() -> rows(live) == 1, 10000));
         assertEquals("数学：认识钟表", text(live, 0, R.id.broadcast_live_title));
         Backend.Call asked = last("/reslib/api/v1/course/opencourses/today");
-        assertEquals("2|bv-2|1|2|1", asked.query("subjectCode") + "|" + asked.query("bookVersion") + "|"
+        assertEquals("02|bv-2|1|2|1", asked.query("subjectCode") + "|" + asked.query("bookVersion") + "|"
                 + asked.query("grade") + "|" + asked.query("term") + "|" + asked.query("offset"));
     }
 
