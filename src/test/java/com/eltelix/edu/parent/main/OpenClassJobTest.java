@@ -53,6 +53,7 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import org.crosswalk.engine.XWalkCordovaView;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,15 @@ public class OpenClassJobTest {
     @Before
     public void servers() {
         backend = Host.startServers();
+    }
+
+    /** The screens close as the process would end: the player's fragment leaves EventBus, which outlives the test. */
+    @After
+    public void close() {
+        for (Activity top; (top = Host.top()) != null; ) {
+            top.finish();
+            Host.until(() -> true, 0);
+        }
     }
 
     /** From the start: log in, home item 在线学习. */
