@@ -40,6 +40,7 @@ public class Backend {
     private static final String[] ROUTES = {
             "standin.AccountApi",
             "standin.FileApi",
+            "standin.HomeworkApi",
             "standin.PageApi",
             "standin.UserApi",
     };

@@ -477,7 +477,7 @@ public class AddPictureFragment extends Fragment implements AddPictureContract.V
 
                     @Override
                     public void onProgress(double paramAnonymousDouble) {
-                        View tagView = getTagView(uploadurl);
+                        View tagView = getTagView(url);
                         // Nothing is drawn when no cell carries that tag.
                         if (tagView != null) {
 
