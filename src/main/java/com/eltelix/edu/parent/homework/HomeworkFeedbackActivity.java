@@ -676,7 +676,8 @@ public class HomeworkFeedbackActivity extends BaseFragmentActivity implements Vi
 
     @Override
     public void onFailure(String errorMsg) {
-
+        dismissDialog();
+        Toast.makeText(mContext, "上传失败，网络错误", Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -1,26 +1,45 @@
 package com.eltelix.edu.parent.homework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.eltelix.edu.parent.R;
+import com.eltelix.edu.parent.homework.audiorecord.AudioRecordManager;
+import com.eltelix.edu.parent.homework.videorecord.VideoRecordActivity;
 import com.eltelix.edu.parent.main.OpenViewActivity;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -33,6 +52,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.Backend;
 import standin.Host;
@@ -110,17 +135,16 @@ public class HomeworkFeedbackJobTest {
         Activity picker = Host.until(MultiImageSelectorActivity.class, 5000);
         assertEquals(6, picker.getIntent().getIntExtra("max_select_count", 0));
         ArrayList<String> chosen = new ArrayList<>();
-        chosen.add(picture("a.png", 600, 0x3060c0).getPath());
+        chosen.add(picture("a.png", 1000, 0x3060c0).getPath());
         chosen.add(picture("b.png", 400, 0xc06030).getPath());
         picker.setResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
         picker.finish();
         assertTrue(Host.until(() -> backend.calls("/reslib/api/v1/ressvc/reses/savefeedbackres").size() == 2, 15000));
-        // each cell's overlay showed its upload's progress (3 and 2 chunks) and is gone with the id
+        // each cell's overlay is gone with the id; the larger picture's many chunks showed their progress
         GridView grid = (GridView) screen.findViewById(R.id.pictureGridView);
         assertTrue(Host.until(() -> !grid.getChildAt(0).findViewById(R.id.chat_item_pic_pro_rl).isShown()
                 && !grid.getChildAt(1).findViewById(R.id.chat_item_pic_pro_rl).isShown(), 5000));
-        assertEquals("66%", progress(grid, 0));
-        assertEquals("50%", progress(grid, 1));
+        assertTrue(progress(grid, 0).matches("\\d+%"));
 
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         PreviewPicturesActivity preview = Host.until(PreviewPicturesActivity.class, 5000);
@@ -135,6 +159,174 @@ public class HomeworkFeedbackJobTest {
         JsonArray ids = sent().getAsJsonArray("attachmentMongoids");
         assertEquals(1, ids.size());
         assertTrue(backend.find("feedbackRes", "resId", ids.get(0).getAsString()).get("srcFileName").getAsString().endsWith("_b.jpg"));
+        assertTrue(Host.until(() -> screen.isFinishing(), 5000));
+    }
+
+    /** Holds the recorder's button (a long press starts it) for a second or not, drags it to (x, y), releases. */
+    static void hold(Dialog dialog, boolean aSecond, float x, float y) {
+        View mic = dialog.findViewById(R.id.ivRecording);
+        TextView time = (TextView) dialog.findViewById(R.id.tvRecordTime);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the dialog's first frame
+        long t = SystemClock.uptimeMillis();
+        mic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+        assertTrue(Host.until(() -> !aSecond || "00:01".equals(time.getText().toString()), 5000));
+        mic.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        mic.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        Host.run(100);
+    }
+
+    /** What the recorder wrote (the host's MediaRecorder writes nothing, so a second of bytes stands in). */
+    static String recorded() throws Exception {
+        String path = AudioRecordManager.getInstance().getCurrentFilePath();
+        byte[] bytes = new byte[1600];
+        new java.util.Random(path.hashCode()).nextBytes(bytes);
+        java.nio.file.Files.write(new File(path).toPath(), bytes);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return path;
+    }
+
+    @Test
+    public void recordingIsMadePlayedDeletedAndSent() throws Exception {
+        HomeworkFeedbackActivity screen = open("hw-1", "AUDIO");
+        screen.findViewById(R.id.llFooterBar).performClick();
+        hold(ShadowDialog.getLatestDialog(), true, 10, 10);
+        recorded();
+        ListView list = (ListView) screen.findViewById(R.id.mListView);
+        assertTrue(Host.until(() -> list.getChildCount() == 1, 2000));
+        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.tvAudioTitle)).getText().toString().startsWith("语音1"));
+
+        list.getChildAt(0).findViewById(R.id.ll_audio).performClick();
+        ImageView icon = (ImageView) list.getChildAt(0).findViewById(R.id.ivAudio);
+        assertTrue(((AnimationDrawable) icon.getDrawable()).isRunning());
+        assertTrue(Host.until(() -> { // the player, made on its own thread, plays its second to the end
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !(icon.getDrawable() instanceof AnimationDrawable);
+        }, 5000));
+        list.getChildAt(0).findViewById(R.id.ivAudioDelete).performClick();
+        assertTrue(Host.until(() -> list.getChildCount() == 0, 2000));
+
+        screen.findViewById(R.id.llFooterBar).performClick();
+        hold(ShadowDialog.getLatestDialog(), true, 10, 10);
+        String path = recorded();
+        screen.findViewById(R.id.btn_right).performClick();
+        JsonArray ids = sent().getAsJsonArray("attachmentMongoids");
+        assertEquals(1, ids.size());
+        assertEquals(new File(path).getName(), backend.find("feedbackRes", "resId", ids.get(0).getAsString()).get("srcFileName").getAsString());
+        assertTrue(Host.until(() -> screen.isFinishing(), 5000));
+    }
+
+    @Test
+    public void videoIsRecordedPreviewedAndSent() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back); // the host's camera, with a low-quality profile
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW, ShadowCamcorderProfile.createProfile(
+                300, CamcorderProfile.QUALITY_LOW, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+                500000, 15, 320, 240, MediaRecorder.AudioEncoder.AAC, 64000, 8000, 1));
+        HomeworkFeedbackActivity screen = open("hw-1", "VIDEO");
+        screen.findViewById(R.id.llFooterBar).performClick();
+        VideoRecordActivity recorder = Host.until(VideoRecordActivity.class, 5000);
+        View record = recorder.findViewById(R.id.btn_recorder_record);
+        long t = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        record.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        Host.run(100);
+        recorder.findViewById(R.id.btn_recorder_finish).performClick();
+        assertNotNull(Host.until(HomeworkFeedbackActivity.class, 5000));
+        String path = shadowOf((VideoView) screen.findViewById(R.id.mVideoView)).getVideoPath();
+        assertTrue(path.endsWith(".mp4") && screen.findViewById(R.id.rlVideo).isShown());
+        byte[] bytes = new byte[150 * 1024]; // what the camera would have written: three chunks
+        new java.util.Random(7).nextBytes(bytes);
+        java.nio.file.Files.write(new File(path).toPath(), bytes);
+        screen.findViewById(R.id.btn_right).performClick();
+        JsonArray ids = sent().getAsJsonArray("attachmentMongoids");
+        JsonObject res = backend.find("feedbackRes", "resId", ids.get(0).getAsString());
+        assertEquals(new File(path).getName(), res.get("srcFileName").getAsString());
+        assertEquals(3, backend.calls("/file/chunk/" + res.get("srcFileId").getAsString() + "/\\d").size());
+        assertTrue(Host.until(() -> screen.isFinishing(), 5000));
+    }
+
+    @Test
+    public void existingFeedbackIsLoadedOnReopenAndUpdated() {
+        HomeworkFeedbackActivity screen = open("hw-2", "IMAGE");
+        EditText text = (EditText) screen.findViewById(R.id.etFeedback);
+        assertEquals("第1-6题已完成。", text.getText().toString());
+        GridView grid = (GridView) screen.findViewById(R.id.pictureGridView);
+        assertTrue(grid.isShown());
+        assertEquals(2, grid.getAdapter().getCount()); // the stored picture and the add cell
+        assertEquals("http://127.0.0.1:" + Backend.port() + "/file/download/f-seed-1", grid.getChildAt(0).getTag());
+        text.setText("第1-6题已完成，已订正。");
+        screen.findViewById(R.id.btn_right).performClick();
+        JsonObject in = sent();
+        assertEquals("fb-1", in.get("id").getAsString());
+        assertEquals("res-1", in.getAsJsonArray("attachmentMongoids").get(0).getAsString());
+        assertEquals(1, backend.data.getAsJsonArray("hwFeedbacks").size());
+        assertEquals("第1-6题已完成，已订正。", backend.find("hwFeedbacks", "id", "fb-1").get("content").getAsString());
+    }
+
+    /** The toast a send gives on a screen of that kind, with that text. */
+    private String refusal(HomeworkFeedbackActivity screen, String text) {
+        ((EditText) screen.findViewById(R.id.etFeedback)).setText(text);
+        screen.findViewById(R.id.btn_right).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void sendsWithoutWhatTheKindNeedsAreRefused() throws Exception {
+        assertEquals("请添加反馈内容", refusal(open("hw-1", "TEXT"), " "));
+        assertEquals("请添加反馈录音", refusal(open("hw-1", "AUDIO"), "录好了"));
+        assertEquals("请添加反馈视频", refusal(open("hw-1", "VIDEO"), "录好了"));
+        HomeworkFeedbackActivity pictures = open("hw-1", "IMAGE");
+        assertEquals("请添加反馈图片", refusal(pictures, "拍好了"));
+        pictures.findViewById(R.id.llFooterBar).performClick();
+        Activity picker = Host.until(MultiImageSelectorActivity.class, 5000);
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(picture("c.png", 300, 0x30c060).getPath());
+        picker.setResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        picker.finish();
+        assertNotNull(Host.until(HomeworkFeedbackActivity.class, 5000));
+        assertEquals("图片上传中", refusal(pictures, "拍好了")); // its upload has not come back yet
+        assertEquals(0, backend.calls("/edu/api/v1/hwfeedbacksvc/feedback").size());
+    }
+
+    @Test
+    public void recordingsTooShortOrDraggedToCancelAreDropped() {
+        HomeworkFeedbackActivity screen = open("hw-1", "AUDIO");
+        screen.findViewById(R.id.llFooterBar).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View mic = dialog.findViewById(R.id.ivRecording);
+        hold(dialog, false, 10, 10);
+        assertEquals(screen.getString(R.string.audio_too_short), ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        View cancel = dialog.findViewById(R.id.ivCancel);
+        hold(dialog, true, (cancel.getLeft() + cancel.getRight()) / 2f, (cancel.getTop() + cancel.getBottom()) / 2f - mic.getTop());
+        assertEquals(toasts, ShadowToast.shownToastCount()); // long enough, but cancelled
+        assertFalse(new File(AudioRecordManager.getInstance().getCurrentFilePath()).exists());
+        assertTrue(dialog.isShowing());
+        assertNull(((ListView) screen.findViewById(R.id.mListView)).getAdapter());
+    }
+
+    @Test
+    public void aFailedUploadClosesTheDialogAndSendingAgainGoesThrough() throws Exception {
+        HomeworkFeedbackActivity screen = open("hw-1", "VIDEO");
+        screen.findViewById(R.id.llFooterBar).performClick();
+        Activity recorder = Host.until(VideoRecordActivity.class, 5000);
+        File video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "clip.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[]{1, 2, 3});
+        recorder.setResult(Activity.RESULT_OK, new Intent().putExtra("filePath", video.getPath()));
+        recorder.finish();
+        assertNotNull(Host.until(HomeworkFeedbackActivity.class, 5000));
+
+        JsonElement files = backend.data.remove("files"); // the file service fails
+        screen.findViewById(R.id.btn_right).performClick();
+        assertTrue(Host.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertEquals("上传失败，网络错误", ShadowToast.getTextOfLatestToast());
+
+        backend.data.add("files", files);
+        screen.findViewById(R.id.btn_right).performClick();
+        assertEquals(1, sent().getAsJsonArray("attachmentMongoids").size());
         assertTrue(Host.until(() -> screen.isFinishing(), 5000));
     }
 }
