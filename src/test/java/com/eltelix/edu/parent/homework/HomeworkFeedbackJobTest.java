@@ -82,14 +82,15 @@ public class HomeworkFeedbackJobTest {
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra("actionMsg", "{\"bsId\":\"" + homeworkId + "\",\"msgType\":\"0\",\"classId\":\"cls-0301\"}")
                 .putExtra("title", "作业").putExtra("description", "新作业");
+        int asked = backend.calls("/edu/api/v1/hwfeedbacksvc/feedback/byparent").size();
         OpenViewActivity view = Host.launch(OpenViewActivity.class, notice);
         page = ((XWalkCordovaView) ((ViewGroup) view.findViewById(android.R.id.content)).getChildAt(0)).getWebView();
         assertEquals("file:///android_asset/www_v2/html/home-work/main.html#/view/" + homeworkId, shadowOf(page).getLastLoadedUrl());
         ((XWalkCordovaView.Bridge) shadowOf(page).getJavascriptInterface("imPush"))
                 .invoke("feedBackHomework", "[\"" + homeworkId + "\",\"" + type + "\"]");
         HomeworkFeedbackActivity screen = Host.until(HomeworkFeedbackActivity.class, 5000);
-        Host.until(() -> backend.calls("/edu/api/v1/hwfeedbacksvc/feedback/byparent").size() == 1, 5000);
-        Host.run(100);
+        assertTrue(Host.until(() -> backend.calls("/edu/api/v1/hwfeedbacksvc/feedback/byparent").size() > asked, 5000));
+        Host.run(100); // its answer
         return screen;
     }
 
@@ -163,7 +164,7 @@ public class HomeworkFeedbackJobTest {
     }
 
     /** Holds the recorder's button (a long press starts it) for a second or not, drags it to (x, y), releases. */
-    static void hold(Dialog dialog, boolean aSecond, float x, float y) {
+    private static void hold(Dialog dialog, boolean aSecond, float x, float y) {
         View mic = dialog.findViewById(R.id.ivRecording);
         TextView time = (TextView) dialog.findViewById(R.id.tvRecordTime);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the dialog's first frame
@@ -177,7 +178,7 @@ public class HomeworkFeedbackJobTest {
     }
 
     /** What the recorder wrote (the host's MediaRecorder writes nothing, so a second of bytes stands in). */
-    static String recorded() throws Exception {
+    private static String recorded() throws Exception {
         String path = AudioRecordManager.getInstance().getCurrentFilePath();
         byte[] bytes = new byte[1600];
         new java.util.Random(path.hashCode()).nextBytes(bytes);
