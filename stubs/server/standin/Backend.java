@@ -41,6 +41,7 @@ public class Backend {
             "standin.AccountApi",
             "standin.AttendanceApi",
             "standin.FileApi",
+            "standin.HomeworkApi",
             "standin.PageApi",
             "standin.SchoolApi",
             "standin.UserApi",
