@@ -52,15 +52,6 @@ public class Host {
         }
         activities.clear();
         services.clear();
-        // a new EventBus, as a new process has: the last one's main-thread poster may wait for a
-        // message the last run's looper dropped, and would then deliver nothing more
-        try {
-            java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         gallery.clear();
         restartEventBus();
         Xmpp.start();
