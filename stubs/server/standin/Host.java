@@ -33,22 +33,19 @@ public class Host {
     private static int pictures;
     private static final List<String> gallery = new ArrayList<>();
 
-    /** Starts the backend and XMPP stand-ins; closes the activities and services of an earlier run. */
+    /** Starts the backend and XMPP stand-ins; the screens and services of an earlier run stop receiving the app's events. */
     public static Backend startServers() {
-        // they would go on receiving the app's events (EventBus, network changes) in this run
-        for (int i = activities.size() - 1; i >= 0; i--) {
-            try {
-                activities.get(i).destroy();
-            } catch (RuntimeException belongedToTheLastApplication) {
-                // what it undoes there is gone with that application
+        // (screens are left alive: late callbacks of the last run may still reach them)
+        for (ActivityController<? extends Activity> c : activities) {
+            quiet(c.get());
+            if (c.get() instanceof android.support.v4.app.FragmentActivity) {
+                for (Object f : ((android.support.v4.app.FragmentActivity) c.get()).getSupportFragmentManager().getFragments()) {
+                    quiet(f);
+                }
             }
         }
         for (Service s : services) {
-            try {
-                s.onDestroy();
-            } catch (RuntimeException belongedToTheLastApplication) {
-                // as above
-            }
+            s.onDestroy();
         }
         activities.clear();
         services.clear();
@@ -78,6 +75,13 @@ public class Host {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static void quiet(Object o) {
+        if (o != null && de.greenrobot.event.EventBus.getDefault().isRegistered(o)) {
+            de.greenrobot.event.EventBus.getDefault().unregister(o);
+        }
+        com.eltelix.edu.parent.main.NetBroadcastReceiver.mListeners.remove(o);
     }
 
     private static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {
