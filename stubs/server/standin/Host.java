@@ -38,10 +38,10 @@ public class Host {
         // (screens are left alive: late callbacks of the last run may still reach them)
         for (ActivityController<? extends Activity> c : activities) {
             quiet(c.get());
-            if (c.get() instanceof android.support.v4.app.FragmentActivity) {
-                for (Object f : ((android.support.v4.app.FragmentActivity) c.get()).getSupportFragmentManager().getFragments()) {
-                    quiet(f);
-                }
+            List<?> fragments = c.get() instanceof android.support.v4.app.FragmentActivity
+                    ? ((android.support.v4.app.FragmentActivity) c.get()).getSupportFragmentManager().getFragments() : null;
+            for (Object f : fragments == null ? new ArrayList<>() : fragments) {
+                quiet(f);
             }
         }
         for (Service s : services) {
@@ -228,10 +228,12 @@ public class Host {
     private static void startServices(ShadowApplication app) throws Exception {
         Intent intent;
         while ((intent = app.getNextStartedService()) != null) {
-            Service service = Robolectric.buildService(
-                    (Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent)
-                    .create().startCommand(0, services.size()).get();
-            services.add(service);
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            if (service(type) != null) {  // a running service gets the command, as on a device
+                service(type).onStartCommand(intent, 0, services.size());
+                continue;
+            }
+            services.add(Robolectric.buildService(type, intent).create().startCommand(0, services.size()).get());
         }
     }
 

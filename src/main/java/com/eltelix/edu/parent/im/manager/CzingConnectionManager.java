@@ -149,7 +149,10 @@ public class CzingConnectionManager {
 			if (!connection.isConnected()) {
 				connection.connect();
 			}
-			connection.login();
+			// 断线后重连时Smack在connect()里已自动登录
+			if (!connection.isAuthenticated()) {
+				connection.login();
+			}
 		} catch (Exception e) {
 			Log.e(TAG, "connect or login failed: " + e);
 			EventBus.getDefault().post(ImCommonConstants.IM_COMMANDS.CONNECTIONCLOSED);
