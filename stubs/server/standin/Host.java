@@ -50,6 +50,8 @@ public class Host {
         activities.clear();
         services.clear();
         gallery.clear();
+        // as in a new process: no listeners of screens the host did not bring up either
+        com.eltelix.edu.parent.main.NetBroadcastReceiver.mListeners.clear();
         restartEventBus();
         Xmpp.start();
         return Backend.start();
