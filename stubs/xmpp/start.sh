@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Starts the XMPP server stand-in (Debian's prosody) with its data under target/prosody and
-# registers the seeded accounts (stubs/server/seed/*.json) with the password the app logs in with.
+# registers the seeded accounts (stubs/server/seed/*.json) with the password the app logs in with,
+# and puts the seeded rosters (friends and their labels, stubs/xmpp/roster/<account>.dat) in place.
 # Does nothing when it already answers on 127.0.0.1:5222.
 set -euo pipefail
 top=$(cd "$(dirname "$0")/../.." && pwd)
@@ -11,6 +12,8 @@ sed "s|DATA|$data|g" "$top/stubs/xmpp/prosody.cfg.lua" > "$data/prosody.cfg.lua"
 for account in $(cat "$top"/stubs/server/seed/*.json | grep -o '"Account": "[^"]*"' | cut -d'"' -f4); do
   prosodyctl --config "$data/prosody.cfg.lua" register "$account" localhost IM_LOGIN_PASSWORD_PLACEHOLDER
 done
+mkdir -p "$data/localhost/roster"
+cp "$top"/stubs/xmpp/roster/*.dat "$data/localhost/roster/"
 prosody --config "$data/prosody.cfg.lua" -D
 for i in $(seq 1 50); do
   (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null && exit 0

@@ -41,6 +41,7 @@ public class Backend {
             "standin.AccountApi",
             "standin.FileApi",
             "standin.PageApi",
+            "standin.SnsApi",
             "standin.UserApi",
     };
 

@@ -125,8 +125,11 @@ public class Host {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity caller = top();
             if (caller != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                // the running one of the type and every activity above it
+                boolean above = false;
                 for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
-                    if (c.get().getClass() == type) {
+                    above |= c.get().getClass() == type;
+                    if (above) {
                         c.get().finish();
                     }
                 }

@@ -11,7 +11,7 @@ public class UserApi {
     public static void register(final Backend b) {
         // ?account= -> {getUserByResult:{ID, Account, Email, DisplayName, Mobile, Platform}}
         b.get("/user/profile", (call, m) -> {
-            JsonObject user = b.find("users", "Account", call.query("account"));
+            JsonObject user = user(b, "Account", call.query("account"));
             if (user == null) {
                 return null;
             }
@@ -27,11 +27,11 @@ public class UserApi {
         b.get("/user/nickname", (call, m) -> {
             JsonArray data = new JsonArray();
             for (String account : call.query("accounts").split(",")) {
-                JsonObject user = b.find("users", "Account", account);
+                JsonObject user = user(b, "Account", account);
                 if (user != null) {
                     JsonObject one = new JsonObject();
                     one.addProperty("account", account);
-                    one.add("nickname", user.get("DisplayName"));
+                    one.add("nickname", user.has("NickName") ? user.get("NickName") : user.get("DisplayName"));
                     one.add("realname", user.get("DisplayName"));
                     data.add(one);
                 }
@@ -42,8 +42,8 @@ public class UserApi {
         });
         // ?account= (or ?uid=) &show=1 -> the image; &size=middle -> the image's address as text
         b.get("/user/avatar", (call, m) -> {
-            JsonObject user = call.query("uid") != null ? b.find("users", "ID", call.query("uid"))
-                    : b.find("users", "Account", call.query("account"));
+            JsonObject user = call.query("uid") != null ? user(b, "ID", call.query("uid"))
+                    : user(b, "Account", call.query("account"));
             if (call.query("show") == null) {
                 return "http://" + call.headers.get("Host").get(0) + call.path + "?account="
                         + (user == null ? call.query("account") : user.get("Account").getAsString()) + "&show=1";
@@ -67,6 +67,12 @@ public class UserApi {
             unregister(b, call.json());
             return Backend.ok(null);
         });
+    }
+
+    /** A user of the app ("users") or another person known to the servers ("people"), or null. */
+    static JsonObject user(Backend b, String field, String value) {
+        JsonObject user = b.find("users", field, value);
+        return user != null || !b.data.has("people") ? user : b.find("people", field, value);
     }
 
     private static void unregister(Backend b, JsonObject in) {

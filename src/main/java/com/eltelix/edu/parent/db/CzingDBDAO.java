@@ -159,7 +159,7 @@ public class CzingDBDAO {
         for (MemberBean memberBean : memberList) {
             String groupName = memberBean.getTroopName();
             Log.d(TAG, "------------------------groupName="+groupName);
-            if(groupName.contains(",")){ // 属于多个分组
+            if(!"null".equals(groupName)){ // 属于一个或多个分组
                 String[] groupNames = groupName.split(",");
                 for (int i = 0; i < groupNames.length; i++) {
                     if(map.containsKey(groupNames[i])){

@@ -14,6 +14,7 @@ import com.eltelix.edu.parent.R;
 import com.eltelix.edu.parent.chat.DemoHelper;
 import com.eltelix.edu.parent.chat.ui.ChatActivity;
 import com.eltelix.edu.parent.constants.ImCommonConstants;
+import com.eltelix.edu.parent.model.MemberBean;
 
 import de.greenrobot.event.EventBus;
 
@@ -51,6 +52,9 @@ public class AddFriendsActivity extends CordovaActivity implements View.OnClickL
         // 用户账户
 
         mAccount = getIntent().getStringExtra("mAccount");
+        if (mAccount == null && getIntent().hasExtra("MEMBERBEAN")) {// 聊天页传来的是好友的 MemberBean
+            mAccount = ((MemberBean) getIntent().getSerializableExtra("MEMBERBEAN")).getAccount().split("@")[0];
+        }
 
         int isInContactList = 0;
         if (DemoHelper.getInstance().getContactList().containsKey(mAccount)) {

@@ -308,6 +308,7 @@ public class FriendLabelAddMemberActivity extends BaseFragmentActivity implement
 			@Override
 			public void onClick(View v) {
 				linearLayout.removeView(v);
+				memberBeans.remove(v.getTag());
 			}
 		});
 		// 35 dp square avatar; leftMargin is 10 raw pixels, not dp.

@@ -279,6 +279,7 @@ public class FriendLabelCreateActivity extends BaseFragmentActivity implements V
 			@Override
 			public void onClick(View v) {
 				linearLayout.removeView(v);
+				memberBeans.remove(v.getTag());
 			}
 		});
 		// 35 dp square; leftMargin is 10 raw pixels.

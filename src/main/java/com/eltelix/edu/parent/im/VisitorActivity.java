@@ -87,6 +87,7 @@ public class VisitorActivity extends BaseFragmentActivity implements View.OnClic
 			if(focusList1!=null && focusList1.size()>0){
 				names.clear();
 				names.addAll(focusList1);
+				freshUI();
 				if (names.size() <= 0) {
 					mNoData.setVisibility(View.VISIBLE);
 				} else {

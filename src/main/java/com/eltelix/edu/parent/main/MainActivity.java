@@ -158,10 +158,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         }
     }
 
-    /** 绑定孩子后重新登录，孩子列表变了 */
+    /** 绑定孩子后重新登录，孩子列表变了；IM 登录成功后让服务更新通讯录 */
     public void onEventMainThread(ImCommonConstants.IM_COMMANDS command) {
         if (command == ImCommonConstants.IM_COMMANDS.UPDATE_CHILDREN_RESULT) {
             showChild();
+        } else if (command == ImCommonConstants.IM_COMMANDS.CONNECTIONSUCCESS) {
+            EventBus.getDefault().post(ImCommonConstants.IM_COMMANDS.UPDATECONTRACT);
         }
     }
 

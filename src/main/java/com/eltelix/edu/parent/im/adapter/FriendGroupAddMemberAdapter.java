@@ -223,7 +223,7 @@ public class FriendGroupAddMemberAdapter extends BaseExpandableListAdapter {
 		}
 		TextView textView = (TextView) contentView.findViewById(R.id.name);
 		textView.setText(this.assort.getFirstChar(((MemberBean) this.assort
-				.getHashList().getValueIndex(group, 0)).getuName()));
+				.getHashList().getValueIndex(group, 0)).getRealName()));
 
 		return contentView;
 	}

@@ -190,9 +190,9 @@ public class FriendGroupCreateAdapter extends BaseExpandableListAdapter {
 			contentView.setClickable(true);
 		}
 		TextView textView = (TextView) contentView.findViewById(R.id.name);
-		// The header uses the first character of the first member's uName, so every group needs at
-		// least one member.
-		textView.setText(assort.getFirstChar(((MemberBean) assort.getHashList().getValueIndex(group, 0)).getuName()));
+		// The header uses the first character of the first member's real name, the key the group was
+		// made by, so every group needs at least one member.
+		textView.setText(assort.getFirstChar(((MemberBean) assort.getHashList().getValueIndex(group, 0)).getRealName()));
 		return contentView;
 	}
 

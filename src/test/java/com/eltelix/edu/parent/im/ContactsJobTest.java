@@ -1,0 +1,286 @@
+package com.eltelix.edu.parent.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.eltelix.edu.parent.R;
+import com.eltelix.edu.parent.im.manager.CzingConnectionManager;
+import com.eltelix.edu.parent.im.manager.CzingContactsManager;
+import com.eltelix.edu.parent.im.ui.LoadMoreListView;
+import com.eltelix.edu.parent.main.MainActivity;
+import com.eltelix.edu.parent.model.MemberBean;
+
+import org.crosswalk.engine.XWalkCordovaView;
+import org.jivesoftware.smack.roster.Roster;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.Backend;
+import standin.Host;
+
+/** The contacts tab, following / fans / visitors, friend labels and user search, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsJobTest {
+    private Backend backend;
+
+    @Before
+    public void servers() {
+        backend = Host.startServers();
+    }
+
+    /** What an expandable list shows: "header: row row | header: row ...", rows by their TextView of the id. */
+    static String shown(ExpandableListView list, int rowText) {
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        List<String> groups = new ArrayList<>();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            View header = a.getGroupView(g, true, null, list);
+            StringBuilder s = new StringBuilder(text(header, header.findViewById(R.id.name) != null ? R.id.name : R.id.contract_group_name) + ":");
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                s.append(' ').append(text(a.getChildView(g, c, false, null, list), rowText));
+            }
+            groups.add(s.toString());
+        }
+        return String.join(" | ", groups);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static void clickPositive() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /** Logs in as parent01 and opens the contacts tab once the roster and the SNS lists are in. */
+    static View contactsTab() {
+        MainActivity main = Host.login("parent01", "123456");
+        main.findViewById(R.id.main_tab_contacts).performClick();
+        View tab = main.getSupportFragmentManager().findFragmentByTag("tab2").getView();
+        ExpandableListView friends = (ExpandableListView) tab.findViewById(R.id.elist);
+        assertTrue(Host.until(() -> shown(friends, R.id.contract_child_name).contains("Z: 周杰"), 20000));
+        return tab;
+    }
+
+    @Test
+    public void contactsTabListsRosterFriendsAzAndGroupsThatOpenChats() throws Exception {
+        View tab = contactsTab();
+        ExpandableListView friends = (ExpandableListView) tab.findViewById(R.id.elist);
+        ExpandableListView groups = (ExpandableListView) tab.findViewById(R.id.contract_friends_groups);
+        assertEquals("C: 陈老师 | L: 李强 Lucy | Z: 周杰", shown(friends, R.id.contract_child_name));
+        assertEquals("家校互动(1): 三年级一班 | 学习兴趣(1): 亲子阅读", shown(groups, R.id.contract_group_name));
+
+        // a friend opens the chat, whose "info" opens the friend's profile page
+        row(friends, 1, 0).performClick();
+        ChatActivity chat = Host.until(ChatActivity.class, 5000);
+        assertEquals("parent02@localhost", ((MemberBean) chat.getIntent().getSerializableExtra("memberBean")).getXid());
+        assertTrue(Host.until(() -> {
+            if (Host.top() == chat) {
+                chat.findViewById(R.id.chat_title_info).performClick();
+            }
+            return Host.top(AddFriendsActivity.class) != null;
+        }, 5000));
+        assertTrue(page(Host.top()).endsWith("/personal/parent02/1/0"));
+        Host.top().finish();
+        chat.finish();
+        // a class group opens its group chat
+        groups.getExpandableListAdapter().getChildView(0, 0, false, null, groups).performClick();
+        ChatActivity groupChat = Host.until(ChatActivity.class, 5000);
+        assertEquals("qz_cls-0301@conference.localhost", ((MemberBean) groupChat.getIntent().getSerializableExtra("memberBean")).getXid());
+        groupChat.finish();
+        assertNotNull(Host.until(MainActivity.class, 5000));
+
+        // pull to refresh reads the roster and the names again
+        backend.find("people", "Account", "p2301").addProperty("DisplayName", "Lucy Li");
+        ((cn.bingoogolapple.refreshlayout.BGARefreshLayout) tab.findViewById(R.id.contract_refresh)).beginRefreshing();
+        assertTrue(Host.until(() -> shown(friends, R.id.contract_child_name).contains("Lucy Li"), 10000));
+
+        // long press removes a friend from the roster
+        Roster roster = Roster.getInstanceFor(CzingConnectionManager.getInstance().getConnection());
+        try {
+            row(friends, 1, 1).performLongClick();
+            clickPositive();
+            assertTrue(Host.until(() -> shown(friends, R.id.contract_child_name).equals("C: 陈老师 | L: 李强 | Z: 周杰"), 10000));
+            assertFalse(roster.contains("p2301@localhost"));
+        } finally {
+            if (!roster.contains("p2301@localhost")) {
+                roster.createEntry("p2301@localhost", "Lucy", null);
+            }
+        }
+
+        // local search finds a friend by nickname and opens the chat
+        tab.findViewById(R.id.friends_main_search).performClick();
+        SearchLocalFriendActivity search = Host.until(SearchLocalFriendActivity.class, 5000);
+        ((TextView) search.findViewById(R.id.search_panel_search_et)).setText("杰");
+        LoadMoreListView found = (LoadMoreListView) search.findViewById(R.id.scroll_view);
+        assertEquals(1, found.getAdapter().getCount());
+        found.getAdapter().getView(0, null, found).performClick();
+        assertEquals("p2302@localhost", ((MemberBean) Host.until(ChatActivity.class, 5000).getIntent()
+                .getSerializableExtra("memberBean")).getXid());
+    }
+
+    @Test
+    public void followingFansAndVisitorsListedAzOpenChatsAndRefresh() {
+        View tab = contactsTab();
+        tab.findViewById(R.id.contract_friends_group_ll2).performClick();
+        Activity following = Host.until(AttentionActivity.class, 5000);
+        ExpandableListView list = (ExpandableListView) following.findViewById(R.id.elist);
+        assertEquals("C: 陈老师 | L: 李强", shown(list, R.id.contract_child_name));
+        row(list, 0, 0).performClick();
+        assertEquals("teacher01@localhost", ((MemberBean) Host.until(ChatActivity.class, 5000).getIntent()
+                .getSerializableExtra("memberBean")).getXid());
+        Host.top().finish();
+        following.finish();
+
+        tab.findViewById(R.id.contract_friends_group_ll3).performClick();
+        Activity fans = Host.until(FansActivity.class, 5000);
+        assertEquals("L: 李强 Lucy | Z: 周杰", shown((ExpandableListView) fans.findViewById(R.id.elist), R.id.contract_child_name));
+        fans.finish();
+
+        tab.findViewById(R.id.contract_friends_group_ll4).performClick();
+        Activity visitors = Host.until(VisitorActivity.class, 5000);
+        ExpandableListView visitorList = (ExpandableListView) visitors.findViewById(R.id.elist);
+        assertEquals("L: Lucy | Z: 赵敏", shown(visitorList, R.id.contract_child_name));
+        // a new visitor shows after a pull to refresh
+        com.google.gson.JsonObject visit = new com.google.gson.JsonObject();
+        visit.addProperty("visitor", "p2303");
+        visit.addProperty("owner", "parent01");
+        backend.data.getAsJsonArray("visits").add(visit);
+        ((cn.bingoogolapple.refreshlayout.BGARefreshLayout) visitors.findViewById(R.id.contract_refresh)).beginRefreshing();
+        assertTrue(Host.until(() -> shown(visitorList, R.id.contract_child_name).equals("A: 安娜 | L: Lucy | Z: 赵敏"), 10000));
+    }
+
+    @Test
+    public void labelIsCreatedEditedAndDeletedInTheRoster() throws Exception {
+        View tab = contactsTab();
+        Roster roster = Roster.getInstanceFor(CzingConnectionManager.getInstance().getConnection());
+        try {
+            tab.findViewById(R.id.contract_friends_group_ll).performClick();
+            Activity labels = Host.until(FriendLabelActivity.class, 5000);
+            assertTrue(Host.until(() -> labels(labels).equals("同学家长(2) | 老师(1)"), 5000));
+
+            // create: pick friends from the A-Z list (one picked by mistake, taken off by its avatar), name and save
+            labels.findViewById(R.id.more).performClick();
+            Activity create = Host.until(FriendLabelCreateActivity.class, 5000);
+            ExpandableListView all = (ExpandableListView) create.findViewById(R.id.elist);
+            assertTrue(Host.until(() -> all.getExpandableListAdapter().getGroupCount() > 0, 5000));
+            assertEquals("C: 陈老师 | L: 李强 Lucy | Z: 杰哥", shown(all, R.id.contract_child_name));
+            row(all, 0, 0).performClick();
+            row(all, 1, 0).performClick();
+            row(all, 1, 1).performClick();
+            ViewGroup picked = (ViewGroup) create.findViewById(R.id.friend_add_count);
+            picked.getChildAt(2).performClick();
+            create.findViewById(R.id.more).performClick();
+            Activity save = Host.until(FriendLabelSaveActivity.class, 5000);
+            ((TextView) save.findViewById(R.id.contract_friends_save_member)).setText("家委会");
+            save.findViewById(R.id.more).performClick();
+            assertEquals("同学家长(2) | 家委会(2) | 老师(1)", labelsOnReturn());
+            assertEquals("[parent02@localhost, teacher01@localhost]", members(roster, "家委会"));
+
+            // edit: add a friend through the picker (the label's members greyed out), remove one, save
+            Activity edit = openLabel(1);
+            GridView grid = (GridView) edit.findViewById(R.id.contract_friends_save_member_gridview);
+            grid.getAdapter().getView(2, null, grid).findViewById(R.id.contract_child_img).performClick();
+            Activity add = Host.until(FriendLabelAddMemberActivity.class, 5000);
+            ExpandableListView more = (ExpandableListView) add.findViewById(R.id.elist);
+            assertTrue(Host.until(() -> more.getExpandableListAdapter().getGroupCount() == 3, 5000));
+            assertEquals(View.VISIBLE, row(more, 0, 0).findViewById(R.id.status_gray).getVisibility());
+            row(more, 2, 0).performClick();
+            row(more, 1, 1).performClick();
+            ((ViewGroup) add.findViewById(R.id.friend_add_count)).getChildAt(1).performClick();
+            add.findViewById(R.id.more).performClick();
+            assertTrue(Host.until(() -> Host.top() == edit && grid.getAdapter().getCount() == 4, 5000));
+            int li = 0;
+            while (!text(grid.getAdapter().getView(li, null, grid), R.id.contract_child_name).equals("李强")) {
+                li++;
+            }
+            grid.getOnItemLongClickListener().onItemLongClick(grid, null, li, li);
+            clickPositive();
+            edit.findViewById(R.id.more).performClick();
+            assertEquals("同学家长(2) | 家委会(2) | 老师(1)", labelsOnReturn());
+            assertEquals("[p2302@localhost, teacher01@localhost]", members(roster, "家委会"));
+
+            // rename
+            Activity rename = openLabel(1);
+            ((TextView) rename.findViewById(R.id.contract_friends_save_member)).setText("家委");
+            rename.findViewById(R.id.more).performClick();
+            assertEquals("同学家长(2) | 家委(2) | 老师(1)", labelsOnReturn());
+            assertNull(roster.getGroup("家委会"));
+            assertEquals("[p2302@localhost, teacher01@localhost]", members(roster, "家委"));
+
+            // delete
+            openLabel(1).findViewById(R.id.contract_friends_group_delete_btn).performClick();
+            clickPositive();
+            assertEquals("同学家长(2) | 老师(1)", labelsOnReturn());
+            assertNull(roster.getGroup("家委"));
+        } finally {
+            for (String left : new String[]{"家委会", "家委"}) {
+                if (roster.getGroup(left) != null) {
+                    CzingContactsManager.getInstance().removeGroup(left);
+                }
+            }
+        }
+    }
+
+    /** The labels the label screen shows once it has read them. */
+    static String labels(Activity labels) {
+        ListView list = (ListView) labels.findViewById(R.id.contract_friends_group_listview);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown.add(text(list.getAdapter().getView(i, null, list), R.id.name));
+        }
+        return String.join(" | ", shown);
+    }
+
+    /** After a save or delete: the label screen the app returns to, once it shows the labels. */
+    static String labelsOnReturn() {
+        assertTrue(Host.until(() -> Host.top(FriendLabelActivity.class) != null && !labels(Host.top()).isEmpty(), 15000));
+        return labels(Host.top());
+    }
+
+    static Activity openLabel(int position) {
+        ListView list = (ListView) Host.top().findViewById(R.id.contract_friends_group_listview);
+        list.performItemClick(null, position, position);
+        return Host.until(FriendLabelEditActivity.class, 5000);
+    }
+
+    static String members(Roster roster, String label) {
+        List<String> users = new ArrayList<>();
+        for (org.jivesoftware.smack.roster.RosterEntry e : roster.getGroup(label).getEntries()) {
+            users.add(e.getUser());
+        }
+        java.util.Collections.sort(users);
+        return users.toString();
+    }
+
+    /** The page a Cordova screen loaded. */
+    static String page(Activity a) {
+        WebView web = ((XWalkCordovaView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getWebView();
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    static View row(ExpandableListView list, int group, int child) {
+        return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
+    }
+}
