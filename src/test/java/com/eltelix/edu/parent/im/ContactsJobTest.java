@@ -24,6 +24,7 @@ import com.eltelix.edu.parent.im.manager.CzingConnectionManager;
 import com.eltelix.edu.parent.im.manager.CzingContactsManager;
 import com.eltelix.edu.parent.im.ui.LoadMoreListView;
 import com.eltelix.edu.parent.main.MainActivity;
+import com.eltelix.edu.parent.main.MainWebActivity;
 import com.eltelix.edu.parent.model.MemberBean;
 
 import org.crosswalk.engine.XWalkCordovaView;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -243,6 +245,44 @@ public class ContactsJobTest {
         }
     }
 
+    @Test
+    public void userSearchLoadsMoreAndItsProfileAddsAFriendOrOpensTheChat() throws Exception {
+        MainActivity main = Host.login("parent01", "123456");
+        main.findViewById(R.id.ll_item9).performClick();
+        MainWebActivity space = Host.until(MainWebActivity.class, 5000);
+        assertTrue(page(space).endsWith("/class-space/main.html"));
+        bridge(space, "mainWeb").invoke("openView", "[\"searchFriend\"]");
+        SearchFriendActivity search = Host.until(SearchFriendActivity.class, 5000);
+        ((TextView) search.findViewById(R.id.search_panel_search_et)).setText("p23");
+        search.findViewById(R.id.search_btn).performClick();
+        LoadMoreListView list = (LoadMoreListView) search.findViewById(R.id.scroll_view);
+        assertTrue(Host.until(() -> list.getAdapter().getCount() == 20, 5000));
+        // scrolled to the end, the next page comes
+        list.setSelection(19);
+        assertTrue(Host.until(() -> list.getAdapter().getCount() == 22, 5000));
+        assertEquals("2", backend.calls("/api/search/user").get(1).query("page"));
+
+        View brian = list.getAdapter().getView(4, null, list);
+        assertEquals("Brian", text(brian, R.id.friend_search_name_tv));
+        brian.performClick();
+        AddFriendsActivity profile = Host.until(AddFriendsActivity.class, 5000);
+        assertTrue(page(profile).endsWith("/www_v2/html/im/main.html#/personal/p2305/0/0"));
+        // what the page shows of the person
+        String person = new java.util.Scanner(new java.net.URL("http://127.0.0.1:" + Backend.port()
+                + "/user/profile?account=p2305").openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(person.contains("\"DisplayName\":\"Brian\""));
+        XWalkCordovaView.Bridge info = bridge(profile, "IMUserInfo");
+        info.invoke("addFriend", "[]");
+        assertTrue(Host.until(() -> profile.getString(R.string.send_successful).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        info.invoke("chat", "[]");
+        assertEquals("p2305", Host.until(com.eltelix.edu.parent.chat.ui.ChatActivity.class, 5000)
+                .getIntent().getStringExtra("userId"));
+    }
+
+    static XWalkCordovaView.Bridge bridge(Activity a, String name) {
+        return (XWalkCordovaView.Bridge) shadowOf(web(a)).getJavascriptInterface(name);
+    }
+
     /** The labels the label screen shows once it has read them. */
     static String labels(Activity labels) {
         ListView list = (ListView) labels.findViewById(R.id.contract_friends_group_listview);
@@ -276,8 +316,11 @@ public class ContactsJobTest {
 
     /** The page a Cordova screen loaded. */
     static String page(Activity a) {
-        WebView web = ((XWalkCordovaView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getWebView();
-        return shadowOf(web).getLastLoadedUrl();
+        return shadowOf(web(a)).getLastLoadedUrl();
+    }
+
+    static WebView web(Activity a) {
+        return ((XWalkCordovaView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getWebView();
     }
 
     static View row(ExpandableListView list, int group, int child) {
