@@ -32,8 +32,22 @@ public class Host {
     private static final List<Service> services = new ArrayList<>();
     private static int pictures;
 
-    /** Starts the backend and XMPP stand-ins; forgets the activities and services of an earlier run. */
+    /** Starts the backend and XMPP stand-ins; ends the activities and services of an earlier run (so they leave the event bus). */
     public static Backend startServers() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            try {
+                activities.get(i).destroy();
+            } catch (RuntimeException ended) {
+                // what it undoes belonged to the earlier run
+            }
+        }
+        for (Service s : services) {
+            try {
+                s.onDestroy();
+            } catch (RuntimeException ended) {
+                // as above
+            }
+        }
         activities.clear();
         services.clear();
         Xmpp.start();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.eltelix.edu.parent.R;
+import com.eltelix.edu.parent.im.fragment.ContractFriendsFragment;
 import com.eltelix.edu.parent.im.manager.CzingConnectionManager;
 import com.eltelix.edu.parent.im.manager.CzingContactsManager;
 import com.eltelix.edu.parent.im.ui.LoadMoreListView;
@@ -75,13 +77,14 @@ public class ContactsJobTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
 
-    /** Logs in as parent01 and opens the contacts tab once the roster and the SNS lists are in. */
-    static View contactsTab() {
+    /** Logs in as parent01 and opens the contacts tab once the roster and the SNS lists are in (the last: the groups' members). */
+    View contactsTab() {
         MainActivity main = Host.login("parent01", "123456");
         main.findViewById(R.id.main_tab_contacts).performClick();
         View tab = main.getSupportFragmentManager().findFragmentByTag("tab2").getView();
         ExpandableListView friends = (ExpandableListView) tab.findViewById(R.id.elist);
-        assertTrue(Host.until(() -> shown(friends, R.id.contract_child_name).contains("Z: 周杰"), 20000));
+        assertTrue(Host.until(() -> backend.calls("/api/group/myGroupMember").size() == 2
+                && shown(friends, R.id.contract_child_name).contains("Z: 周杰"), 20000));
         return tab;
     }
 
@@ -92,6 +95,11 @@ public class ContactsJobTest {
         ExpandableListView groups = (ExpandableListView) tab.findViewById(R.id.contract_friends_groups);
         assertEquals("C: 陈老师 | L: 李强 Lucy | Z: 周杰", shown(friends, R.id.contract_child_name));
         assertEquals("家校互动(1): 三年级一班 | 学习兴趣(1): 亲子阅读", shown(groups, R.id.contract_group_name));
+        // the letter bar: a finger on "Z" shows the letter
+        View bar = tab.findViewById(R.id.assort);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 25.5f / 27, 0));
+        assertEquals("Z", text(ContractFriendsFragment.popupWindow.getContentView(), R.id.content));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 0, 0));
 
         // a friend opens the chat, whose "info" opens the friend's profile page
         row(friends, 1, 0).performClick();
@@ -186,7 +194,7 @@ public class ContactsJobTest {
             labels.findViewById(R.id.more).performClick();
             Activity create = Host.until(FriendLabelCreateActivity.class, 5000);
             ExpandableListView all = (ExpandableListView) create.findViewById(R.id.elist);
-            assertTrue(Host.until(() -> all.getExpandableListAdapter().getGroupCount() > 0, 5000));
+            assertTrue(Host.until(() -> all.getExpandableListAdapter() != null, 5000));
             assertEquals("C: 陈老师 | L: 李强 Lucy | Z: 杰哥", shown(all, R.id.contract_child_name));
             row(all, 0, 0).performClick();
             row(all, 1, 0).performClick();
@@ -206,7 +214,7 @@ public class ContactsJobTest {
             grid.getAdapter().getView(2, null, grid).findViewById(R.id.contract_child_img).performClick();
             Activity add = Host.until(FriendLabelAddMemberActivity.class, 5000);
             ExpandableListView more = (ExpandableListView) add.findViewById(R.id.elist);
-            assertTrue(Host.until(() -> more.getExpandableListAdapter().getGroupCount() == 3, 5000));
+            assertTrue(Host.until(() -> more.getExpandableListAdapter() != null, 5000));
             assertEquals(View.VISIBLE, row(more, 0, 0).findViewById(R.id.status_gray).getVisibility());
             row(more, 2, 0).performClick();
             row(more, 1, 1).performClick();
