@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Backend stand-in: the SNS calls of the contacts, answered {code:1, msg, data} (code 1 = success)
- * from "follows", "visits" and "groups" in seed/sns.json and the people of the other seeds:
+ * from "follows", "visits" and "groups" in seed/contacts.json and the people of the other seeds:
  * followings, followers, visitors, the groups an account joined and their members, user search.
  */
 public class SnsApi {
