@@ -39,10 +39,16 @@ public class Backend {
     /** The areas whose routes this server answers. */
     private static final String[] ROUTES = {
             "standin.AccountApi",
+            "standin.AttendanceApi",
             "standin.FileApi",
+            "standin.HomeworkApi",
             "standin.PageApi",
+            "standin.SchoolApi",
             "standin.SnsApi",
             "standin.UserApi",
+            "standin.ClassResApi",
+            "standin.SnsMeApi",
+            "standin.OpenClassApi",
     };
 
     private static final String KEY = "standin.backend.server";
