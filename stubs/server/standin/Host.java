@@ -49,6 +49,14 @@ public class Host {
                 // as above
             }
         }
+        // a worker of the earlier run still waiting for a Volley answer whose delivery the looper's reset dropped
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) {
+                if (e.getClassName().equals("com.android.volley.toolbox.RequestFuture") && e.getMethodName().equals("get")) {
+                    t.getKey().interrupt();
+                }
+            }
+        }
         activities.clear();
         services.clear();
         gallery.clear();
@@ -226,10 +234,15 @@ public class Host {
     private static void startServices(ShadowApplication app) throws Exception {
         Intent intent;
         while ((intent = app.getNextStartedService()) != null) {
-            Service service = Robolectric.buildService(
-                    (Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent)
-                    .create().startCommand(0, services.size()).get();
-            services.add(service);
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Service running = service(type);
+            // as Android does: a service already running gets the command, no second instance
+            if (running != null && !shadowOf(running).isStoppedBySelf()) {
+                running.onStartCommand(intent, 0, services.size());
+                continue;
+            }
+            services.remove(running);
+            services.add(Robolectric.buildService(type, intent).create().startCommand(0, services.size()).get());
         }
     }
 
