@@ -33,26 +33,24 @@ public class Host {
     private static int pictures;
     private static final List<String> gallery = new ArrayList<>();
 
-    /** Starts the backend and XMPP stand-ins; ends the activities and services of an earlier run (so they leave the event bus). */
+    /** Starts the backend and XMPP stand-ins; the screens and services of an earlier run stop receiving the app's events. */
     public static Backend startServers() {
-        for (int i = activities.size() - 1; i >= 0; i--) {
-            try {
-                activities.get(i).destroy();
-            } catch (RuntimeException ended) {
-                // what it undoes belonged to the earlier run
+        // (screens are left alive: late callbacks of the last run may still reach them)
+        for (ActivityController<? extends Activity> c : activities) {
+            quiet(c.get());
+            List<?> fragments = c.get() instanceof android.support.v4.app.FragmentActivity
+                    ? ((android.support.v4.app.FragmentActivity) c.get()).getSupportFragmentManager().getFragments() : null;
+            for (Object f : fragments == null ? new ArrayList<>() : fragments) {
+                quiet(f);
             }
         }
         for (Service s : services) {
-            try {
-                s.onDestroy();
-            } catch (RuntimeException ended) {
-                // as above
-            }
+            s.onDestroy();
         }
         // a worker of the earlier run still waiting for a Volley answer whose delivery the looper's reset dropped
         for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement e : t.getValue()) {
-                if (e.getClassName().equals("com.android.volley.toolbox.RequestFuture") && e.getMethodName().equals("get")) {
+            for (StackTraceElement f : t.getValue()) {
+                if (f.getClassName().equals("com.android.volley.toolbox.RequestFuture") && f.getMethodName().equals("get")) {
                     t.getKey().interrupt();
                 }
             }
@@ -85,6 +83,13 @@ public class Host {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static void quiet(Object o) {
+        if (o != null && de.greenrobot.event.EventBus.getDefault().isRegistered(o)) {
+            de.greenrobot.event.EventBus.getDefault().unregister(o);
+        }
+        com.eltelix.edu.parent.main.NetBroadcastReceiver.mListeners.remove(o);
     }
 
     private static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {
@@ -235,13 +240,10 @@ public class Host {
         Intent intent;
         while ((intent = app.getNextStartedService()) != null) {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Service running = service(type);
-            // as Android does: a service already running gets the command, no second instance
-            if (running != null && !shadowOf(running).isStoppedBySelf()) {
-                running.onStartCommand(intent, 0, services.size());
+            if (service(type) != null) {  // a running service gets the command, as on a device
+                service(type).onStartCommand(intent, 0, services.size());
                 continue;
             }
-            services.remove(running);
             services.add(Robolectric.buildService(type, intent).create().startCommand(0, services.size()).get());
         }
     }

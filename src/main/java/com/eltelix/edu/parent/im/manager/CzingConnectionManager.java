@@ -108,7 +108,10 @@ public class CzingConnectionManager {
 				}
 			}
 		}, new StanzaTypeFilter(Presence.class));
-		// 每个新连接注册一次单聊监听
+		// 每个新连接注册一次单聊监听；消息的保存、下载和通知用应用的Context
+		if (app != null) {
+			CzingChatManager.getInstance().setmContext(app);
+		}
 		CzingChatManager.getInstance().clear();
 		CzingChatManager.getInstance().initChatListener();
 		connectAndLogin();
@@ -146,7 +149,10 @@ public class CzingConnectionManager {
 			if (!connection.isConnected()) {
 				connection.connect();
 			}
-			connection.login();
+			// 断线后重连时Smack在connect()里已自动登录
+			if (!connection.isAuthenticated()) {
+				connection.login();
+			}
 		} catch (Exception e) {
 			Log.e(TAG, "connect or login failed: " + e);
 			EventBus.getDefault().post(ImCommonConstants.IM_COMMANDS.CONNECTIONCLOSED);
