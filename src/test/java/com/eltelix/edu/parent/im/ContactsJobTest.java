@@ -54,19 +54,46 @@ public class ContactsJobTest {
         backend = Host.startServers();
     }
 
-    /** What an expandable list shows: "header: row row | header: row ...", rows by their TextView of the id. */
-    static String shown(ExpandableListView list, int rowText) {
+    /** The seeded friends of parent01 (other tests may leave more people in the roster, kept between runs). */
+    static final String[] FRIENDS = {"陈老师", "李强", "Lucy", "周杰", "杰哥"};
+
+    /**
+     * What an expandable list shows: "header: row row | header: row ...", rows by their TextView of the id;
+     * only the rows named, when names are given.
+     */
+    static String shown(ExpandableListView list, int rowText, String... only) {
         ExpandableListAdapter a = list.getExpandableListAdapter();
         List<String> groups = new ArrayList<>();
-        for (int g = 0; g < a.getGroupCount(); g++) {
+        for (int g = 0; a != null && g < a.getGroupCount(); g++) {
             View header = a.getGroupView(g, true, null, list);
             StringBuilder s = new StringBuilder(text(header, header.findViewById(R.id.name) != null ? R.id.name : R.id.contract_group_name) + ":");
+            int rows = 0;
             for (int c = 0; c < a.getChildrenCount(g); c++) {
-                s.append(' ').append(text(a.getChildView(g, c, false, null, list), rowText));
+                String row = text(a.getChildView(g, c, false, null, list), rowText);
+                if (only.length == 0 || java.util.Arrays.asList(only).contains(row)) {
+                    s.append(' ').append(row);
+                    rows++;
+                }
             }
-            groups.add(s.toString());
+            if (rows > 0) {
+                groups.add(s.toString());
+            }
         }
         return String.join(" | ", groups);
+    }
+
+    /** The row of the list whose TextView of the id shows the name. */
+    static View row(ExpandableListView list, int rowText, String name) {
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                View row = a.getChildView(g, c, false, null, list);
+                if (name.equals(text(row, rowText))) {
+                    return row;
+                }
+            }
+        }
+        throw new AssertionError(name + " not listed");
     }
 
     static String text(View v, int id) {
@@ -84,7 +111,7 @@ public class ContactsJobTest {
         View tab = main.getSupportFragmentManager().findFragmentByTag("tab2").getView();
         ExpandableListView friends = (ExpandableListView) tab.findViewById(R.id.elist);
         assertTrue(Host.until(() -> backend.calls("/api/group/myGroupMember").size() == 2
-                && shown(friends, R.id.contract_child_name).contains("Z: 周杰"), 20000));
+                && shown(friends, R.id.contract_child_name, "周杰").equals("Z: 周杰"), 20000));
         return tab;
     }
 
@@ -93,7 +120,7 @@ public class ContactsJobTest {
         View tab = contactsTab();
         ExpandableListView friends = (ExpandableListView) tab.findViewById(R.id.elist);
         ExpandableListView groups = (ExpandableListView) tab.findViewById(R.id.contract_friends_groups);
-        assertEquals("C: 陈老师 | L: 李强 Lucy | Z: 周杰", shown(friends, R.id.contract_child_name));
+        assertEquals("C: 陈老师 | L: 李强 Lucy | Z: 周杰", shown(friends, R.id.contract_child_name, FRIENDS));
         assertEquals("家校互动(1): 三年级一班 | 学习兴趣(1): 亲子阅读", shown(groups, R.id.contract_group_name));
         // the letter bar: a finger on "Z" shows the letter
         View bar = tab.findViewById(R.id.assort);
@@ -102,7 +129,7 @@ public class ContactsJobTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 0, 0));
 
         // a friend opens the chat, whose "info" opens the friend's profile page
-        row(friends, 1, 0).performClick();
+        row(friends, R.id.contract_child_name, "李强").performClick();
         ChatActivity chat = Host.until(ChatActivity.class, 5000);
         assertEquals("parent02@localhost", ((MemberBean) chat.getIntent().getSerializableExtra("memberBean")).getXid());
         assertTrue(Host.until(() -> {
@@ -129,9 +156,10 @@ public class ContactsJobTest {
         // long press removes a friend from the roster
         Roster roster = Roster.getInstanceFor(CzingConnectionManager.getInstance().getConnection());
         try {
-            row(friends, 1, 1).performLongClick();
+            row(friends, R.id.contract_child_name, "Lucy Li").performLongClick();
             clickPositive();
-            assertTrue(Host.until(() -> shown(friends, R.id.contract_child_name).equals("C: 陈老师 | L: 李强 | Z: 周杰"), 10000));
+            assertTrue(Host.until(() -> shown(friends, R.id.contract_child_name, "陈老师", "李强", "Lucy Li", "周杰")
+                    .equals("C: 陈老师 | L: 李强 | Z: 周杰"), 10000));
             assertFalse(roster.contains("p2301@localhost"));
         } finally {
             if (!roster.contains("p2301@localhost")) {
@@ -157,7 +185,7 @@ public class ContactsJobTest {
         Activity following = Host.until(AttentionActivity.class, 5000);
         ExpandableListView list = (ExpandableListView) following.findViewById(R.id.elist);
         assertEquals("C: 陈老师 | L: 李强", shown(list, R.id.contract_child_name));
-        row(list, 0, 0).performClick();
+        row(list, R.id.contract_child_name, "陈老师").performClick();
         assertEquals("teacher01@localhost", ((MemberBean) Host.until(ChatActivity.class, 5000).getIntent()
                 .getSerializableExtra("memberBean")).getXid());
         Host.top().finish();
@@ -195,10 +223,10 @@ public class ContactsJobTest {
             Activity create = Host.until(FriendLabelCreateActivity.class, 5000);
             ExpandableListView all = (ExpandableListView) create.findViewById(R.id.elist);
             assertTrue(Host.until(() -> all.getExpandableListAdapter() != null, 5000));
-            assertEquals("C: 陈老师 | L: 李强 Lucy | Z: 杰哥", shown(all, R.id.contract_child_name));
-            row(all, 0, 0).performClick();
-            row(all, 1, 0).performClick();
-            row(all, 1, 1).performClick();
+            assertEquals("C: 陈老师 | L: 李强 Lucy | Z: 杰哥", shown(all, R.id.contract_child_name, FRIENDS));
+            for (String name : new String[]{"陈老师", "李强", "Lucy"}) {
+                row(all, R.id.contract_child_name, name).performClick();
+            }
             ViewGroup picked = (ViewGroup) create.findViewById(R.id.friend_add_count);
             picked.getChildAt(2).performClick();
             create.findViewById(R.id.more).performClick();
@@ -215,9 +243,9 @@ public class ContactsJobTest {
             Activity add = Host.until(FriendLabelAddMemberActivity.class, 5000);
             ExpandableListView more = (ExpandableListView) add.findViewById(R.id.elist);
             assertTrue(Host.until(() -> more.getExpandableListAdapter() != null, 5000));
-            assertEquals(View.VISIBLE, row(more, 0, 0).findViewById(R.id.status_gray).getVisibility());
-            row(more, 2, 0).performClick();
-            row(more, 1, 1).performClick();
+            assertEquals(View.VISIBLE, row(more, R.id.contract_child_name, "陈老师").findViewById(R.id.status_gray).getVisibility());
+            row(more, R.id.contract_child_name, "杰哥").performClick();
+            row(more, R.id.contract_child_name, "Lucy").performClick();
             ((ViewGroup) add.findViewById(R.id.friend_add_count)).getChildAt(1).performClick();
             add.findViewById(R.id.more).performClick();
             assertTrue(Host.until(() -> Host.top() == edit && grid.getAdapter().getCount() == 4, 5000));
@@ -331,7 +359,4 @@ public class ContactsJobTest {
         return ((XWalkCordovaView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getWebView();
     }
 
-    static View row(ExpandableListView list, int group, int child) {
-        return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
-    }
 }
