@@ -44,6 +44,7 @@ public class Backend {
             "standin.HomeworkApi",
             "standin.PageApi",
             "standin.SchoolApi",
+            "standin.SnsApi",
             "standin.UserApi",
             "standin.ClassResApi",
             "standin.SnsMeApi",

@@ -47,6 +47,14 @@ public class Host {
         for (Service s : services) {
             s.onDestroy();
         }
+        // a worker of the earlier run still waiting for a Volley answer whose delivery the looper's reset dropped
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement f : t.getValue()) {
+                if (f.getClassName().equals("com.android.volley.toolbox.RequestFuture") && f.getMethodName().equals("get")) {
+                    t.getKey().interrupt();
+                }
+            }
+        }
         activities.clear();
         services.clear();
         gallery.clear();
@@ -177,8 +185,11 @@ public class Host {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity caller = top();
             if (caller != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                // the running one of the type and every activity above it
+                boolean above = false;
                 for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
-                    if (c.get().getClass() == type) {
+                    above |= c.get().getClass() == type;
+                    if (above) {
                         c.get().finish();
                     }
                 }
