@@ -38,6 +38,22 @@ var App = {
         var m = /#\/view\/(.*)/.exec(location.hash) || /[?&]id=([^&]*)/.exec(location.search);
         return m ? m[1].split('/').map(decodeURIComponent) : null;
     },
+    // a plain form: an input per [id, placeholder, type]; its button hands the values and the
+    // message line to send
+    form: function (fields, label, send) {
+        var box = document.getElementById('content'), msg = App.text('p', ''), b = App.text('button', label);
+        fields.forEach(function (f) {
+            var i = document.createElement('input');
+            i.id = f[0]; i.placeholder = f[1]; i.type = f[2] || 'text';
+            box.appendChild(i); box.appendChild(document.createElement('br'));
+        });
+        b.onclick = function () {
+            var body = {account: App.params().account};
+            fields.forEach(function (f) { body[f[0]] = document.getElementById(f[0]).value; });
+            send(body, msg);
+        };
+        box.appendChild(b); box.appendChild(msg);
+    },
     text: function (tag, s) { var e = document.createElement(tag); e.textContent = s == null ? '' : s; return e; },
     // a record's pictures (backend paths)
     pictures: function (d, box) {
