@@ -91,7 +91,6 @@ public class Host {
         if (o != null && de.greenrobot.event.EventBus.getDefault().isRegistered(o)) {
             de.greenrobot.event.EventBus.getDefault().unregister(o);
         }
-        com.eltelix.edu.parent.main.NetBroadcastReceiver.mListeners.remove(o);
     }
 
     private static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {
