@@ -367,7 +367,8 @@ public class HomeworkFeedbackActivity extends BaseFragmentActivity implements Vi
                     if (isHasAudio) {
                         Log.i(TAG, "checkParams: size=" + mAudioPaths.size());
                         // Recordings without an id are local and still need uploading. Loaded ones
-                        // already carry their resource id.
+                        // already carry their resource id. Counted afresh at each send, as the video is.
+                        mNeedUploadFileCount = 0;
                         for (int i = 0; i < mAudioPaths.size(); i++) {
                             AudioItem uploadAudio = mAudioPaths.get(i);
                             if (TextUtils.isEmpty(uploadAudio.getId())) {

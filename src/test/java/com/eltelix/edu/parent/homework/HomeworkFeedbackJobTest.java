@@ -311,14 +311,10 @@ public class HomeworkFeedbackJobTest {
 
     @Test
     public void aFailedUploadClosesTheDialogAndSendingAgainGoesThrough() throws Exception {
-        HomeworkFeedbackActivity screen = open("hw-1", "VIDEO");
+        HomeworkFeedbackActivity screen = open("hw-1", "AUDIO");
         screen.findViewById(R.id.llFooterBar).performClick();
-        Activity recorder = Host.until(VideoRecordActivity.class, 5000);
-        File video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "clip.mp4");
-        java.nio.file.Files.write(video.toPath(), new byte[]{1, 2, 3});
-        recorder.setResult(Activity.RESULT_OK, new Intent().putExtra("filePath", video.getPath()));
-        recorder.finish();
-        assertNotNull(Host.until(HomeworkFeedbackActivity.class, 5000));
+        hold(ShadowDialog.getLatestDialog(), true, 10, 10);
+        recorded();
 
         JsonElement files = backend.data.remove("files"); // the file service fails
         screen.findViewById(R.id.btn_right).performClick();
