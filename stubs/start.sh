@@ -4,7 +4,6 @@
 # Pictures of the screens it reaches go to target/screens.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-bash stubs/xmpp/start.sh
 mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
   -Dstart.account="${1:-parent01}" -Dstart.password="${2:-123456}"
 ls target/screens

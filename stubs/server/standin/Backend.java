@@ -1,6 +1,7 @@
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -73,7 +74,6 @@ public class Backend {
         public final Map<String, String> query = new LinkedHashMap<>();
         public byte[] body;
         public Map<String, List<String>> headers;
-        public int status = 200;
 
         public String query(String name) {
             return query.get(name);
@@ -85,6 +85,11 @@ public class Backend {
 
         public JsonObject json() {
             return new JsonParser().parse(text()).getAsJsonObject();
+        }
+
+        /** The server's address as the app asked for it, ending in "/". */
+        public String base() {
+            return "http://" + headers.get("Host").get(0) + "/";
         }
     }
 
@@ -195,9 +200,27 @@ public class Backend {
         return out;
     }
 
+    /** {code:200, msg, total, data: the page} for ?offset (page from 1) &limit; all rows without them. */
+    public static JsonObject page(Call call, JsonArray rows) {
+        int limit = call.query("limit") == null ? rows.size() : Integer.parseInt(call.query("limit"));
+        int from = call.query("offset") == null ? 0 : (Integer.parseInt(call.query("offset")) - 1) * limit;
+        JsonArray data = new JsonArray();
+        for (int i = Math.max(from, 0); i < Math.min(from + limit, rows.size()); i++) {
+            data.add(rows.get(i));
+        }
+        JsonObject out = ok(data);
+        out.addProperty("total", rows.size());
+        return out;
+    }
+
     /** The first object of the named array in the data whose field has the value, or null. */
     public JsonObject find(String array, String field, String value) {
-        for (JsonElement e : data.getAsJsonArray(array)) {
+        return find(data.getAsJsonArray(array), field, value);
+    }
+
+    /** The first object of the array whose field has the value, or null. */
+    public static JsonObject find(JsonArray array, String field, String value) {
+        for (JsonElement e : array) {
             JsonElement v = e.getAsJsonObject().get(field);
             if (v != null && v.getAsString().equals(value)) {
                 return e.getAsJsonObject();
@@ -233,9 +256,10 @@ public class Backend {
                 }
             }
             byte[] out;
+            int status = 200;
             String type = "application/json; charset=utf-8";
             if (answer == null) {
-                call.status = 404;
+                status = 404;
                 out = new byte[0];
             } else if (answer instanceof byte[]) {
                 out = (byte[]) answer;
@@ -250,7 +274,7 @@ public class Backend {
                 }
             }
             ex.getResponseHeaders().set("Content-Type", type);
-            ex.sendResponseHeaders(call.status, out.length == 0 ? -1 : out.length);
+            ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);
             }

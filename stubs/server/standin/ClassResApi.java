@@ -31,11 +31,11 @@ public class ClassResApi {
                     row.add("resId", res.get("id"));
                     row.add("fileName", res.get("fileName"));
                     row.addProperty("thumbUrl", "");
-                    row.addProperty("url", "http://127.0.0.1:" + Backend.port() + "/file/download/" + res.get("fileId").getAsString());
+                    row.addProperty("url", call.base() + "file/download/" + res.get("fileId").getAsString());
                     found.add(row);
                 }
             }
-            return page(found, call);
+            return Backend.page(call, found);
         });
         // ?_s=subjectCode==x;phase==y;grade==z (or resCategorys.subject==...) &offset&limit; empty values match all
         b.get("/reslib/api/v1/ressvc/reses/etextbooks", (call, m) -> {
@@ -50,7 +50,7 @@ public class ClassResApi {
                     found.add(e);
                 }
             }
-            return page(found, call);
+            return Backend.page(call, found);
         });
         // /{bookId} -> data:[{srcFileId}] a page each
         b.get("/reslib/api/v1/ressvc/reses/bookpages/([\\w-]+)", (call, m) -> {
@@ -75,7 +75,7 @@ public class ClassResApi {
                     found.add(lessonRow(lesson));
                 }
             }
-            return page(found, call);
+            return Backend.page(call, found);
         });
     }
 
@@ -102,16 +102,4 @@ public class ClassResApi {
         return row;
     }
 
-    /** {code:200, msg, total, data: the page} with offset a page number from 1. */
-    private static JsonObject page(JsonArray all, Backend.Call call) {
-        int limit = Integer.parseInt(call.query("limit"));
-        int from = (Integer.parseInt(call.query("offset")) - 1) * limit;
-        JsonArray data = new JsonArray();
-        for (int i = from; i < Math.min(all.size(), from + limit); i++) {
-            data.add(all.get(i));
-        }
-        JsonObject out = Backend.ok(data);
-        out.addProperty("total", all.size());
-        return out;
-    }
 }

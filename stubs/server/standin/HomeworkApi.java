@@ -90,12 +90,7 @@ public class HomeworkApi {
     }
 
     private static JsonObject homework(Backend b, String id) {
-        for (JsonElement e : b.data.getAsJsonObject("records").getAsJsonArray("homework")) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return Backend.find(b.data.getAsJsonObject("records").getAsJsonArray("homework"), "id", id);
     }
 
     private static boolean is(JsonObject o, String field, String value) {

@@ -25,10 +25,11 @@ public class OpenClassApi {
     private static final String[] FILTERS = {"phase", "subjectCode", "grade", "term", "bookVersion"};
 
     public static void register(final Backend b) {
-        b.get("/reslib/api/v2/bookversionsvc/bookversions", (call, m) -> page(call, b.data.getAsJsonArray("bookVersions")));
-        b.get("/reslib/api/v2/syncbooksvc/mobile/books/search", (call, m) -> page(call, b.data.getAsJsonArray("syncBooks")));
+        // the pages go as text, which keeps their nulls
+        b.get("/reslib/api/v2/bookversionsvc/bookversions", (call, m) -> Backend.page(call, b.data.getAsJsonArray("bookVersions")).toString());
+        b.get("/reslib/api/v2/syncbooksvc/mobile/books/search", (call, m) -> Backend.page(call, b.data.getAsJsonArray("syncBooks")).toString());
         // today's live courses
-        b.get("/reslib/api/v1/course/opencourses/today", (call, m) -> page(call, courses(b, call, "live", 0)));
+        b.get("/reslib/api/v1/course/opencourses/today", (call, m) -> Backend.page(call, courses(b, call, "live", 0)).toString());
         // coming courses, each with the asking user's application id or null
         b.get("/reslib/api/v1/course/prevuecourse", (call, m) -> {
             JsonArray rows = courses(b, call, "prevue", null);
@@ -36,7 +37,7 @@ public class OpenClassApi {
                 JsonObject apply = application(b, e.getAsJsonObject().get("id").getAsString(), call.query("applyUid"));
                 e.getAsJsonObject().add("applyCourseId", apply == null ? JsonNull.INSTANCE : apply.get("id"));
             }
-            return page(call, rows);
+            return Backend.page(call, rows).toString();
         });
         b.get("/reslib/api/v1/course/unicastcourses", (call, m) -> {
             JsonArray rows = courses(b, call, "unicast", null);
@@ -44,7 +45,7 @@ public class OpenClassApi {
                 e.getAsJsonObject().add("courseName", e.getAsJsonObject().get("name"));
                 e.getAsJsonObject().add("courseLecturer", e.getAsJsonObject().get("lecturer"));
             }
-            return page(call, rows);
+            return Backend.page(call, rows).toString();
         });
         // details: {data:[{name, lecturer, ctime, description, url}]}
         b.get("/reslib/api/v1/course/(?:course|unicastcourses)/([\\w-]+)", (call, m) -> {
@@ -54,7 +55,7 @@ public class OpenClassApi {
             }
             JsonObject out = course(course);
             out.add("ctime", out.get("startTime"));
-            out.addProperty("url", base(call) + "reslib/media/" + course.get("courseId").getAsString() + ".mp4");
+            out.addProperty("url", call.base() + "reslib/media/" + course.get("courseId").getAsString() + ".mp4");
             JsonArray data = new JsonArray();
             data.add(out);
             return Backend.ok(data);
@@ -207,7 +208,7 @@ public class OpenClassApi {
         for (String type : new String[]{"content", "thumb"}) {
             if (upload(id, type).exists()) {
                 out.addProperty(type.equals("content") ? "mediaURL" : "thumbURL",
-                        base(call) + "reslib/api/down/v1/downloadres/coursecomment/download?type=" + type + "&commentId=" + id);
+                        call.base() + "reslib/api/down/v1/downloadres/coursecomment/download?type=" + type + "&commentId=" + id);
             }
         }
         return out;
@@ -217,20 +218,5 @@ public class OpenClassApi {
         return new File(FileApi.folder(), "comment-" + commentId + "." + type);
     }
 
-    private static String base(Backend.Call call) {
-        return "http://" + call.headers.get("Host").get(0) + "/";
-    }
 
-    /** {code:200, msg, total, data: the page} for ?offset (page from 1) &limit; as text, which keeps the nulls. */
-    private static String page(Backend.Call call, JsonArray rows) {
-        int limit = call.query("limit") == null ? rows.size() : Integer.parseInt(call.query("limit"));
-        int from = call.query("offset") == null ? 0 : (Integer.parseInt(call.query("offset")) - 1) * limit;
-        JsonArray data = new JsonArray();
-        for (int i = Math.max(from, 0); i < Math.min(from + limit, rows.size()); i++) {
-            data.add(rows.get(i));
-        }
-        JsonObject out = Backend.ok(data);
-        out.addProperty("total", rows.size());
-        return out.toString();
-    }
 }

@@ -21,12 +21,8 @@ public class PageApi {
             return Backend.ok(found);
         });
         b.get("/page/records/([\\w-]+)/([^/]+)", (call, m) -> {
-            for (JsonElement e : kind(b, m.group(1))) {
-                if (e.getAsJsonObject().get("id").getAsString().equals(m.group(2))) {
-                    return Backend.ok(e);
-                }
-            }
-            return null;
+            JsonObject r = Backend.find(kind(b, m.group(1)), "id", m.group(2));
+            return r == null ? null : Backend.ok(r);
         });
         // {account, password} and either the old password or the account's mobile
         b.post("/page/password", (call, m) -> {

@@ -29,7 +29,7 @@ public class SnsApi {
                     one.add("id", g.get("id"));
                     one.add("name", g.get("name"));
                     one.add("type", g.get("type"));
-                    one.addProperty("logo", host(call) + "user/avatar?account=qz_" + g.get("id").getAsString() + "&show=1");
+                    one.addProperty("logo", call.base() + "user/avatar?account=qz_" + g.get("id").getAsString() + "&show=1");
                     if (g.has("school")) {
                         JsonObject school = new JsonObject();
                         school.add("school_name", g.get("school"));
@@ -118,7 +118,7 @@ public class SnsApi {
         p.addProperty("qm_uname", nick);
         p.addProperty("realname", name);
         p.addProperty("name", name);
-        p.addProperty("avatar_small", host(call) + "user/avatar?account=" + account + "&show=1");
+        p.addProperty("avatar_small", call.base() + "user/avatar?account=" + account + "&show=1");
         p.addProperty("email", str(u, "Email"));
         p.addProperty("location", str(u, "location"));
         p.addProperty("sex", str(u, "sex"));
@@ -148,9 +148,6 @@ public class SnsApi {
         return out;
     }
 
-    private static String host(Backend.Call call) {
-        return "http://" + call.headers.get("Host").get(0) + "/";
-    }
 
     private static String str(JsonObject o, String key) {
         return o != null && o.has(key) ? o.get(key).getAsString() : "";

@@ -45,7 +45,7 @@ public class UserApi {
             JsonObject user = call.query("uid") != null ? user(b, "ID", call.query("uid"))
                     : user(b, "Account", call.query("account"));
             if (call.query("show") == null) {
-                return "http://" + call.headers.get("Host").get(0) + call.path + "?account="
+                return call.base() + call.path.substring(1) + "?account="
                         + (user == null ? call.query("account") : user.get("Account").getAsString()) + "&show=1";
             }
             if (user != null && user.has("avatarFile")) {
@@ -56,9 +56,6 @@ public class UserApi {
         // {userId, channelId, osType, pushPlatform, toAppId}: the account's device for pushes
         b.post("/push/device/register", (call, m) -> {
             JsonObject in = call.json();
-            if (!b.data.has("devices")) {
-                b.data.add("devices", new JsonArray());
-            }
             unregister(b, in);
             b.data.getAsJsonArray("devices").add(in);
             return Backend.ok(null);
@@ -72,17 +69,15 @@ public class UserApi {
     /** A user of the app ("users") or another person known to the servers ("people"), or null. */
     static JsonObject user(Backend b, String field, String value) {
         JsonObject user = b.find("users", field, value);
-        return user != null || !b.data.has("people") ? user : b.find("people", field, value);
+        return user != null ? user : b.find("people", field, value);
     }
 
     private static void unregister(Backend b, JsonObject in) {
-        if (b.data.has("devices")) {
-            JsonArray devices = b.data.getAsJsonArray("devices");
-            for (int i = devices.size() - 1; i >= 0; i--) {
-                JsonObject d = devices.get(i).getAsJsonObject();
-                if (d.get("userId").equals(in.get("userId")) && d.get("channelId").equals(in.get("channelId"))) {
-                    devices.remove(i);
-                }
+        JsonArray devices = b.data.getAsJsonArray("devices");
+        for (int i = devices.size() - 1; i >= 0; i--) {
+            JsonObject d = devices.get(i).getAsJsonObject();
+            if (d.get("userId").equals(in.get("userId")) && d.get("channelId").equals(in.get("channelId"))) {
+                devices.remove(i);
             }
         }
     }
