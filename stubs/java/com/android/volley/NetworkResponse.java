@@ -1,13 +1,11 @@
-// Stand-in for VolleyPlus's NetworkResponse (not served): a failed answer's status and body.
+// Stand-in for VolleyPlus's NetworkResponse (not served): a failed answer's status.
 package com.android.volley;
 
 public class NetworkResponse {
 
     public final int statusCode;
-    public final byte[] data;
 
-    public NetworkResponse(int statusCode, byte[] data) {
+    public NetworkResponse(int statusCode) {
         this.statusCode = statusCode;
-        this.data = data;
     }
 }

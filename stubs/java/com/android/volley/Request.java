@@ -41,10 +41,6 @@ public abstract class Request<T> {
         this.errorListener = errorListener;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public Request<?> setTag(Object tag) {
         this.tag = tag;
         return this;
@@ -142,8 +138,7 @@ public abstract class Request<T> {
             }
             int status = c.getResponseCode();
             if (status < 200 || status > 299) {
-                InputStream err = c.getErrorStream();
-                throw new VolleyError(new NetworkResponse(status, err == null ? new byte[0] : readAll(err)));
+                throw new VolleyError(new NetworkResponse(status));
             }
             String type = c.getContentType();
             int at = type == null ? -1 : type.indexOf("charset=");

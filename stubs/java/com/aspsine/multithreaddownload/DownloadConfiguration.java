@@ -1,4 +1,4 @@
-// Stand-in for MultiThreadDownload's DownloadConfiguration (not served): download folder and thread count.
+// Stand-in for MultiThreadDownload's DownloadConfiguration (not served): the download folder.
 package com.aspsine.multithreaddownload;
 
 import android.content.Context;
@@ -8,7 +8,6 @@ import java.io.File;
 public class DownloadConfiguration {
 
     File downloadDir;
-    int maxThreadNum = 3;
 
     public DownloadConfiguration(Context context) {
     }
@@ -18,6 +17,5 @@ public class DownloadConfiguration {
     }
 
     public void setMaxThreadNum(int maxThreadNum) {
-        this.maxThreadNum = maxThreadNum;
     }
 }

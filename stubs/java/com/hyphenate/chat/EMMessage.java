@@ -1,9 +1,6 @@
 // Stand-in for the Hyphenate chat SDK's EMMessage (served SDK needs its native library and cloud).
 package com.hyphenate.chat;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class EMMessage {
 
     public enum Direct {
@@ -12,8 +9,6 @@ public class EMMessage {
 
     private final String text;
     private final String to;
-    private final Map<String, String> attributes = new HashMap<>();
-    private boolean unread;
     private Direct direct = Direct.SEND;
 
     private EMMessage(String text, String to) {
@@ -38,11 +33,9 @@ public class EMMessage {
     }
 
     public void setAttribute(String key, String value) {
-        attributes.put(key, value);
     }
 
     public void setUnread(boolean unread) {
-        this.unread = unread;
     }
 
     public void setDirection(Direct direct) {

@@ -3,9 +3,6 @@ package com.hyphenate.chat;
 
 public class EMOptions {
 
-    private boolean acceptInvitationAlways = true;
-
     public void setAcceptInvitationAlways(boolean value) {
-        acceptInvitationAlways = value;
     }
 }

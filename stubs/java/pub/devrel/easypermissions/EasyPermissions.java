@@ -9,7 +9,6 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 
 import java.lang.reflect.InvocationTargetException;
@@ -35,19 +34,15 @@ public class EasyPermissions {
         return true;
     }
 
-    /** object: an Activity (or a Context wrapping one) or a support Fragment; it also receives the callbacks when all are held already. */
+    /** object: an Activity or a Context wrapping one. */
     public static void requestPermissions(final Object object, String rationale, final int requestCode, final String... perms) {
         final Activity activity = activityOf(object);
-        if (hasPermissions(activity, perms)) {
-            onRequestPermissionsResult(requestCode, perms, new int[perms.length], object);
-            return;
-        }
         boolean explain = false;
         for (String perm : perms) {
             explain |= ActivityCompat.shouldShowRequestPermissionRationale(activity, perm);
         }
         if (!explain) {
-            request(object, activity, requestCode, perms);
+            request(activity, requestCode, perms);
             return;
         }
         new AlertDialog.Builder(activity)
@@ -55,7 +50,7 @@ public class EasyPermissions {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        request(object, activity, requestCode, perms);
+                        request(activity, requestCode, perms);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -99,16 +94,12 @@ public class EasyPermissions {
         }
     }
 
-    private static void request(Object object, Activity activity, int requestCode, String[] perms) {
-        if (object instanceof Fragment) {
-            ((Fragment) object).requestPermissions(perms, requestCode);
-        } else {
-            ActivityCompat.requestPermissions(activity, perms, requestCode);
-        }
+    private static void request(Activity activity, int requestCode, String[] perms) {
+        ActivityCompat.requestPermissions(activity, perms, requestCode);
     }
 
     private static Activity activityOf(Object object) {
-        Object context = object instanceof Fragment ? ((Fragment) object).getActivity() : object;
+        Object context = object;
         while (!(context instanceof Activity) && context instanceof ContextWrapper) {
             context = ((ContextWrapper) context).getBaseContext();
         }

@@ -14,7 +14,6 @@ public class JPushInterface {
     public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
     public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
-    public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
 
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE);
@@ -23,8 +22,8 @@ public class JPushInterface {
     public static void setDebugMode(boolean debug) {
     }
 
+    /** The registration id is made when first asked for. */
     public static void init(Context context) {
-        getRegistrationID(context);
     }
 
     public static synchronized String getRegistrationID(Context context) {

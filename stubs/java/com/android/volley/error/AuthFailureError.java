@@ -2,8 +2,4 @@
 package com.android.volley.error;
 
 public class AuthFailureError extends VolleyError {
-
-    public AuthFailureError(String message) {
-        super(message);
-    }
 }
