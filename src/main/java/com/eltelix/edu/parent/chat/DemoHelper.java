@@ -17,9 +17,6 @@ public class DemoHelper {
 
     private static DemoHelper instance = null;
 
-    private Context appContext;
-    private String username;
-
     private DemoHelper() {
     }
 
@@ -34,11 +31,9 @@ public class DemoHelper {
      * 在Application的onCreate里调用（EaseUI已初始化）
      */
     public void init(Context context) {
-        appContext = context.getApplicationContext();
     }
 
     public void setCurrentUserName(String username) {
-        this.username = username;
     }
 
     /**
@@ -56,7 +51,6 @@ public class DemoHelper {
      * 退出环信，结果交给callback
      */
     public void logout(boolean unbindDeviceToken, EMCallBack callback) {
-        username = null;
         EMClient.getInstance().logout(unbindDeviceToken, callback);
     }
 }

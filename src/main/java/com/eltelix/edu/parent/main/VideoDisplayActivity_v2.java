@@ -129,11 +129,6 @@ public class VideoDisplayActivity_v2 extends BaseFragmentActivity implements Vid
         }
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-    }
-
     /** A new player with the same url and id in place of the old one. */
     @Override
     public void reloadVedio(String url) {

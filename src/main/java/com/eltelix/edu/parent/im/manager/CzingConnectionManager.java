@@ -8,11 +8,10 @@ import com.eltelix.edu.parent.constants.ImCommonConstants;
 import com.eltelix.edu.parent.im.extension.EduDelayInfomationProvider;
 import com.eltelix.edu.parent.im.extension.EduFileExtension;
 import com.eltelix.edu.parent.im.extension.EduFileExtensionProvider;
+import com.eltelix.edu.parent.main.util.TimeUtils;
 
 import de.greenrobot.event.EventBus;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.jivesoftware.smack.AbstractConnectionListener;
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -40,8 +39,6 @@ public class CzingConnectionManager {
 	private static CzingConnectionManager mInstance = new CzingConnectionManager();
 
 	private XMPPTCPConnection connection;
-	private String account;
-	private String password;
 
 	static {
 		ProviderManager.addExtensionProvider(EduFileExtension.ELEMENT, EduFileExtension.NAMESPACE,
@@ -75,8 +72,6 @@ public class CzingConnectionManager {
 	 * 新建连接并以account登录；旧连接先断开
 	 */
 	public synchronized void creatConnectionAndLogin(Application app, String account, String pwd) {
-		this.account = account;
-		this.password = pwd;
 		if (connection != null) {
 			connection.disconnect();
 		}
@@ -94,7 +89,7 @@ public class CzingConnectionManager {
 		connection.addAsyncStanzaListener(new StanzaListener() {
 			@Override
 			public void processPacket(Stanza packet) {
-				String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+				String date = TimeUtils.getTime(System.currentTimeMillis());
 				CzingChatManager.getInstance().mutiMessage((Message) packet, date);
 			}
 		}, MessageTypeFilter.GROUPCHAT);
@@ -109,27 +104,21 @@ public class CzingConnectionManager {
 			}
 		}, new StanzaTypeFilter(Presence.class));
 		// 每个新连接注册一次单聊监听；消息的保存、下载和通知用应用的Context
-		if (app != null) {
-			CzingChatManager.getInstance().setmContext(app);
-		}
+		CzingChatManager.getInstance().setmContext(app);
 		CzingChatManager.getInstance().clear();
 		CzingChatManager.getInstance().initChatListener();
 		connectAndLogin();
 	}
 
 	/**
-	 * 后台重连：没有连接时用上次的帐号新建，断开的连接重新连接并登录
+	 * 后台重连：断开的连接重新连接并登录
 	 */
 	public void reConnect() {
 		ThreadPoolManager.getInstance().addSingleAsyncTask(new Runnable() {
 			@Override
 			public void run() {
 				synchronized (CzingConnectionManager.this) {
-					if (connection == null) {
-						if (account != null) {
-							creatConnectionAndLogin(null, account, password);
-						}
-					} else if (!connection.isAuthenticated()) {
+					if (connection != null && !connection.isAuthenticated()) {
 						connectAndLogin();
 					}
 				}

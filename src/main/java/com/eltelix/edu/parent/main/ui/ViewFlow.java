@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -35,7 +36,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 	private final DataSetObserver mObserver = new DataSetObserver() {
 		@Override
 		public void onChanged() {
-			fillViews();
+			fillViews(false);
 		}
 	};
 
@@ -66,7 +67,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 			mAdapter.registerDataSetObserver(mObserver);
 		}
 		mCurrent = start;
-		fillViews();
+		fillViews(false);
 	}
 
 	public void setOnViewSwitchListener(ViewSwitchListener listener) {
@@ -86,7 +87,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 	@Override
 	public void setSelection(int position) {
 		mCurrent = position;
-		fillViews();
+		fillViews(false);
 	}
 
 	@Override
@@ -105,13 +106,18 @@ public class ViewFlow extends AdapterView<Adapter> {
 		return mAdapter == null ? 0 : mAdapter.getCount();
 	}
 
-	/** 重新取当前位置和左右相邻的View */
-	private void fillViews() {
+	/** 重新取当前位置和左右相邻的View；keep时已有位置的View留用 */
+	private void fillViews(boolean keep) {
 		mCurrent = Math.max(0, Math.min(mCurrent, count() - 1));
+		SparseArray<View> kept = new SparseArray<View>();
+		for (int i = 0; keep && i < getChildCount(); i++) {
+			kept.put(mFirst + i, getChildAt(i));
+		}
 		removeAllViewsInLayout();
 		mFirst = Math.max(0, mCurrent - 1);
 		for (int p = mFirst; p <= mCurrent + 1 && p < count(); p++) {
-			addViewInLayout(mAdapter.getView(p, null, this), -1, generateDefaultLayoutParams(), true);
+			View v = kept.get(p);
+			addViewInLayout(v != null ? v : mAdapter.getView(p, null, this), -1, generateDefaultLayoutParams(), true);
 		}
 		requestLayout();
 		invalidate();
@@ -213,7 +219,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 			return;
 		}
 		mCurrent = position;
-		fillViews();
+		fillViews(true);
 		if (mListener != null) {
 			mListener.onSwitched(getSelectedView(), mCurrent);
 		}
