@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.eltelix.edu.parent.main.MeTabJobTest.web;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -353,10 +353,6 @@ public class ContactsJobTest {
     /** The page a Cordova screen loaded. */
     static String page(Activity a) {
         return shadowOf(web(a)).getLastLoadedUrl();
-    }
-
-    static WebView web(Activity a) {
-        return ((XWalkCordovaView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getWebView();
     }
 
 }

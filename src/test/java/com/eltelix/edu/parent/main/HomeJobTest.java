@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.eltelix.edu.parent.main.MeTabJobTest.web;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,10 +64,6 @@ public class HomeJobTest {
 
     private static String shown(TextView badge) {
         return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
-    }
-
-    private static WebView web(android.app.Activity page) {
-        return ((XWalkCordovaView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getWebView();
     }
 
     private String get(String path) throws Exception {

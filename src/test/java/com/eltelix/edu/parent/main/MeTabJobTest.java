@@ -61,7 +61,8 @@ public class MeTabJobTest {
         return main;
     }
 
-    static WebView web(Activity page) {
+    /** The web view of a Cordova screen. */
+    public static WebView web(Activity page) {
         return ((XWalkCordovaView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getWebView();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.eltelix.edu.parent.main.MeTabJobTest.web;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,7 +18,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -94,10 +94,6 @@ public class OpenClassJobTest {
         MainWebActivity page = Host.until(MainWebActivity.class, 5000);
         assertEquals("file:///android_asset/www_v2/html/online-learning/main.html", shadowOf(web(page)).getLastLoadedUrl());
         return page;
-    }
-
-    private static WebView web(MainWebActivity page) {
-        return ((XWalkCordovaView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getWebView();
     }
 
     /** The page's 公开课 button. */
