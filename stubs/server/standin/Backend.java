@@ -93,9 +93,9 @@ public class Backend {
         }
     }
 
-    /** Starts the server once per JVM (a server left by another class loader is stopped) and resets its data. */
+    /** Starts the server once per class loader (a server left by another one is stopped) and resets its data. */
     public static synchronized Backend start() {
-        if (running == null) {
+        if (running == null || System.getProperties().get(KEY) != running.server) {
             waitForPort();
             Object old = System.getProperties().get(KEY);
             if (old instanceof HttpServer) {

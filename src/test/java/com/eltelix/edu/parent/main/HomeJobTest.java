@@ -53,8 +53,8 @@ public class HomeJobTest {
     }
 
     /** What JPush delivers for a custom message: the text, and the notice's fields as extras. */
-    private void push(String text, String extras) {
-        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+    public static void push(String text, String extras) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
                 .putExtra(JPushInterface.EXTRA_MESSAGE, text).putExtra(JPushInterface.EXTRA_EXTRA, extras));
     }
 
