@@ -1,6 +1,6 @@
 -- XMPP server stand-in for the app's chat layer: Debian's prosody on loopback, plain
--- authentication without TLS, MUC and pubsub components, vcard and ping. start.sh fills in
--- DATA (a folder under target/) and starts it.
+-- authentication without TLS, MUC and pubsub components, vcard and ping; a virtual host of its own for the
+-- accounts of the Hyphenate chat client's stand-in. start.sh fills in DATA (a folder under target/) and starts it.
 run_as_root = true
 pidfile = "DATA/prosody.pid"
 data_path = "DATA"
@@ -18,3 +18,6 @@ Component "conference.localhost" "muc"
     -- a class room is made by whoever enters it first; the others may enter at once
     muc_room_locking = false
 Component "pubsub.localhost" "pubsub"
+
+-- the Hyphenate chat client's accounts (hyphenate.domain in the app's settings file)
+VirtualHost "hyphenate.localhost"

@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Starts the XMPP server stand-in (Debian's prosody) with its data under target/prosody and
-# registers the seeded accounts (stubs/server/seed/*.json) with the password the app logs in with,
+# registers the seeded accounts (stubs/server/seed/*.json) with the password the app logs in with, on
+# localhost for its XMPP chat and on the Hyphenate client's host (888888, as UserLoginTask logs in there),
 # and puts the seeded rosters (friends and their labels, stubs/xmpp/roster/<account>.dat) in place.
 # Does nothing when it already answers on 127.0.0.1:5222.
 set -euo pipefail
@@ -9,8 +10,10 @@ top=$(cd "$(dirname "$0")/../.." && pwd)
 data="$top/target/prosody"
 mkdir -p "$data/certs"
 sed "s|DATA|$data|g" "$top/stubs/xmpp/prosody.cfg.lua" > "$data/prosody.cfg.lua"
+hyphenate=$(sed -n 's/^hyphenate\.domain=//p' "$top/src/main/assets/settings.properties")
 for account in $(cat "$top"/stubs/server/seed/*.json | grep -o '"Account": "[^"]*"' | cut -d'"' -f4); do
   prosodyctl --config "$data/prosody.cfg.lua" register "$account" localhost IM_LOGIN_PASSWORD_PLACEHOLDER
+  prosodyctl --config "$data/prosody.cfg.lua" register "$account" "$hyphenate" 888888
 done
 mkdir -p "$data/localhost/roster"
 cp "$top"/stubs/xmpp/roster/*.dat "$data/localhost/roster/"

@@ -1,14 +1,25 @@
 // Stand-in for the Hyphenate chat SDK's EMChatManager (served SDK needs its native library and cloud):
-// conversations kept in memory, per logged-in user.
+// conversations kept in memory, per logged-in user; text messages go to the other account over the
+// client's XMPP connection (EMClient), and those that arrive join the sender's conversation.
 package com.hyphenate.chat;
 
+import android.util.Log;
+
+import com.hyphenate.EMMessageListener;
+
+import org.jivesoftware.smack.packet.Message;
+
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EMChatManager {
 
     private final Map<String, Map<String, EMConversation>> byUser = new HashMap<>();
+    private final List<EMMessageListener> listeners = new CopyOnWriteArrayList<>();
 
     private synchronized Map<String, EMConversation> conversations() {
         String user = String.valueOf(EMClient.getInstance().getCurrentUser());
@@ -20,9 +31,34 @@ public class EMChatManager {
         return map;
     }
 
-    /** No cloud: a sent message goes into its conversation (created as a one-to-one chat if new). */
+    /** A sent message goes into its conversation (created as a one-to-one chat if new) and to the other account. */
     public void sendMessage(EMMessage message) {
         getConversation(message.getTo(), EMConversation.EMConversationType.Chat, true).appendMessage(message);
+        Message stanza = new Message(EMClient.getInstance().jid(message.getTo()), Message.Type.chat);
+        stanza.setBody(((EMTextMessageBody) message.getBody()).getMessage());
+        try {
+            EMClient.getInstance().connection().sendStanza(stanza);
+        } catch (Exception e) {
+            Log.w("EMChatManager", "not sent: " + e);  // not logged in
+        }
+    }
+
+    /** A text from another account: kept as received in the sender's conversation, and told to the listeners. */
+    void receive(String from, String text) {
+        EMMessage message = EMMessage.createTxtSendMessage(text, from);
+        message.setDirection(EMMessage.Direct.RECEIVE);
+        getConversation(from, EMConversation.EMConversationType.Chat, true).appendMessage(message);
+        for (EMMessageListener listener : listeners) {
+            listener.onMessageReceived(Collections.singletonList(message));
+        }
+    }
+
+    public void addMessageListener(EMMessageListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeMessageListener(EMMessageListener listener) {
+        listeners.remove(listener);
     }
 
     /** They are kept in memory, so there is nothing to read in. */

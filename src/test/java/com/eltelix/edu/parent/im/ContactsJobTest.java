@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.eltelix.edu.parent.R;
+import com.eltelix.edu.parent.constants.EduURLConstant;
 import com.eltelix.edu.parent.im.fragment.ContractFriendsFragment;
 import com.eltelix.edu.parent.im.manager.CzingConnectionManager;
 import com.eltelix.edu.parent.im.manager.CzingContactsManager;
@@ -30,8 +32,18 @@ import com.eltelix.edu.parent.main.MainWebActivity;
 import com.eltelix.edu.parent.model.MemberBean;
 
 import org.crosswalk.engine.XWalkCordovaView;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.OrFilter;
+import org.jivesoftware.smack.filter.PresenceTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.Before;
+import org.jxmpp.util.XmppStringUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +52,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
 
 import standin.Backend;
 import standin.Host;
@@ -307,12 +325,57 @@ public class ContactsJobTest {
         String person = new java.util.Scanner(new java.net.URL("http://127.0.0.1:" + Backend.port()
                 + "/user/profile?account=p2305").openStream(), "UTF-8").useDelimiter("\\A").next();
         assertTrue(person.contains("\"DisplayName\":\"Brian\""));
+
+        // the person, logged in on the Hyphenate client's host as the app's login does there, gets the request and the chat
+        Properties settings = new Properties();
+        settings.load(getClass().getResourceAsStream("/settings.properties"));
+        String domain = settings.getProperty("hyphenate.domain");
+        XMPPTCPConnection other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost(EduURLConstant.XMPP_HOST)
+                .setPort(EduURLConstant.XMPP_PORT).setServiceName(domain).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setUsernameAndPassword("p2305", "888888").build());
+        Roster.getInstanceFor(other).setSubscriptionMode(Roster.SubscriptionMode.manual);
+        other.connect().login();
+        ChatJobTest.unfriend(other);
+        LinkedBlockingQueue<Stanza> heard = new LinkedBlockingQueue<>();
+        other.addAsyncStanzaListener(heard::add, new OrFilter(PresenceTypeFilter.SUBSCRIBE, MessageTypeFilter.CHAT));
+        assertTrue(Host.until(() -> "parent01".equals(EMClient.getInstance().getCurrentUser()), 10000));
         XWalkCordovaView.Bridge info = bridge(profile, "IMUserInfo");
         info.invoke("addFriend", "[]");
         assertTrue(Host.until(() -> profile.getString(R.string.send_successful).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        Presence request = (Presence) heard.poll(5, TimeUnit.SECONDS);
+        assertEquals("parent01@" + domain, XmppStringUtils.parseBareJid(request.getFrom()));
+        assertEquals(profile.getString(R.string.Add_a_friend), request.getStatus());
+
         info.invoke("chat", "[]");
-        assertEquals("p2305", Host.until(com.eltelix.edu.parent.chat.ui.ChatActivity.class, 5000)
-                .getIntent().getStringExtra("userId"));
+        com.eltelix.edu.parent.chat.ui.ChatActivity chat = Host.until(com.eltelix.edu.parent.chat.ui.ChatActivity.class, 5000);
+        assertEquals("p2305", chat.getIntent().getStringExtra("userId"));
+        ((EditText) chat.findViewById(R.id.em_chat_input)).setText("你好");
+        chat.findViewById(R.id.em_chat_send).performClick();
+        assertEquals("你好", ((Message) heard.poll(5, TimeUnit.SECONDS)).getBody());
+        Message answer = new Message("parent01@" + domain, Message.Type.chat);
+        answer.setBody("你好，有事吗");
+        other.sendStanza(answer);
+        ListView lines = (ListView) chat.findViewById(R.id.em_chat_list);
+        assertTrue(Host.until(() -> lines.getAdapter().getCount() == 2
+                && "p2305: 你好，有事吗".equals(lines.getAdapter().getItem(1)), 5000));
+        ChatJobTest.unfriend(other);
+        other.disconnect();
+
+        // a wrong password is refused
+        LinkedBlockingQueue<String> result = new LinkedBlockingQueue<>();
+        EMClient.getInstance().login("parent01", "wrong", new EMCallBack() {
+            public void onSuccess() {
+                result.add("success");
+            }
+
+            public void onError(int code, String error) {
+                result.add("error");
+            }
+
+            public void onProgress(int progress, String status) {
+            }
+        });
+        assertEquals("error", result.poll(10, TimeUnit.SECONDS));
     }
 
     static XWalkCordovaView.Bridge bridge(Activity a, String name) {

@@ -9,16 +9,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import com.eltelix.edu.parent.R;
+import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
 /**
- * 环信聊天页：extras userId（对方账号或群id）、chatType（2为群聊）；显示会话消息，发送文字
+ * 环信聊天页：extras userId（对方账号或群id）、chatType（2为群聊）；显示会话消息，发送文字，收到新消息时刷新
  */
-public class ChatActivity extends Activity implements View.OnClickListener {
+public class ChatActivity extends Activity implements View.OnClickListener, EMMessageListener {
 
     private String toChatUsername;
     private EMConversation conversation;
@@ -41,6 +44,23 @@ public class ChatActivity extends Activity implements View.OnClickListener {
         etInput = (EditText) findViewById(R.id.em_chat_input);
         findViewById(R.id.em_chat_send).setOnClickListener(this);
         refresh();
+        EMClient.getInstance().chatManager().addMessageListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EMClient.getInstance().chatManager().removeMessageListener(this);
+    }
+
+    @Override
+    public void onMessageReceived(List<EMMessage> messages) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                refresh();
+            }
+        });
     }
 
     /**
