@@ -18,9 +18,10 @@ import java.util.TreeMap;
 public class AttendanceApi {
 
     public static void register(final Backend b) {
-        // -> {code:200, msg, data:[{date, records:[{result, punctualTime}]}]}, newest day first
+        // -> {code:200, msg, data:[{date, records:[{result, punctualTime}]}]}, newest day first, from today (records or none)
         b.get("/edu/api/v1/attendrecordsvc/records/parent/findbyuid/(\\w*)", (call, m) -> {
             Map<String, JsonArray> days = new TreeMap<>(Collections.reverseOrder());
+            days.put(LocalDate.now().toString(), new JsonArray());
             for (JsonObject r : records(b, m.group(1))) {
                 days.computeIfAbsent(date(r), d -> new JsonArray()).add(record(r));
             }

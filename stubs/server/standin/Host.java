@@ -99,6 +99,14 @@ public class Host {
         return f;
     }
 
+    /** The device's part before the app starts: its external storage is mounted (Robolectric's starts unmounted). */
+    public static class Device implements org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        }
+    }
+
     /** Starts an activity as the launcher would. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = bringUp(type, intent);

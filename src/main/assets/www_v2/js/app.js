@@ -20,8 +20,6 @@ var App = {
     },
     params: function () {
         var p = App.call('mainWeb', 'getParams');
-        // the user, for the screens whose bridge doesn't tell it (my info)
-        if (p) localStorage.setItem('user', JSON.stringify(JSON.parse(p).user || {}));
         return p ? JSON.parse(p) : {};
     },
     request: function (method, path, body, done) {

@@ -93,6 +93,12 @@ public class OpenCameraActivity extends CordovaActivity implements EasyPermissio
                 }
             }
 
+            /** 我的资料页：当前登录的用户（JSON） */
+            @JavascriptInterface
+            public String getUser() {
+                return String.valueOf(EleduApplication.getInstance().getUserJsonObject());
+            }
+
             @JavascriptInterface
             public void updateMyInfo() {
                 // The event is posted before finishing so subscribers can refresh the user's info.

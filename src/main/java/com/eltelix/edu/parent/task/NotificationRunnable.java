@@ -56,15 +56,18 @@ public class NotificationRunnable implements Runnable {
         values.put(DataBaseHelper.NotificationCloums.cdate, cdate);
         CzingDBDAO.insertNotification(DataBaseHelper.TB_NOTIFICATION, values);
 
-        // 通知会话行（imageId -3..-9）按 msgType 对应；countNum 为 -1 表示该行已从列表中删除，此时从 0 计起
-        CzingMessageBean recent = msgType == null ? null : CzingDBDAO.queryRecentByMsgType(msgType);
-        if (recent != null) {
-            ContentValues recentValues = new ContentValues();
-            recentValues.put(DataBaseHelper.recentCloums.countNum, Math.max(recent.getMessageNum(), 0) + 1);
-            recentValues.put(DataBaseHelper.recentCloums.msgBody, content);
-            recentValues.put(DataBaseHelper.recentCloums.lastMsgTime, cdate);
-            CzingDBDAO.update(DataBaseHelper.TB_RECENT, recentValues,
-                    DataBaseHelper.recentCloums.msgType + "=?", new String[]{msgType});
+        // 通知会话行（imageId -3..-9）按 msgType 对应；countNum 为 -1 表示该行已从列表中删除，此时从 0 计起。
+        // 推送在并行的线程池里保存：读数与加一写回一次只做一个，同时到的推送都计上
+        synchronized (NotificationRunnable.class) {
+            CzingMessageBean recent = msgType == null ? null : CzingDBDAO.queryRecentByMsgType(msgType);
+            if (recent != null) {
+                ContentValues recentValues = new ContentValues();
+                recentValues.put(DataBaseHelper.recentCloums.countNum, Math.max(recent.getMessageNum(), 0) + 1);
+                recentValues.put(DataBaseHelper.recentCloums.msgBody, content);
+                recentValues.put(DataBaseHelper.recentCloums.lastMsgTime, cdate);
+                CzingDBDAO.update(DataBaseHelper.TB_RECENT, recentValues,
+                        DataBaseHelper.recentCloums.msgType + "=?", new String[]{msgType});
+            }
         }
         Log.d(TAG, "saved notification bsId=" + bsId + ", msgType=" + msgType);
         EventBus.getDefault().post(ImCommonConstants.IM_COMMANDS.UPDATERECENTMESSAGE_RESULT);

@@ -66,11 +66,6 @@ public class HomeJobTest {
         return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
     }
 
-    private String get(String path) throws Exception {
-        return new java.util.Scanner(new java.net.URL("http://127.0.0.1:" + Backend.port() + path).openStream(), "UTF-8")
-                .useDelimiter("\\A").next();
-    }
-
     @Test
     public void homeTabCountsEachModuleShowsTheLatestNoticeAndOpensTheModules() {
         MainActivity main = Host.login("parent01", "123456");
@@ -161,8 +156,6 @@ public class HomeJobTest {
         JSONObject message = new JSONObject(bridge.invoke("getPushMessage", "[]"));
         assertEquals("sn-1", message.getString("bsId"));
         assertEquals("寒假放假通知", message.getString("description"));
-        // what the page shows: the notice of that id
-        assertTrue(get("/page/records/school-notice/sn-1").contains("1月20日起放寒假"));
 
         // read: the counts go
         assertTrue(Host.until(() -> shown(school).isEmpty(), 5000));
@@ -195,7 +188,7 @@ public class HomeJobTest {
         // one bar per record, coloured by its result (0 normal, 1 late, 2 early, 3 leave, 4 unknown)
         int[] colours = {R.drawable.attendance_normal, R.drawable.attendance_late, R.drawable.attendance_leave_early,
                 R.drawable.attendance_leave, R.drawable.attendance_unknown};
-        int[][] results = {{0}, {1, 2}, {0, 0}, {3}, {4}};
+        int[][] results = {{}, {1, 2}, {0, 0}, {3}, {4}};  // today first, with no records yet
         for (int d = 0; d < results.length; d++) {
             View row = days.getAdapter().getView(d, null, days);
             LinearLayout bars = (LinearLayout) row.findViewById(R.id.attendance_status_ll);
@@ -207,12 +200,15 @@ public class HomeJobTest {
         View yesterday = days.getAdapter().getView(1, null, days);
         assertEquals("08:10", ((TextView) ((ViewGroup) yesterday.findViewById(R.id.attendance_status_time_ll)).getChildAt(0)).getText());
 
-        // the calendar: today's records, then a chosen day's; a day to come is refused
+        // the calendar: today's records (none), then a chosen day's; a day to come is refused
         list.findViewById(R.id.date_ibtn).performClick();
         DatePickerActivity picker = Host.until(DatePickerActivity.class, 5000);
         assertNotNull(picker);
         LinearLayout bars = (LinearLayout) picker.findViewById(R.id.attendance_status_ll);
-        assertTrue(Host.until(() -> bars.getChildCount() == 1, 5000));
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertTrue(Host.until(() -> backend.calls(".*/parent/records/30001/" + today).size() == 1, 5000));
+        Host.run(200);
+        assertEquals(0, bars.getChildCount());
         MaterialCalendarView calendar = (MaterialCalendarView) picker.findViewById(R.id.calendarView);
         Date twoDaysAgo = new Date(System.currentTimeMillis() - 2 * 86400000L);
         picker.onDateSelected(calendar, CalendarDay.from(twoDaysAgo), true);

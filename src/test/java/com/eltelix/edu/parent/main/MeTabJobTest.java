@@ -10,8 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Environment;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,9 +46,6 @@ public class MeTabJobTest {
     @Before
     public void servers() {
         backend = Host.startServers();
-        // a device with an SD card from the start, as the app looks at start-up
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        EleduApplication.getInstance().initRootPath();
         // a new process: no pictures in memory from an earlier test
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
     }
@@ -163,6 +159,7 @@ public class MeTabJobTest {
         assertTrue(Host.until(() -> "换头像成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
         String fileId = backend.find("users", "Account", "parent01").get("avatarFile").getAsString();
         File[] saved = new File(EleduApplication.getInstance().getUserRootPath()).listFiles((d, n) -> n.endsWith("head.png"));
+        assertTrue(saved[0].getPath().startsWith(Environment.getExternalStorageDirectory().getPath()));  // the device's storage
         byte[] png = Files.readAllBytes(saved[0].toPath());
         assertArrayEquals(png, Files.readAllBytes(new File(FileApi.folder(), fileId).toPath()));
         File served = File.createTempFile("avatar", ".png");

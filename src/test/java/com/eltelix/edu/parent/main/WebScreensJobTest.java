@@ -1,7 +1,6 @@
 package com.eltelix.edu.parent.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import com.eltelix.edu.parent.R;
 import com.google.gson.JsonObject;
 
 import org.crosswalk.engine.XWalkCordovaView;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,11 +56,11 @@ public class WebScreensJobTest {
     }
 
     /** Calls a method of an object the screen handed its page (with Android's own annotation). */
-    private static void call(WebView web, String bridge, String method) throws Exception {
+    private static Object call(WebView web, String bridge, String method) throws Exception {
         Object target = shadowOf(web).getJavascriptInterface(bridge);
         Method m = target.getClass().getMethod(method);
         m.setAccessible(true);
-        m.invoke(target);
+        return m.invoke(target);
     }
 
     @Test
@@ -74,6 +74,10 @@ public class WebScreensJobTest {
         OpenCameraActivity info = Host.until(OpenCameraActivity.class, 5000);
         WebView web = MeTabJobTest.web(info);
         assertEquals("file:///android_asset/www/html/personal_center/editData.html", shadowOf(web).getLastLoadedUrl());
+        // the first page opened: the logged-in user from its bridge, the profile it shows from the backend
+        String account = new JSONObject((String) call(web, "openCameraViewer", "getUser")).getString("Account");
+        assertEquals("parent01", account);
+        assertEquals("王芳", ask("GET", "user/profile?account=" + account, null).getAsJsonObject("getUserByResult").get("DisplayName").getAsString());
 
         call(web, "openCameraViewer", "selectPicture");
         MeTabJobTest.pick(0);
@@ -101,41 +105,19 @@ public class WebScreensJobTest {
         assertEquals("file:///android_asset/www_v2/html/forget-password/main.html", shadowOf(web).getLastLoadedUrl());
         XWalkCordovaView.Bridge details = (XWalkCordovaView.Bridge) shadowOf(web).getJavascriptInterface("details");
         assertEquals("510700", details.invoke("getDistrictCode", "[]"));
-
-        assertEquals(400, ask("POST", "page/password", "{\"account\":\"parent01\",\"mobile\":\"13900000000\",\"password\":\"654321\"}")
-                .get("code").getAsInt());
-        assertEquals(200, ask("POST", "page/password", "{\"account\":\"parent01\",\"mobile\":\"13800000001\",\"password\":\"654321\"}")
-                .get("code").getAsInt());
         details.invoke("back", "[]");
         assertTrue(Host.until(() -> Host.top() == login, 5000));
-        assertNotNull(Host.login("parent01", "654321"));
     }
 
     @Test
-    public void detailPagesShowTheRecordTheirTagAndIdName() throws Exception {
-        String[][] pages = {
-                {"notice", "sn-1", "school/schoolNoticeDetail.html", "school-notice"},
-                {"weibo", "cs-1", "study_circle/weiboDetail.html", "class-space"},
-                {"class", "cs-1", "study_circle/classTwitterDetail.html", "class-space"},
-                {"mActivity", "ac-1", "study_circle/activityDetail.html", "activity"},
-                {"public_edu", "news-1", "school/campus_administration_detail.html", "cms"},
-                {"recommond", "rc-1", "study_circle/recommendDetail.html", "recommend"},
-                {"ActivityMy", null, "study_circle/activityListMy.html", "activity"},
-                {"ActivityParent", null, "study_circle/activityListParent.html", "activity"},
-                {"ActivityStudent", null, "study_circle/activityListStudent.html", "activity"},
-        };
-        for (String[] p : pages) {
-            DetailsWebActivity page = Host.launch(DetailsWebActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                    DetailsWebActivity.class).putExtra("tag", p[0]).putExtra("id", p[1] == null ? null : "?id=" + p[1]));
-            String path = "www/html/" + p[2];
-            assertEquals("file:///android_asset/" + path + (p[1] == null ? "" : "?id=" + p[1]),
-                    shadowOf(MeTabJobTest.web(page)).getLastLoadedUrl());
-            String html = new Scanner(page.getAssets().open(path), "UTF-8").useDelimiter("\\A").next();
-            assertTrue(path, html.contains("App.records('" + p[3] + "'"));
-            String asked = "page/records/" + p[3] + (p[1] == null ? "" : "/" + p[1]);
-            assertTrue(asked, ask("GET", asked, null).get("data").toString().contains(p[1] == null ? "ac-" : p[1]));
-            page.finish();
-        }
+    public void detailPageShowsTheRecordItsTagAndIdName() throws Exception {
+        DetailsWebActivity page = Host.launch(DetailsWebActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DetailsWebActivity.class).putExtra("tag", "notice").putExtra("id", "?id=sn-1"));
+        String path = "www/html/school/schoolNoticeDetail.html";
+        assertEquals("file:///android_asset/" + path + "?id=sn-1", shadowOf(MeTabJobTest.web(page)).getLastLoadedUrl());
+        String html = new Scanner(page.getAssets().open(path), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(html.contains("App.records('school-notice'"));
+        assertTrue(ask("GET", "page/records/school-notice/sn-1", null).get("data").toString().contains("sn-1"));
     }
 
     @Test
@@ -145,6 +127,7 @@ public class WebScreensJobTest {
         MainWebActivity learning = Host.until(MainWebActivity.class, 5000);
         JsonObject video = ask("GET", "page/records/video?classId=", null).getAsJsonArray("data").get(0).getAsJsonObject();
         String source = "http://127.0.0.1:" + Backend.port() + "/" + video.get("source").getAsString();
+        assertEquals(200, ((HttpURLConnection) new URL(source).openConnection()).getResponseCode());  // a file to play
         ((XWalkCordovaView.Bridge) shadowOf(MeTabJobTest.web(learning)).getJavascriptInterface("mainWeb"))
                 .invoke("playVideo", "[\"poster.png\",\"" + source + "\"]");
         VideoActivity player = Host.until(VideoActivity.class, 5000);

@@ -60,35 +60,37 @@ public class PushNotificationTest {
     @Test
     public void pushIsStoredCountedAndMarkedRead() throws Exception {
         PubSubMsgManager push = PubSubMsgManager.getInstance();
-        push.showJPushNotification(app, notice("0", "class-1", "hw-1", "今天的数学作业"));
+        for (String homework : new String[]{"hw-1", "hw-2", "hw-3"}) {  // at once, each counted
+            push.showJPushNotification(app, notice("0", "class-1", homework, "今天的数学作业"));
+        }
         push.showJPushNotification(app, notice("2", "push_parent", "sn-1,sn-2", "运动会通知"));
         push.showJPushNotification(app, notice("1", "class-9", "cn-1", "别的班"));        // another class
         push.showJPushNotification(app, notice("12", "other_parent", "news-1", "别人的")); // another account
         push.showJPushNotification(app, notice("5", "push_parent", "fb-1", "作业反馈"));     // a type not shown
         push.showJPushNotification(app, notice("4", "push_parent", "at-1", "班级考勤").put("classId", "class-1")); // a class's attendance
-        waitFor(IM_COMMANDS.UPDATENOTICE, 2);
+        waitFor(IM_COMMANDS.UPDATENOTICE, 4);
 
         // the Messages tab lists the two notice rows, the homework one with its count and text
         assertEquals(2, CzingDBDAO.queryRecent().size());
         CzingMessageBean homeworkRow = CzingDBDAO.queryRecentByMsgType("0");
-        assertEquals(1, homeworkRow.getMessageNum());
+        assertEquals(3, homeworkRow.getMessageNum());
         assertEquals("今天的数学作业", homeworkRow.getMessage());
 
         new QueryNoticeNumRunnable().run();
         NoticeNumUpdateBean counts = lastCounts();
-        assertEquals(1, counts.getHomeWorkNoticeNum());
+        assertEquals(3, counts.getHomeWorkNoticeNum());
         assertEquals(1, counts.getShcoolNoticeNum());
         assertEquals(0, counts.getClassNoticeNum());
         assertEquals(0, counts.getNewsNoticeNum());
-        assertEquals("counting must not ask for a recount", 2, count(IM_COMMANDS.UPDATENOTICE));
+        assertEquals("counting must not ask for a recount", 4, count(IM_COMMANDS.UPDATENOTICE));
 
         // opening the school notice, as OpenViewActivity does with the push's bsId and msgType
         new UpdateNotificationRunnable("sn-1,sn-2", "2").run();
         assertEquals(0, CzingDBDAO.queryRecentByMsgType("2").getMessageNum());
-        assertEquals(3, count(IM_COMMANDS.UPDATENOTICE));
+        assertEquals(5, count(IM_COMMANDS.UPDATENOTICE));
         new QueryNoticeNumRunnable().run();
         assertEquals(0, lastCounts().getShcoolNoticeNum());
-        assertEquals(1, lastCounts().getHomeWorkNoticeNum());
+        assertEquals(3, lastCounts().getHomeWorkNoticeNum());
     }
 
     private static JSONObject notice(String msgType, String receiverId, String bsId, String text) throws Exception {
