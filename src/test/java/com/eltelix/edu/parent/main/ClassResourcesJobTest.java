@@ -114,10 +114,14 @@ public class ClassResourcesJobTest {
         assertEquals("cls-0301", call.query("classId"));
 
         // the filter offers the subjects of the child's phase (primary); picking one lists only its courseware
+        int asked = asked(backend, "COURSEWARE").size();
         screen.findViewById(R.id.filter_btn).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RadioGroup subjects = (RadioGroup) popup.getContentView().findViewById(R.id.openclass_radio_subject);
         Host.until(() -> subjects.getChildCount() == 4, 5000);
+        // the popup asks for its first subject (全部) as it opens: that answer is in before one is picked
+        Host.until(() -> asked(backend, "COURSEWARE").size() > asked, 5000);
+        Host.run(300);
         assertEquals("数学", ((TextView) subjects.getChildAt(2)).getText().toString());
         subjects.getChildAt(2).performClick();
         Host.until(() -> rows(list) == 1, 5000);

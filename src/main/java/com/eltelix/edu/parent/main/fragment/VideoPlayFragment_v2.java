@@ -479,7 +479,7 @@ public class VideoPlayFragment_v2 extends Fragment implements MediaPlayer.OnComp
                                                     // and on reload.
                                                     DecimalFormat dcmFmt = new DecimalFormat("0.00");
                                                     String progressStr = dcmFmt.format(progress);
-                                                    tvProgress.setText(getActivity().getResources().getString(R.string.app_dialog_loading) + progressStr + "%");
+                                                    tvProgress.setText(tvProgress.getResources().getString(R.string.app_dialog_loading) + progressStr + "%");
                                                     if (progressStr.equals("100.00")) {
                                                         SharedPreferences.Editor editor = sp.edit();
                                                         editor.putString("" + videoId, progressStr);
@@ -1129,7 +1129,7 @@ public class VideoPlayFragment_v2 extends Fragment implements MediaPlayer.OnComp
                                                 public void run() {
                                                     DecimalFormat dcmFmt = new DecimalFormat("0.00");
                                                     String progressStr = dcmFmt.format(progress);
-                                                    tvProgress.setText(getActivity().getResources().getString(R.string.app_dialog_loading) + progressStr + "%");
+                                                    tvProgress.setText(tvProgress.getResources().getString(R.string.app_dialog_loading) + progressStr + "%");
                                                     if (progressStr.equals("100.00")) {
                                                         SharedPreferences.Editor editor = sp.edit();
                                                         editor.putString("" + videoId, progressStr);
