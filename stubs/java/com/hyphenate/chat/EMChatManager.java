@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.hyphenate.EMMessageListener;
 
+import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.packet.Message;
 
 import java.util.Collections;
@@ -37,8 +38,8 @@ public class EMChatManager {
         Message stanza = new Message(EMClient.getInstance().jid(message.getTo()), Message.Type.chat);
         stanza.setBody(((EMTextMessageBody) message.getBody()).getMessage());
         try {
-            EMClient.getInstance().connection().sendStanza(stanza);
-        } catch (Exception e) {
+            EMClient.getInstance().send(stanza);
+        } catch (SmackException.NotConnectedException e) {
             Log.w("EMChatManager", "not sent: " + e);  // not logged in
         }
     }

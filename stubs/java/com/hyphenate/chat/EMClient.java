@@ -9,6 +9,7 @@ import android.content.Context;
 import com.hyphenate.EMCallBack;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -50,8 +51,16 @@ public class EMClient {
         return currentUser;
     }
 
-    synchronized XMPPTCPConnection connection() {
-        return connection;
+    /** Sends over the logged-in connection. */
+    void send(Stanza stanza) throws SmackException.NotConnectedException {
+        XMPPTCPConnection c;
+        synchronized (this) {
+            c = connection;
+        }
+        if (c == null) {
+            throw new SmackException.NotConnectedException();
+        }
+        c.sendStanza(stanza);
     }
 
     /** A user's JID on the client's host. */

@@ -5,7 +5,6 @@ package com.hyphenate.chat;
 
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.packet.Presence;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,11 +15,7 @@ public class EMContactManager {
         Presence request = new Presence(Presence.Type.subscribe);
         request.setTo(EMClient.getInstance().jid(username));
         request.setStatus(reason);
-        XMPPTCPConnection connection = EMClient.getInstance().connection();
-        if (connection == null) {
-            throw new SmackException.NotConnectedException();
-        }
-        connection.sendStanza(request);
+        EMClient.getInstance().send(request);
     }
 
     public List<String> getBlackListUsernames() {

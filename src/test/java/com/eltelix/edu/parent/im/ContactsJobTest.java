@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.eltelix.edu.parent.R;
-import com.eltelix.edu.parent.constants.EduURLConstant;
 import com.eltelix.edu.parent.im.fragment.ContractFriendsFragment;
 import com.eltelix.edu.parent.im.manager.CzingConnectionManager;
 import com.eltelix.edu.parent.im.manager.CzingContactsManager;
@@ -32,7 +31,6 @@ import com.eltelix.edu.parent.main.MainWebActivity;
 import com.eltelix.edu.parent.model.MemberBean;
 
 import org.crosswalk.engine.XWalkCordovaView;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.OrFilter;
 import org.jivesoftware.smack.filter.PresenceTypeFilter;
@@ -41,7 +39,6 @@ import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.Before;
 import org.jxmpp.util.XmppStringUtils;
 import org.junit.Test;
@@ -330,11 +327,8 @@ public class ContactsJobTest {
         Properties settings = new Properties();
         settings.load(getClass().getResourceAsStream("/settings.properties"));
         String domain = settings.getProperty("hyphenate.domain");
-        XMPPTCPConnection other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost(EduURLConstant.XMPP_HOST)
-                .setPort(EduURLConstant.XMPP_PORT).setServiceName(domain).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword("p2305", "888888").build());
+        XMPPTCPConnection other = ChatJobTest.connect("p2305", domain, "888888");
         Roster.getInstanceFor(other).setSubscriptionMode(Roster.SubscriptionMode.manual);
-        other.connect().login();
         ChatJobTest.unfriend(other);
         LinkedBlockingQueue<Stanza> heard = new LinkedBlockingQueue<>();
         other.addAsyncStanzaListener(heard::add, new OrFilter(PresenceTypeFilter.SUBSCRIBE, MessageTypeFilter.CHAT));
