@@ -32,10 +32,13 @@ public class EMChatManager {
         return map;
     }
 
-    /** A sent message goes into its conversation (created as a one-to-one chat if new) and to the other account. */
+    /** A sent message goes into its conversation (created as its chat type if new) and to the other account or group. */
     public void sendMessage(EMMessage message) {
-        getConversation(message.getTo(), EMConversation.EMConversationType.Chat, true).appendMessage(message);
-        Message stanza = new Message(EMClient.getInstance().jid(message.getTo()), Message.Type.chat);
+        boolean group = message.getChatType() == EMMessage.ChatType.GroupChat;
+        getConversation(message.getTo(), group ? EMConversation.EMConversationType.GroupChat
+                : EMConversation.EMConversationType.Chat, true).appendMessage(message);
+        Message stanza = new Message(EMClient.getInstance().jid(message.getTo()),
+                group ? Message.Type.groupchat : Message.Type.chat);
         stanza.setBody(((EMTextMessageBody) message.getBody()).getMessage());
         try {
             EMClient.getInstance().send(stanza);
@@ -48,6 +51,7 @@ public class EMChatManager {
     void receive(String from, String text) {
         EMMessage message = EMMessage.createTxtSendMessage(text, from);
         message.setDirection(EMMessage.Direct.RECEIVE);
+        message.setFrom(from);
         getConversation(from, EMConversation.EMConversationType.Chat, true).appendMessage(message);
         for (EMMessageListener listener : listeners) {
             listener.onMessageReceived(Collections.singletonList(message));

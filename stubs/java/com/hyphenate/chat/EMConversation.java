@@ -19,6 +19,10 @@ public class EMConversation {
         this.type = type;
     }
 
+    public EMConversationType getType() {
+        return type;
+    }
+
     public synchronized void appendMessage(EMMessage message) {
         messages.add(message);
     }

@@ -7,9 +7,20 @@ public class EMMessage {
         SEND, RECEIVE
     }
 
+    /** Only text messages are made here. */
+    public enum Type {
+        TXT
+    }
+
+    public enum ChatType {
+        Chat, GroupChat, ChatRoom
+    }
+
     private final String text;
     private final String to;
+    private String from = EMClient.getInstance().getCurrentUser();
     private Direct direct = Direct.SEND;
+    private ChatType chatType = ChatType.Chat;
 
     private EMMessage(String text, String to) {
         this.text = text;
@@ -24,8 +35,28 @@ public class EMMessage {
         return new EMTextMessageBody(text);
     }
 
+    public Type getType() {
+        return Type.TXT;
+    }
+
     public String getTo() {
         return to;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    public ChatType getChatType() {
+        return chatType;
+    }
+
+    public void setChatType(ChatType chatType) {
+        this.chatType = chatType;
     }
 
     public Direct direct() {

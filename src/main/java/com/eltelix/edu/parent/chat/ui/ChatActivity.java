@@ -70,8 +70,10 @@ public class ChatActivity extends Activity implements View.OnClickListener, EMMe
         adapter.clear();
         String me = EMClient.getInstance().getCurrentUser();
         for (EMMessage message : conversation.getAllMessages()) {
-            String from = message.direct() == EMMessage.Direct.RECEIVE ? toChatUsername : me;
-            adapter.add(from + ": " + ((EMTextMessageBody) message.getBody()).getMessage());
+            String from = message.direct() == EMMessage.Direct.RECEIVE ? message.getFrom() : me;
+            String body = message.getBody() instanceof EMTextMessageBody
+                    ? ((EMTextMessageBody) message.getBody()).getMessage() : "[" + message.getType() + "]";
+            adapter.add(from + ": " + body);
         }
     }
 
@@ -81,7 +83,11 @@ public class ChatActivity extends Activity implements View.OnClickListener, EMMe
         if (TextUtils.isEmpty(content)) {
             return;
         }
-        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage(content, toChatUsername));
+        EMMessage msg = EMMessage.createTxtSendMessage(content, toChatUsername);
+        if (conversation.getType() == EMConversation.EMConversationType.GroupChat) {
+            msg.setChatType(EMMessage.ChatType.GroupChat);
+        }
+        EMClient.getInstance().chatManager().sendMessage(msg);
         etInput.setText("");
         refresh();
     }
