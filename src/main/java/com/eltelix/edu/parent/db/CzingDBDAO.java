@@ -71,7 +71,7 @@ public class CzingDBDAO {
                         return name;
                     }
                 }, sql, null);
-        boolean hasNF=false;
+        boolean hasNF=true;
         for(String name:result){
             if("null".equals(name)){
                 hasNF=false;
@@ -180,9 +180,15 @@ public class CzingDBDAO {
                 String whereClause = DataBaseHelper.troopInfoCloums.name + "=?";
                 String[] whereArgs = new String[1];
                 whereArgs[0] = key;
-                SQLiteTemplate.getInstance(DBManager.getInstance(), false).deleteByCondition("troopInfo", whereClause,
-                        whereArgs);
-                Log.v("queryfriends, key:", key + "----delete----");
+                String troopCol = DataBaseHelper.friendsCloums.troopName;
+                String countSql = "select * from friends where " + troopCol + "=? or " + troopCol + " like ? or "
+                        + troopCol + " like ? or " + troopCol + " like ?";
+                String[] countArgs = { key, key + ",%", "%," + key, "%," + key + ",%" };
+                if (SQLiteTemplate.getInstance(DBManager.getInstance(), false).getCount(countSql, countArgs) < 1) {
+                    SQLiteTemplate.getInstance(DBManager.getInstance(), false).deleteByCondition("troopInfo", whereClause,
+                            whereArgs);
+                    Log.v("queryfriends, key:", key + "----delete----");
+                }
             }
         }
         return map;

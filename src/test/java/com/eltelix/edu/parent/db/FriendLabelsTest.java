@@ -46,7 +46,7 @@ public class FriendLabelsTest {
         }
         // a label nobody carries is dropped
         assertEquals("{null=c, 同学家长=ab, 老师=b}", shown.toString());
-        assertEquals("[同学家长, 老师]", CzingDBDAO.queryTroop().toString());
+        assertEquals("[null, 同学家长, 老师]", CzingDBDAO.queryTroop().toString());
     }
 
     private static void friend(String account, String labels) {
