@@ -25,7 +25,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	public static final String TB_CLASS_CACHE = "class_cache";
 
-	public static final String TB_NOTICEDETAIL_CACHE = "class_cache";
+	public static final String TB_NOTICEDETAIL_CACHE = "noticedetail_cache";
 
 	public static final String TB_BOOK_VERSION_SVC = "book_version_svc";
 
@@ -688,7 +688,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			classCacheCloums.notices + "  TEXT" +
 
 			")";
-	public static final String CREATE_TB_NOTICEDETAIL_CACHE = "CREATE TABLE IF NOT EXISTS class_cache ("
+	public static final String CREATE_TB_NOTICEDETAIL_CACHE = "CREATE TABLE IF NOT EXISTS noticedetail_cache ("
 			+ "_id "
 			+ "INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,"
 			+ noticeDetailCacheCloums.noticeId
@@ -742,7 +742,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	public static final String DROP_TB_BOOK_VERSION_SVC = "DROP TABLE IF EXISTS book_version_svc";
 	public static final String DROP_TB_SYNC_BOOK_SVC = "DROP TABLE IF EXISTS sync_book_svc";
 
-	public static final String DROP_TB_NOTICEDETAIL_CACHE = "DROP TABLE IF EXISTS class_cache";
+	public static final String DROP_TB_NOTICEDETAIL_CACHE = "DROP TABLE IF EXISTS noticedetail_cache";
 
 	/**
 	 * 升级到最新版本时删除并重建所有表；否则从版本1或版本2升级时只修改对应的表
