@@ -157,9 +157,9 @@ public class DownloadManagerProxy {
     public List<DownloadInfo> getAllTask() {
         List<DownloadInfo> downloadInfos = new ArrayList<>();
         for (DownloadInfo downloadInfo : mDownloadManager.getAllTask()) {
-            // This matches the account anywhere in the key, not only as a suffix. A null account
+            // This matches the account only as a suffix of the key. A null account
             // throws NullPointerException here.
-            if (downloadInfo.getTaskKey().contains(account)) {
+            if (downloadInfo.getTaskKey().endsWith(account)) {
                 downloadInfos.add(downloadInfo);
             }
         }
