@@ -85,6 +85,7 @@ public class HomeworkFeedbackActivity extends BaseFragmentActivity implements Vi
     private EditText etFeedback;
     private AnimationDrawable ad;
     private MediaPlayer mediaPlayer;
+    private int mPlayToken;
     private List<AudioItem> mAudioPaths;
     private static final int RECORDER_VIDEO = 40;
     private RelativeLayout mRlVideo;
@@ -198,7 +199,7 @@ public class HomeworkFeedbackActivity extends BaseFragmentActivity implements Vi
                                     // read. An empty array makes getJSONObject throw; the
                                     // exception is caught, leaving the form blank and feedbackId
                                     // null.
-                                    JSONArray feedbackArray = jsonArray.getJSONObject(0).optJSONArray("homeworkFeedbacks");
+                                    JSONArray feedbackArray = jsonArray.getJSONObject(0).getJSONArray("homeworkFeedbacks");
                                     Log.i(TAG, "onResponse: feedbackArray="+feedbackArray.toString());
                                     JSONObject feedbackObj = feedbackArray.getJSONObject(0);
                                     feedbackId = feedbackObj.getString("id");
@@ -512,7 +513,7 @@ public class HomeworkFeedbackActivity extends BaseFragmentActivity implements Vi
                     mediaController.setMediaPlayer(mVideoView);
                     mVideoView.requestFocus();
                     mVideoView.start();
-                    if (mVideoItem == null) {
+                    if (mVideoItem == null || !filePath.equals(mVideoItem.getPath())) {
                         mVideoItem = new VideoItem(filePath, "");
                     }
                 } else {
@@ -738,9 +739,16 @@ public class HomeworkFeedbackActivity extends BaseFragmentActivity implements Vi
                 public void onClick(View view) {
                     // Only one recording plays at a time. The one playing is stopped, together
                     // with its animation, before the next starts.
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                        mediaPlayer.stop();
+                    mPlayToken++;
+                    if (ad != null) {
                         ad.stop();
+                    }
+                    if (mediaPlayer != null) {
+                        if (mediaPlayer.isPlaying()) {
+                            mediaPlayer.stop();
+                        }
+                        mediaPlayer.release();
+                        mediaPlayer = null;
                     }
                     ad = (AnimationDrawable) getResources().getDrawable(R.drawable.l_voice);
                     ivAudio.setImageDrawable(ad);
@@ -761,23 +769,30 @@ public class HomeworkFeedbackActivity extends BaseFragmentActivity implements Vi
         private void startPlayAudio(final AnimationDrawable ad, final AudioItem audioItem, final ImageView ivAudio) {
             // Player setup runs off the UI thread because prepare() on a network path blocks while
             // it buffers.
+            final int token = mPlayToken;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // Loaded recordings are streamed from their URL; new ones are played from
                         // the local file.
+                        final MediaPlayer player;
                         if (audioItem.isOnLine()) {
                             Log.i(TAG, "onClick: " + audioItem.getPath());
-                            mediaPlayer = new MediaPlayer();
-                            mediaPlayer.reset();
-                            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                            mediaPlayer.setDataSource(audioItem.getPath());
-                            mediaPlayer.prepare();
+                            player = new MediaPlayer();
+                            try {
+                                player.reset();
+                                player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                player.setDataSource(audioItem.getPath());
+                                player.prepare();
+                            } catch (IOException | RuntimeException e) {
+                                player.release();
+                                throw e;
+                            }
                         } else {
-                            mediaPlayer = AudioEngineer.createAudioPlayer(new File(audioItem.getPath()));
+                            player = AudioEngineer.createAudioPlayer(new File(audioItem.getPath()));
                         }
-                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 // The icon reset is posted to the UI thread because it touches
@@ -791,9 +806,29 @@ public class HomeworkFeedbackActivity extends BaseFragmentActivity implements Vi
                                 });
                             }
                         });
-                        mediaPlayer.start();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (token != mPlayToken) {
+                                    player.release();
+                                    return;
+                                }
+                                mediaPlayer = player;
+                                mediaPlayer.start();
+                            }
+                        });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ad.stop();
+                                ivAudio.setImageResource(R.drawable.skin_aio_ptt_record_friend_nor);
+                                if (token == mPlayToken) {
+                                    Toast.makeText(mContext, "播放失败，网络错误", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        });
                     }
                 }
             }).start();
@@ -888,6 +923,11 @@ public class HomeworkFeedbackActivity extends BaseFragmentActivity implements Vi
 
     @Override
     protected void onDestroy() {
+        mPlayToken++;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         mPresenter.clear();
         super.onDestroy();
     }

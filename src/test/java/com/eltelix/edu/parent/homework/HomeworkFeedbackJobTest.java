@@ -226,18 +226,21 @@ public class HomeworkFeedbackJobTest {
                 300, CamcorderProfile.QUALITY_LOW, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
                 500000, 15, 320, 240, MediaRecorder.AudioEncoder.AAC, 64000, 8000, 1));
         HomeworkFeedbackActivity screen = open("hw-1", "VIDEO");
-        screen.findViewById(R.id.llFooterBar).performClick();
-        VideoRecordActivity recorder = Host.until(VideoRecordActivity.class, 5000);
-        View record = recorder.findViewById(R.id.btn_recorder_record);
-        long t = SystemClock.uptimeMillis();
-        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        record.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
-        Host.run(100);
-        recorder.findViewById(R.id.btn_recorder_finish).performClick();
-        assertNotNull(Host.until(HomeworkFeedbackActivity.class, 5000));
-        String path = shadowOf((VideoView) screen.findViewById(R.id.mVideoView)).getVideoPath();
-        assertTrue(path.endsWith(".mp4") && screen.findViewById(R.id.rlVideo).isShown());
+        String path = null;
+        for (int take = 0; take < 2; take++) {  // recorded again: the second take is the one sent
+            screen.findViewById(R.id.llFooterBar).performClick();
+            VideoRecordActivity recorder = Host.until(VideoRecordActivity.class, 5000);
+            View record = recorder.findViewById(R.id.btn_recorder_record);
+            long t = SystemClock.uptimeMillis();
+            record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+            record.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+            Host.run(100);
+            recorder.findViewById(R.id.btn_recorder_finish).performClick();
+            assertNotNull(Host.until(HomeworkFeedbackActivity.class, 5000));
+            path = shadowOf((VideoView) screen.findViewById(R.id.mVideoView)).getVideoPath();
+            assertTrue(path.endsWith(".mp4") && screen.findViewById(R.id.rlVideo).isShown());
+        }
         byte[] bytes = new byte[150 * 1024]; // what the camera would have written: three chunks
         new java.util.Random(7).nextBytes(bytes);
         java.nio.file.Files.write(new File(path).toPath(), bytes);
