@@ -185,8 +185,8 @@ public class AddPictureFragment extends Fragment implements AddPictureContract.V
     }
 
     /**
-     * Compresses at gear 3 and starts the upload from onSuccess. A compression error is dropped
-     * silently, which leaves the picture in the grid with no id.
+     * Compresses at gear 3 and starts the upload from onSuccess. A compression error shows a
+     * toast; the picture stays in the grid with no id.
      */
     private void compress(List<File> compressFileList) {//压缩图片
         Luban.get(getContext())
@@ -211,6 +211,7 @@ public class AddPictureFragment extends Fragment implements AddPictureContract.V
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(getActivity(), "图片压缩失败，请重试", Toast.LENGTH_SHORT).show();
                     }
 
                 }).launchs();    //启动压缩
