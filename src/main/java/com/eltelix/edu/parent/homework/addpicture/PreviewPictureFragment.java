@@ -55,7 +55,7 @@ public class PreviewPictureFragment extends Fragment implements PreviewContract.
     @Override
     public void setCurrentPosition(int position) {
         // Skips moves to the page already shown and calls made before the ViewPager exists.
-        if (position != getCurrentPosition() && mViewPager != null) {
+        if (mViewPager != null && position != getCurrentPosition()) {
             mViewPager.setCurrentItem(position);
         }
     }
