@@ -148,9 +148,8 @@ public class AudioRecordDialog extends Dialog implements View.OnClickListener {
 	 * and padding 5 px, input 4 gives padding 9 and margins 16. The cap is mOldMargin - 5 px.
 	 */
 	public void moveingRight(int margin) {
-		if (margin < mOldMargin - 5) {
-			margin += mOldPadding;
-		} else {
+		margin += mOldPadding;
+		if (margin > mOldMargin - 5) {
 			margin = mOldMargin - 5;
 		}
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ivCancel.getLayoutParams();
