@@ -43,8 +43,8 @@ public class AudioRecordDialogButton extends Button implements
 		super(context, attrs);
 		setBackgroundColor(Color.TRANSPARENT);
 		try {
-			// The manager is a singleton with one listener, so wellPrepared reaches only the view
-			// constructed last.
+			// The manager is a singleton with one listener, so a long press registers this button
+			// again before preparing.
 			mAudioRecordManager = AudioRecordManager.getInstance();
 			mAudioRecordManager.setOnAudioStageListener(this);
 			// 监听长按事件
@@ -54,6 +54,7 @@ public class AudioRecordDialogButton extends Button implements
 					// Set before prepareAudio, which may call wellPrepared synchronously. Without
 					// a long press, release only resets.
 					mReady = true;
+					mAudioRecordManager.setOnAudioStageListener(AudioRecordDialogButton.this);
 					mAudioRecordManager.prepareAudio();
 					return false;
 				}
