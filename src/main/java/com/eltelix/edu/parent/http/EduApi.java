@@ -5,6 +5,8 @@ import com.google.gson.JsonObject;
 import com.eltelix.edu.parent.constants.EduURLConstant;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -95,7 +97,11 @@ public class EduApi {
     public Observable<JsonObject> postWeibo(String content, String account, boolean isHasPicture, String attachId) {
         StringBuilder url = new StringBuilder(EduURLConstant.SNS_HOST + "api/weibo/publish?" + EduURLConstant.TOCKEN_SECRET);
         url.append("&account=").append(account);
-        url.append("&content=").append(content);
+        try {
+            url.append("&content=").append(URLEncoder.encode(content, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
         url.append("&from=2");
         url.append("&format=json");
         if (isHasPicture) {
