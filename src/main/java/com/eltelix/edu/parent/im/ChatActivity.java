@@ -668,6 +668,10 @@ public class ChatActivity extends BaseFragmentActivity implements OnMessageClear
 	@Override
 	protected void onDestroy() {
 		MainActivity.currentChatJID = null;
+		if (chatActivity == this) {
+			chatActivity = null;
+			MsgClearManager.setListener(null);
+		}
 		eventBus.unregister(this);
 		UploadFileRunnable.unRegister(this);
 		RestWebserviceUtil.unRegister(this);
@@ -991,10 +995,10 @@ public class ChatActivity extends BaseFragmentActivity implements OnMessageClear
 						if (selection > 0) {
 							// text2 runs from the character before the cursor to the end of the
 							// text. It equals "]" only when the cursor follows a closing bracket
-							// at the very end. Then everything from the last "[" up to the cursor
-							// is removed as one emoji code.
+							// at the very end. Then, if a "[" precedes it, everything from the
+							// last "[" up to the cursor is removed as one emoji code.
 							String text2 = text.substring(selection - 1);
-							if ("]".equals(text2)) {
+							if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
 								int start = text.lastIndexOf("[");
 								int end = selection;
 								etWritebox.getText().delete(start, end);
@@ -1124,6 +1128,8 @@ public class ChatActivity extends BaseFragmentActivity implements OnMessageClear
 					LinearLayout.LayoutParams.WRAP_CONTENT, false);
 			ColorDrawable cd = new ColorDrawable(0x0000000); // 背景颜色全透明
 			popup.setBackgroundDrawable(cd);
+		} else {
+			popup.setContentView(view);
 		}
 		popup.setTouchable(true);
 		popup.setOutsideTouchable(true);
@@ -1369,11 +1375,16 @@ public class ChatActivity extends BaseFragmentActivity implements OnMessageClear
 						}
 					}
 					try {
-						// The path is URL-decoded, e.g. "%20" becomes a space.
-						filePath = URLDecoder.decode(filePath,
-								"UTF-8");
+						// A path that names no existing file is URL-decoded, e.g. "%20" becomes a
+						// space; a "+" is kept.
+						if (!file.exists()) {
+							filePath = URLDecoder.decode(filePath.replace("+", "%2B"),
+									"UTF-8");
+						}
 						sendMessage(filePath, 2, 0);
 					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					}
 					Log.v(TAG, "选择文件Path:" + filePath);
@@ -1439,17 +1450,22 @@ public class ChatActivity extends BaseFragmentActivity implements OnMessageClear
 					ContentResolver contentResolver = this.getContentResolver();
 					Cursor cursor = contentResolver.query(uri, filePathColumn,
 							null, null, null);
-					Log.v(TAG, "getFilePathFromContentUri cursor count:"
-							+ cursor.getCount());
-					// 检查媒体文件存不存在
-					if (cursor.getCount() >= 1) {
-						cursor.moveToFirst();
-						int columnIndex = cursor
-								.getColumnIndex(filePathColumn[0]);
-						filePath = cursor.getString(columnIndex);
-						Log.v(TAG, "getFilePathFromContentUri filePath:"
-								+ filePath);
-						cursor.close();
+					try {
+						Log.v(TAG, "getFilePathFromContentUri cursor count:"
+								+ cursor.getCount());
+						// 检查媒体文件存不存在
+						if (cursor.getCount() >= 1) {
+							cursor.moveToFirst();
+							int columnIndex = cursor
+									.getColumnIndex(filePathColumn[0]);
+							filePath = cursor.getString(columnIndex);
+							Log.v(TAG, "getFilePathFromContentUri filePath:"
+									+ filePath);
+						}
+					} finally {
+						if (cursor != null) {
+							cursor.close();
+						}
 					}
 				}
 			} catch (Exception e) {
@@ -1736,8 +1752,10 @@ public class ChatActivity extends BaseFragmentActivity implements OnMessageClear
 			fos.write(baos.toByteArray());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			pathReturn = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			pathReturn = null;
 		} finally {
 			try {
 				if (fos != null) {
