@@ -68,6 +68,7 @@ public class FriendLabelActivity extends BaseFragmentActivity implements
 
 	private CircleProgress mCircleProgress;
 	private TimerTask timerTask;
+	private Timer mTimer;
 
 	private int progress;
 
@@ -95,6 +96,11 @@ public class FriendLabelActivity extends BaseFragmentActivity implements
 	{
 		super.onDestroy();
 		eventBus.unregister(this);
+		if (mTimer != null)
+		{
+			mTimer.cancel();
+		}
+		handler.removeMessages(1);
 	}
 
 	public void onEventMainThread(ImCommonConstants.IM_COMMANDS commands)
@@ -171,6 +177,7 @@ public class FriendLabelActivity extends BaseFragmentActivity implements
 				if (progress == 99)
 				{
 					timerTask.cancel();
+					mTimer.cancel();
 					return;
 				}
 				progress++;
@@ -208,7 +215,7 @@ public class FriendLabelActivity extends BaseFragmentActivity implements
 						FriendLabelEditActivity.class);
 				// entries read "label(count)"; strip the count suffix
 				String key = mNames.get(position).substring(0,
-						mNames.get(position).indexOf("("));
+						mNames.get(position).lastIndexOf("("));
 				// contractMap.get(key) must be Serializable for this cast to succeed.
 				intent.putExtra("memberBeans",
 						(Serializable) contractMap.get(key));
@@ -232,7 +239,8 @@ public class FriendLabelActivity extends BaseFragmentActivity implements
 			}
 		};
 		// Runs immediately, then every 30 ms, until the handler cancels it at 99.
-		new Timer().schedule(timerTask, 0, 30);
+		mTimer = new Timer();
+		mTimer.schedule(timerTask, 0, 30);
 		ThreadPoolManager.getInstance().addSingleAsyncTask(
 				new ContractRunnable(contractMap, 1));
 	}
