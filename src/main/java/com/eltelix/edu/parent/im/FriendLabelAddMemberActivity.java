@@ -121,6 +121,10 @@ public class FriendLabelAddMemberActivity extends BaseFragmentActivity implement
 		// Pairs with register in onCreate so the bus no longer delivers events to a destroyed
 		// activity.
 		eventBus.unregister(this);
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeMessages(1);
 	}
 	
 	private void initView() {
@@ -150,7 +154,8 @@ public class FriendLabelAddMemberActivity extends BaseFragmentActivity implement
 			}
 		};
 		// First tick fires at once, then one every 30 ms.
-		new Timer().schedule(timerTask, 0, 30);
+		timer = new Timer();
+		timer.schedule(timerTask, 0, 30);
 	}
 	
 	/**
@@ -182,6 +187,7 @@ public class FriendLabelAddMemberActivity extends BaseFragmentActivity implement
 		}
 	}
 	private TimerTask timerTask;
+	private Timer timer;
 	PopupWindow popupWindow;
 	/**
 	 * Members equal by equals/hashCode collapse to one; insertion order is not kept.
