@@ -100,6 +100,8 @@ public class FriendLabelCreateActivity extends BaseFragmentActivity implements V
 		// Pairs with register in onCreate so the bus no longer delivers events to a destroyed
 		// activity.
 		eventBus.unregister(this);
+		timer.cancel();
+		handler.removeMessages(1);
 	}
 	
 	private void initView() {
@@ -127,7 +129,8 @@ public class FriendLabelCreateActivity extends BaseFragmentActivity implements V
 			}
 		};
 		// First tick fires at once, then one every 30 ms.
-		new Timer().schedule(timerTask, 0, 30);
+		timer = new Timer();
+		timer.schedule(timerTask, 0, 30);
 	}
 	
 	/**
@@ -159,6 +162,7 @@ public class FriendLabelCreateActivity extends BaseFragmentActivity implements V
 		}
 	}
 	private TimerTask timerTask;
+	private Timer timer;
 	PopupWindow popupWindow;
 	/**
 	 * Members equal by equals/hashCode collapse to one; order is not kept.
@@ -314,6 +318,7 @@ public class FriendLabelCreateActivity extends BaseFragmentActivity implements V
 				// Stops at 99. From 0 that is 99 ticks × 30 ms ≈ 3 s.
 				if (progress == 99){
 					timerTask.cancel();
+					timer.cancel();
 				}else{
 					progress +=1;
 					mCircleProgress.setProgress(progress);
