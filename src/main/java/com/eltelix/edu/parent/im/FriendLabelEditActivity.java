@@ -70,6 +70,7 @@ public class FriendLabelEditActivity extends BaseFragmentActivity implements Vie
      */
     private String oldLabelName;
     private String labelName;
+    private boolean deletingLabel;
     private EventBus eventBus;
 
     /**
@@ -133,13 +134,13 @@ public class FriendLabelEditActivity extends BaseFragmentActivity implements Vie
                 Toast.makeText(this,getString(R.string.contract_group_save_fail),Toast.LENGTH_LONG).show();
                 break;
             }
-            // This event is shared by the delete button and a save under a new name. The current
-            // field text decides which one it was. If it still equals oldLabelName, this is a
-            // plain delete.
+            // This event is shared by the delete button and a save under a new name. The delete
+            // button is always a plain delete. On a save, the current field text decides: if it
+            // still equals oldLabelName, this is a plain delete.
             case GROUP_DELETE_SUCCESS:{//分组删除成功
                 labelName = mLabelName.getText().toString().trim();
                 Log.d(TAG, "------------------------------------labelName=" + labelName);
-                if (!oldLabelName.equals(labelName)){//组名发生变化
+                if (!deletingLabel && !oldLabelName.equals(labelName)){//组名发生变化
                     // Second half of a rename: the old group is gone, so it is rebuilt from
                     // memberBeans under the new name.
                     ThreadPoolManager.getInstance().addSingleAsyncTask(new AddGroupRunnable(memberBeans,labelName));
@@ -228,6 +229,7 @@ public class FriendLabelEditActivity extends BaseFragmentActivity implements Vie
             public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
                 // Position indexes memberBeans directly. The trailing add cell sits at
                 // memberBeans.size().
+                if (position == memberBeans.size()){return;}
                 Intent i = new Intent(FriendLabelEditActivity.this, ChatActivity.class);
                 i.putExtra("type", 0);
                 i.putExtra("memberBean", (Serializable) memberBeans.get(position));
@@ -286,6 +288,7 @@ public class FriendLabelEditActivity extends BaseFragmentActivity implements Vie
                         .callback(new MaterialDialog.ButtonCallback() {
                             @Override
                             public void onPositive(MaterialDialog dialog) {
+                                deletingLabel = true;
                                 progressDialog.show();
                                 ThreadPoolManager.getInstance().addSingleAsyncTask(new RemoveGroupRunnable(memberBeans,oldLabelName));
                             }
@@ -294,6 +297,7 @@ public class FriendLabelEditActivity extends BaseFragmentActivity implements Vie
                 break;
             }
             case R.id.more:{//下一步
+                deletingLabel = false;
                 labelName = mLabelName.getText().toString().trim();
                 if (StringUtils.isEmpty(labelName)) {
                     Toast.makeText(this,getString(R.string.contract_friend_group_labelname),Toast.LENGTH_LONG).show();
@@ -406,6 +410,8 @@ public class FriendLabelEditActivity extends BaseFragmentActivity implements Vie
                 });
                 cHolder.tvName.setText("");
             }else{
+                cHolder.ivHead.setOnClickListener(null);
+                cHolder.ivHead.setClickable(false);
                 MemberBean mb = memberBeans.get(position);
                 String uName = mb.getuName();
                 String account = mb.getAccount();

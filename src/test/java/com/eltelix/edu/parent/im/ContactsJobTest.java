@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.eltelix.edu.parent.main.MeTabJobTest.web;
 import static org.robolectric.Shadows.shadowOf;
@@ -254,6 +255,8 @@ public class ContactsJobTest {
             // edit: add a friend through the picker (the label's members greyed out), remove one, save
             Activity edit = openLabel(1);
             GridView grid = (GridView) edit.findViewById(R.id.contract_friends_save_member_gridview);
+            grid.performItemClick(null, 2, 2);  // the add cell beside its icon opens nothing
+            assertSame(edit, Host.top());
             grid.getAdapter().getView(2, null, grid).findViewById(R.id.contract_child_img).performClick();
             Activity add = Host.until(FriendLabelAddMemberActivity.class, 5000);
             ExpandableListView more = (ExpandableListView) add.findViewById(R.id.elist);
@@ -274,21 +277,26 @@ public class ContactsJobTest {
             assertEquals("同学家长(2) | 家委会(2) | 老师(1)", labelsOnReturn());
             assertEquals("[p2302@localhost, teacher01@localhost]", members(roster, "家委会"));
 
-            // rename
+            // rename, to a name with brackets of its own
             Activity rename = openLabel(1);
-            ((TextView) rename.findViewById(R.id.contract_friends_save_member)).setText("家委");
+            ((TextView) rename.findViewById(R.id.contract_friends_save_member)).setText("家委(一)");
             rename.findViewById(R.id.more).performClick();
-            assertEquals("同学家长(2) | 家委(2) | 老师(1)", labelsOnReturn());
+            assertEquals("同学家长(2) | 家委(一)(2) | 老师(1)", labelsOnReturn());
             assertNull(roster.getGroup("家委会"));
-            assertEquals("[p2302@localhost, teacher01@localhost]", members(roster, "家委"));
+            assertEquals("[p2302@localhost, teacher01@localhost]", members(roster, "家委(一)"));
 
-            // delete
-            openLabel(1).findViewById(R.id.contract_friends_group_delete_btn).performClick();
+            // delete, with the name field edited first: it goes all the same
+            Activity delete = openLabel(1);
+            GridView shown = (GridView) delete.findViewById(R.id.contract_friends_save_member_gridview);
+            assertTrue(Host.until(() -> shown.getAdapter().getCount() == 3, 5000));  // its two and the add cell
+            ((TextView) delete.findViewById(R.id.contract_friends_save_member)).setText("家委二");
+            delete.findViewById(R.id.contract_friends_group_delete_btn).performClick();
             clickPositive();
             assertEquals("同学家长(2) | 老师(1)", labelsOnReturn());
-            assertNull(roster.getGroup("家委"));
+            assertNull(roster.getGroup("家委(一)"));
+            assertNull(roster.getGroup("家委二"));
         } finally {
-            for (String left : new String[]{"家委会", "家委"}) {
+            for (String left : new String[]{"家委会", "家委(一)", "家委二"}) {
                 if (roster.getGroup(left) != null) {
                     CzingContactsManager.getInstance().removeGroup(left);
                 }
