@@ -83,8 +83,9 @@ public class PhotoPreviewActivity extends BaseFragmentActivity {
 				lbBack = true;
 				// listFiles gives no ordering guarantee, so page order follows whatever the file
 				// system returns.
-				for(File file:photoFile.listFiles()){
-	                  Log.v("photoFile ", "size:"+photoFile.listFiles().length);	
+				File[] files = photoFile.listFiles();
+				for(File file:files != null ? files : new File[0]){
+	                  Log.v("photoFile ", "size:"+files.length);	
 	                  if (file.isFile()){
 	                	   String fileName = file.getName();
 	                	   String lowerCseFileName = fileName.toLowerCase();
@@ -99,7 +100,7 @@ public class PhotoPreviewActivity extends BaseFragmentActivity {
 	                  }   
 		        }
                 if (photoName != null && ("").equals(photoName) == false ) {
-                	// 定位到指定图片，未找到时 index 等于 size
+                	// 定位到指定图片，未找到时回到第一张
                 	for (;index<filePathList.size();index++) {
                 		Log.v("filePathList", "photoName:"+photoName+",index:"+index+filePathList.get(index));
                         // Substring match on the absolute path, so the first path containing
@@ -108,6 +109,9 @@ public class PhotoPreviewActivity extends BaseFragmentActivity {
                         	Log.v("filePathList break", "photoName:"+photoName+",index:"+index);
                         	break;
                         }
+                	}
+                	if (index >= filePathList.size()) {
+                		index = 0;
                 	}
                 }
                 // Shows a 1-based position. For example, index 0 of 5 files reads "1/5".
