@@ -69,7 +69,11 @@ public class SearchFriendActivity extends BaseFragmentActivity implements View.O
      */
     private boolean isFirst;
     /**
-     * Message 0 is sent after a page has been parsed into list. The handler refreshes the adapter
+     * Incremented by each new search so responses of earlier searches are ignored.
+     */
+    private int searchGeneration;
+    /**
+     * Message 0 is sent after a page request has finished. The handler refreshes the adapter
      * and resets the load-more footer.
      */
     private Handler handler = new Handler(){
@@ -174,12 +178,14 @@ public class SearchFriendActivity extends BaseFragmentActivity implements View.O
                 }else {
                     // A new search restarts at page 1 and clears the old results. The adapter is
                     // refreshed at once so stale rows disappear before the request returns.
+                    searchGeneration++;
                     totalPages  = 1;
                     currentPage = 1;
                     keyword = input;
                     list.clear();
                     searchFriendsAdapter.notifyDataSetChanged();
                     loadMoreListView.onLoadMoreComplete();
+                    loadMoreListView.setIsEnable(true);
                     StringBuffer sbUrl = new StringBuffer(EduURLConstant.SNS_HOST);
                     sbUrl.append("api/search/user?");
                     sbUrl.append("oauth_token=" + EduURLConstant.oauthName);
@@ -211,10 +217,14 @@ public class SearchFriendActivity extends BaseFragmentActivity implements View.O
 
     public void getData(String url) {
 
+        final int generation = searchGeneration;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (generation != searchGeneration) {
+                            return;
+                        }
                         try {
                             Log.v("response====", response.toString());
                             // The response nests paging fields and a second "data" array under
@@ -232,12 +242,22 @@ public class SearchFriendActivity extends BaseFragmentActivity implements View.O
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
+                            Toast.makeText(context, "数据加载失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("error====", error.toString());
+                if (generation != searchGeneration) {
+                    return;
+                }
+                if (!isFirst) {
+                    currentPage--;
+                }
+                handler.sendEmptyMessage(0);
+                Toast.makeText(context, "数据加载失败", Toast.LENGTH_SHORT).show();
             }
         }) {
 

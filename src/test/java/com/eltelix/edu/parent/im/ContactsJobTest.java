@@ -320,6 +320,14 @@ public class ContactsJobTest {
         list.setSelection(19);
         assertTrue(Host.until(() -> list.getAdapter().getCount() == 22, 5000));
         assertEquals("2", backend.calls("/api/search/user").get(1).query("page"));
+        // at the end of the last page, then searched again: its second page comes again
+        list.setSelection(21);
+        Host.run(200);
+        search.findViewById(R.id.search_btn).performClick();
+        assertTrue(Host.until(() -> list.getAdapter().getCount() == 20, 5000));
+        list.setSelection(0);
+        list.setSelection(19);
+        assertTrue(Host.until(() -> list.getAdapter().getCount() == 22, 5000));
 
         View brian = list.getAdapter().getView(4, null, list);
         assertEquals("Brian", text(brian, R.id.friend_search_name_tv));
