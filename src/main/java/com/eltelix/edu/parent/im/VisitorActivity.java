@@ -81,10 +81,10 @@ public class VisitorActivity extends BaseFragmentActivity implements View.OnClic
 		Log.i(TAG, "--------------commands--------------"+commands);
 		switch (commands) {
 		case CONTRACT_GET:
-			// Reloads the first page: offset 0, up to pageSize (100) rows. A null or empty result
+			// Reloads the first page: offset 0, up to pageSize (100) rows. A null result
 			// leaves the current list as it is.
 			List<MemberBean> focusList1 =CzingDBDAO.loadFollowersByPage(pageSize,0, "2");
-			if(focusList1!=null && focusList1.size()>0){
+			if(focusList1!=null){
 				names.clear();
 				names.addAll(focusList1);
 				freshUI();
