@@ -637,8 +637,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 							ak = R.drawable.r_voice;
 						}
 						// The left or right animation drawable is chosen by side. It is stopped
-						// only when playback completes, so a failed player start can leave it
-						// running.
+						// when playback completes or when the player cannot be created.
 						final AnimationDrawable ad = (AnimationDrawable) context.getResources().getDrawable(ak);
 						holder.ivFileIcon.setBackground(ad);
 						//开启动画
@@ -650,11 +649,16 @@ public class ChatMsgAdapter extends BaseAdapter {
 							public void onCompletion(MediaPlayer mp) {
 								//停止动画
 								ad.stop();
+								mp.release();
 							}
 						});
 						mediaPlayer.start();
 					} catch (IOException e) {
 						e.printStackTrace();
+						if(holder.ivFileIcon.getBackground() instanceof AnimationDrawable){
+							((AnimationDrawable) holder.ivFileIcon.getBackground()).stop();
+						}
+						Toast.makeText(context, "语音播放失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
