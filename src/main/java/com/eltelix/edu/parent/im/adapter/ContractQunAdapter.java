@@ -85,7 +85,7 @@ public class ContractQunAdapter  extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * IDs are plain positions, while hasStableIds returns true.
+	 * IDs are plain positions, so hasStableIds returns false.
 	 */
 	public long getGroupId(int groupPosition) {
 		return groupPosition;
@@ -163,7 +163,7 @@ public class ContractQunAdapter  extends BaseExpandableListAdapter {
 	}
 
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	public boolean isChildSelectable(int groupPosition, int childPosition) {
