@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -102,6 +103,9 @@ public class NewFriendAdapter extends BaseAdapter{
 		if(!nb.getType().equals("subscribe")){
 			holder.agree.setVisibility(View.GONE);
 			holder.reject.setVisibility(View.GONE);
+		}else{
+			holder.agree.setVisibility(View.VISIBLE);
+			holder.reject.setVisibility(View.VISIBLE);
 		}
 		// Handled requests show a status text: "subscribed" means it was accepted, "unsubscribe"
 		// means it was rejected.
@@ -111,20 +115,21 @@ public class NewFriendAdapter extends BaseAdapter{
 		}else if(nb.getType().equals("unsubscribe")){
 			holder.tvDispose.setVisibility(View.VISIBLE);
 			holder.tvDispose.setText("已拒绝");
+		}else{
+			holder.tvDispose.setVisibility(View.GONE);
 		}
 		holder.agree.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				// Only the uid and the new type are carried over. The record is handed to the
-				// thread pool and runs separately from the send below.
+				// thread pool once the send below has succeeded.
 				NewFriendBean n = new NewFriendBean();
 				n.setUid(nb.getUid());
 				n.setType("subscribed");
-				ThreadPoolManager.getInstance().addAsyncTask(new NewFriendRunnable(n, false));
 				
-				// If the connection is down, the exception is only printed. The queued task has
-				// already been submitted, so the local type changes even though no stanza leaves.
+				// If the connection is down, nothing is queued and an error is shown, so the
+				// local type only changes once the stanza has left.
 				try {
 					XMPPConnection connection = CzingConnectionManager.getInstance().getConnection();
 					// A "subscribed" presence addressed to the requester approves their
@@ -134,8 +139,10 @@ public class NewFriendAdapter extends BaseAdapter{
 					presence.setFrom(connection.getUser());
 					Log.i("presence1====agree:", presence.toString());
 					connection.sendStanza(presence);
+					ThreadPoolManager.getInstance().addAsyncTask(new NewFriendRunnable(n, false));
 				} catch (SmackException.NotConnectedException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "网络连接已断开", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -161,7 +168,6 @@ public class NewFriendAdapter extends BaseAdapter{
 						NewFriendBean n = new NewFriendBean();
 						n.setUid(nb.getUid());
 						n.setType("unsubscribe");
-						ThreadPoolManager.getInstance().addAsyncTask(new NewFriendRunnable(n, false));
 						
 						try {
 							XMPPConnection connection = CzingConnectionManager.getInstance().getConnection();
@@ -170,8 +176,10 @@ public class NewFriendAdapter extends BaseAdapter{
 							presence.setFrom(connection.getUser());
 							Log.i("presence1====reject:", presence.toString());
 							connection.sendStanza(presence);
+							ThreadPoolManager.getInstance().addAsyncTask(new NewFriendRunnable(n, false));
 						} catch (SmackException.NotConnectedException e) {
 							e.printStackTrace();
+							Toast.makeText(context, "网络连接已断开", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}).show();
