@@ -69,6 +69,9 @@ public class SearchFriendsAdapter extends BaseAdapter{
 		mb.setuName(checkNick(mb));
 		if(mb.getAvatar() != null){
 			ImageLoader.getInstance().displayImage(mb.getAvatar(), cHolder.ivHead);
+		}else{
+			ImageLoader.getInstance().cancelDisplayTask(cHolder.ivHead);
+			cHolder.ivHead.setImageResource(R.drawable.mine_head);
 		}
 		// A global flag decides whether the real name or the nickname is shown.
 		if(EleduApplication.isRealName){
