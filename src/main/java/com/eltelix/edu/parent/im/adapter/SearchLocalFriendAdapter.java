@@ -78,7 +78,10 @@ public class SearchLocalFriendAdapter extends BaseAdapter {
 		if (mb.getAvatar() != null) {
 			ImageLoader.getInstance().displayImage(mb.getAvatar(),
 					cHolder.ivHead);
-		} 
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(cHolder.ivHead);
+			cHolder.ivHead.setImageResource(R.drawable.mine_head);
+		}
 		String uName = mb.getuName();
 		String account = mb.getAccount();
 		// account must not be null. Only the part before the first "@" is shown, e.g. "u100@host"
