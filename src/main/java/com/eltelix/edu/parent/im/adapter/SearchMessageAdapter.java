@@ -78,7 +78,10 @@ public class SearchMessageAdapter extends BaseAdapter {
 		if (mb.getAvatar() != null) {
 			ImageLoader.getInstance().displayImage(mb.getAvatar(),
 					cHolder.ivHead);
-		} 
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(cHolder.ivHead);
+			cHolder.ivHead.setImageResource(R.drawable.mine_head);
+		}
 		cHolder.tvName.setText(mb.getFromNick());
 		cHolder.tvRecent.setText(mb.getMessage());
 		// Keyed by layout id so that it sits beside the ViewHolder tag. onClick reads it back so
