@@ -1,5 +1,6 @@
 package com.eltelix.edu.parent.im.data;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.eltelix.edu.parent.constants.EduURLConstant;
@@ -76,7 +77,7 @@ public class SnsService {
 		sbUrl.append("/api/search/user?");
 		sbUrl.append("&oauth_token=" + oauth_token);
 		sbUrl.append("&oauth_token_secret=" + oauth_token_secret);
-		sbUrl.append("&keyword=" + keyword);
+		sbUrl.append("&keyword=" + Uri.encode(keyword));
 		sbUrl.append("&page=" + page);
 		sbUrl.append("&limit=" + limit);
 		sbUrl.append("&format=json");
@@ -106,7 +107,7 @@ public class SnsService {
 		sbUrl.append("/api/search/user?");
 		sbUrl.append("&oauth_token=" + oauth_token);
 		sbUrl.append("&oauth_token_secret=" + oauth_token_secret);
-		sbUrl.append("&k=" + keyword);
+		sbUrl.append("&k=" + Uri.encode(keyword));
 		sbUrl.append("&page=" + page);
 		sbUrl.append("&limit=" + limit);
 		sbUrl.append("&t=" + type);
@@ -656,7 +657,7 @@ public class SnsService {
 		// The keyword is appended only when non-null and non-empty, so an empty search sends no
 		// "k" parameter at all.
 		if(keywork!=null&&!keywork.equals("")){
-			sbUrl.append("&k=" + keywork);
+			sbUrl.append("&k=" + Uri.encode(keywork));
 		}
 		Log.d(TAG, "url" + maskSecret(sbUrl.toString()));
 		try {
