@@ -1,6 +1,7 @@
 package com.eltelix.edu.parent.im.extension;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Carries a single fileContent string. ELEMENT and NAMESPACE must match what
@@ -38,10 +39,10 @@ public class EduFileExtension implements ExtensionElement {
     public CharSequence toXML() {
         // For content "abc" this yields <EleduFilePackExtension
         // xmlns="file.eledu.com.cn"><fileContent>abc</fileContent></EleduFilePackExtension>. The
-        // content is appended as is.
+        // content is escaped for XML.
         return createContinueString(
                 "<", ELEMENT, " xmlns=\"", NAMESPACE, "\"", ">",
-                "<fileContent>", getFileContent(), "</fileContent>",
+                "<fileContent>", String.valueOf(StringUtils.escapeForXML(getFileContent())), "</fileContent>",
                 "</", ELEMENT, ">");
     }
 
