@@ -99,6 +99,7 @@ public class ContractFriendsFragment extends Fragment implements BGARefreshLayou
     private ProgressDialog progressDialog;
     private EventBus eventBus;
     private TimerTask timerTask;
+    private Timer timer;
     //输入框
     private View searchBox;
     //搜索框的移动距离
@@ -132,6 +133,13 @@ public class ContractFriendsFragment extends Fragment implements BGARefreshLayou
     public void onDestroy() {
         super.onDestroy();
         eventBus.unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
+        handler.removeMessages(1);
     }
 
     @Nullable
@@ -252,7 +260,7 @@ public class ContractFriendsFragment extends Fragment implements BGARefreshLayou
             }
         };
 
-        Timer timer = new Timer();
+        timer = new Timer();
         // First tick immediately, then one every 300 ms.
         timer.schedule(timerTask, 0, 300);
 
@@ -484,8 +492,8 @@ public class ContractFriendsFragment extends Fragment implements BGARefreshLayou
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == SEARCHBACK) {
-            // Slides the root from 80 px above back to rest. fillAfter keeps it at rest.
-            TranslateAnimation animation = new TranslateAnimation(0.0f, 0.0f, -80.0f, 0.0f);
+            // Slides the root from y px above back to rest. fillAfter keeps it at rest.
+            TranslateAnimation animation = new TranslateAnimation(0.0f, 0.0f, -y, 0.0f);
             animation.setDuration(500);
             animation.setFillAfter(true);
             ((MainActivity) getActivity()).getRootView().startAnimation(animation);
