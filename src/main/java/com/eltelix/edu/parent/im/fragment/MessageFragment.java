@@ -173,11 +173,13 @@ public class MessageFragment extends Fragment implements
 		initData();
 		// The listener is kept in a static list, so onNetChange can be called while this fragment
 		// is registered there.
+		NetBroadcastReceiver.mListeners.remove(this);
 		NetBroadcastReceiver.mListeners.add(this);
 	}
 
 	private void initData() {
-		// This appends to msgList without clearing it. The refresh paths clear the list first.
+		// This clears msgList before reloading it, as the refresh paths do.
+		msgList.clear();
 		msgList.addAll(CzingDBDAO.queryRecent());
 		messageAdapter.notifyDataSetChanged();
 	}
@@ -355,8 +357,9 @@ public class MessageFragment extends Fragment implements
 		} else if (presence.getType() == Presence.Type.subscribed) {
 			try {
 
-				presence.setTo(presence.getFrom());
+				String from = presence.getFrom();
 				presence.setFrom(presence.getTo());
+				presence.setTo(from);
 				Log.i("presence1====agree:", presence.toString());
 				CzingConnectionManager.getInstance().getConnection().sendStanza(presence);
 			} catch (SmackException.NotConnectedException e1) {
@@ -449,8 +452,8 @@ public class MessageFragment extends Fragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 从搜索页面返回后将布局移回原位
 		if (requestCode == SEARCHBACK) {
-			// The return slide always starts from -80, whatever offset the outgoing slide used.
-			TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, -80, 0);
+			// The return slide starts from -y, the offset the outgoing slide used.
+			TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, -y, 0);
 			translateAnimation.setDuration(500);
 			translateAnimation.setFillAfter(true);
 			((MainActivity)getActivity()).getRootView().startAnimation(translateAnimation);
