@@ -146,7 +146,7 @@ public class CzingChatManager {
 								JSONObject obj = new JSONObject(fpe.getFileContent());
 
 								// The bean exists before its fields are read, so a missing key
-								// leaves a partly filled bean that is still attached below.
+								// leaves a partly filled bean, which is discarded on that error.
 								fileBean = new FileBean();
 
 								fileBean.setFileId(obj.getString("fileId"));
@@ -166,6 +166,7 @@ public class CzingChatManager {
 								fileBean.setIsAuto(obj.getInt("isAuto"));
 								Log.i("-------------", fileBean.getServerPath());
 							} catch (JSONException e) {
+								fileBean = null;
 								e.printStackTrace();
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
@@ -494,6 +495,7 @@ public class CzingChatManager {
 
 				Log.i("-------------", fileBean.getServerPath());
 			} catch (JSONException e) {
+				fileBean = null;
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -578,8 +580,8 @@ public class CzingChatManager {
 			} catch (Exception e) {
 			}
 
-			// Received group messages are always stored as successful.
-			msg.setIsSuccess(true);
+			// Received group messages are stored as successful unless they are error bounces.
+			msg.setIsSuccess(message.getType() != Message.Type.error);
 
 			// 添加群头像
 			GroupsBean groupBean = CzingDBDAO.queryGroupBeanById(gid);
