@@ -232,7 +232,7 @@ public class CzingContactsManager {
     }
 
     /**
-     * Blocks the calling thread. The default-group branches return true even when the roster call
+     * Blocks the calling thread. The default-group branches return false when the roster call
      * fails. The general branch has no retry limit, so call it only off the UI thread.
      */
     public boolean changeUserGroup(String xid, String oldGname, String newGname, boolean isNeedCreate) {
@@ -260,6 +260,7 @@ public class CzingContactsManager {
                     }
                 } catch (XMPPException e) {
                     e.printStackTrace();
+                    return isSuccess;
                 }
                 return true;
             } else if (newGname.equals("我的好友")) {
@@ -268,6 +269,7 @@ public class CzingContactsManager {
                         rosterGroup.removeEntry(entry);
                     } catch (XMPPException e) {
                         e.printStackTrace();
+                        return isSuccess;
                     }
                 }
                 return true;
@@ -277,6 +279,7 @@ public class CzingContactsManager {
                         rosterGroup.removeEntry(entry);
                     } catch (XMPPException e) {
                         e.printStackTrace();
+                        return isSuccess;
                     }
                 }
                 // The wait is skipped for a null entry, because there is nothing to wait for.
@@ -288,6 +291,8 @@ public class CzingContactsManager {
                             Thread.sleep(800);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            return isSuccess;
                         }
                         // The group is looked up again by name on each 800 ms poll. A null group
                         // counts as already removed.
@@ -315,6 +320,8 @@ public class CzingContactsManager {
                         Thread.sleep(800);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return isSuccess;
                     }
                 } while (!Roster.getInstanceFor(getConnection()).getGroup(newGname).contains(entry));
                 Log.v("changeUserGroup", xid + ",oldGname:" + oldGname + ",newGname" + newGname + ",true");
@@ -369,7 +376,7 @@ public class CzingContactsManager {
             vcard.load(getConnection());
             byte[] bytes = getFileBytes(file);
             String encodedImage = Base64.encode(bytes);
-            vcard.setAvatar(bytes, encodedImage);
+            vcard.setAvatar(bytes, "image/jpg");
             // The PHOTO type is always written as image/jpg, whatever the file format is.
             vcard.setField("PHOTO", "<TYPE>image/jpg</TYPE><BINVAL>"
                     + encodedImage + "</BINVAL>", true);
