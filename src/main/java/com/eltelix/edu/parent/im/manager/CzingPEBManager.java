@@ -10,6 +10,7 @@ import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.pubsub.AccessModel;
 import org.jivesoftware.smackx.pubsub.ConfigureForm;
 import org.jivesoftware.smackx.pubsub.ItemPublishEvent;
@@ -142,13 +143,12 @@ public class CzingPEBManager {
     }
 
     /**
-     * Title and content are inserted into the XML as is, so '<' or '&' in them produce a malformed
-     * payload.
+     * Title and content are escaped before being inserted into the XML.
      */
     public void publish(String NodeId, String title, String content) {
         //达一个简单的数据对象
         SimplePayload payload = new SimplePayload("picture", "pubsub:test:picture", "<picture xmlns='pubsub:test:picture'><title>"
-                + title + "</title><content>" + content + "</content></picture>");
+                + StringUtils.escapeForXML(title) + "</title><content>" + StringUtils.escapeForXML(content) + "</content></picture>");
         //payload节点中放置数据对象
         PayloadItem item = new PayloadItem<SimplePayload>("voice-guide" + System.currentTimeMillis(), payload);
         try {
@@ -173,7 +173,7 @@ public class CzingPEBManager {
                                      String from, IQ.Type type, ExtensionElement ext,
                                      PubSubNamespace ns) {
         // Builds a PubSub IQ with the given addressing, type and one extension.
-        PubSub request = new PubSub();
+        PubSub request = new PubSub(ns);
         request.setTo(to);
         request.setType(type);
         request.setFrom(from);
