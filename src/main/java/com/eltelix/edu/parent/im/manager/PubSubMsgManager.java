@@ -118,6 +118,9 @@ public class PubSubMsgManager {
             Log.d(TAG, "--------------------------customContent="
                     + customContent);
 
+            if (customContent == null) {
+                return;
+            }
             JSONObject msgObj = null;
             msgObj = new JSONObject(customContent);
             // 根据消息类型，动态生成通知栏
@@ -243,7 +246,7 @@ public class PubSubMsgManager {
         // lines are [0,18), [18,36), then the tail [36,40). With 36 chars the loop gives [0,18)
         // and the tail gives [18,36), so no empty line appears. Text of exactly 18 chars keeps the
         // plain style.
-        int length = content.length();
+        int length = content == null ? 0 : content.length();
         int temp = 0;
         ArrayList<String> lines = new ArrayList<String>();
         if (length > TEXTSIZE) {
