@@ -167,8 +167,8 @@ public class MsgHistoryRunnable implements Runnable {
                     // The progress fields are written only if they moved more than 5 points from
                     // the stored value or reached 100. With the stored value at 0, progress 3
                     // writes only msgType and 6 writes them all.
-                    progressMap.put(bean.getMessageId(), 0);
-                    int oldProgerss = progressMap.get(bean.getMessageId());
+                    Integer storedProgress = progressMap.get(bean.getMessageId());
+                    int oldProgerss = storedProgress != null ? storedProgress : 0;
                     int newProgress = fileBean.getFileProgress();
                     if (newProgress - oldProgerss > 5 || newProgress >= 100) {
                         Log.v(TAG, "2 --MsgHistoryRunnable else 更新" + fileBean);
@@ -336,7 +336,8 @@ public class MsgHistoryRunnable implements Runnable {
                         bean.getMessageNum());
                 // If no group name could be resolved, the stored name is kept rather than replaced
                 // by the raw JID.
-                if (getRecentMsgName(bean.getFromNick()).contains("conference")) {
+                if (bean.getFromNick() == null
+                        || getRecentMsgName(bean.getFromNick()).contains("conference")) {
 
                 } else {
                     values.put(DataBaseHelper.recentCloums.name,

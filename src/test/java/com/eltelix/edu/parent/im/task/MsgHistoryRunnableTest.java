@@ -58,10 +58,27 @@ public class MsgHistoryRunnableTest {
         assertEquals(2, page.size());
         assertEquals("明天开家长会", page.get(0).getMessage());
         assertEquals("请准时到[微笑]", page.get(1).getMessage());
+
+        // a friend the roster gave no nickname: the second text still updates the row
+        String other = "p2301@" + EduURLConstant.XMPP_DOMAIN;
+        ContentValues plain = new ContentValues();
+        plain.put(DataBaseHelper.friendsCloums.account, other);
+        plain.put(DataBaseHelper.friendsCloums.ftype, "1");
+        CzingDBDAO.insert("friends", plain);
+        receive(other, "m3", "在吗", "2024-05-06 09:00:00");
+        receive(other, "m4", "收到", "2024-05-06 09:01:00");
+        CzingMessageBean row = CzingDBDAO.queryRecent().get(0);
+        assertEquals(other, row.getFrom());
+        assertEquals("收到", row.getMessage());
+        assertEquals(2, row.getMessageNum());
+    }
+
+    private void receive(String id, String body, String time) {
+        receive(from, id, body, time);
     }
 
     /** The bean CzingChatManager's chat listener builds from a received stanza. */
-    private void receive(String id, String body, String time) {
+    private void receive(String from, String id, String body, String time) {
         CzingMessageBean msg = new CzingMessageBean();
         msg.setMessageId(id);
         msg.setFrom(from);
