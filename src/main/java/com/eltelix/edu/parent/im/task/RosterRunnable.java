@@ -182,13 +182,15 @@ public class RosterRunnable implements Runnable {
 						EduVolleyManager.getInstance().addToRequestQueue(nickrequest);
 
                         List<FriendBean> friendBeanList = new ArrayList<>();
+                        boolean loaded = false;
                         try {
                             // Blocks until Volley delivers the response. This must not run on the
                             // thread Volley delivers responses to, or get() never returns.
                             String result =   nickfuture.get();
                             Log.d(TAG, "call: "+result+"---URl: "+loginUrl.toString());
                             JSONArray data = new JSONObject(result).optJSONArray("data");
-                            if(data.length() > 0){
+                            loaded = data != null;
+                            if(loaded && data.length() > 0){
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject resultJsonObject = (JSONObject)data.get(i);
                                     String nickname = resultJsonObject.optString("nickname");
@@ -210,6 +212,10 @@ public class RosterRunnable implements Runnable {
                             e.printStackTrace();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                        if (!loaded) {
+                            // Without a usable response, keep the roster entries with their roster nicknames.
+                            friendBeanList.addAll(map.values());
                         }
 						return Observable.from(friendBeanList);
 					}
@@ -362,6 +368,8 @@ public class RosterRunnable implements Runnable {
 
 						}
 					}
+					EventBus.getDefault().post(ImCommonConstants.IM_COMMANDS.CONTRACT_FRIENDS_GET);
+				} else {
 					EventBus.getDefault().post(ImCommonConstants.IM_COMMANDS.CONTRACT_FRIENDS_GET);
 				}
 
