@@ -135,10 +135,10 @@ public class UpdateRosterRunnable implements Runnable {
                 sendAddFriendResultBroadcast(result, account, nickName, operate);
             } else if (operate == 2) {
                 int result;
-                // Unlike the other branches, this one passes the bare account without the
+                // Like the other branches, this one passes the account with the
                 // @<XMPP_DOMAIN> suffix, both to the server call and as the where argument.
                 boolean isSuccess = CzingContactsManager.getInstance()
-                        .changeUserGroup(account, oldTroopName,
+                        .changeUserGroup(new StringBuilder().append(account).append("@").append(EduURLConstant.XMPP_DOMAIN).toString(), oldTroopName,
                                 bean.getTroopName(), false);
                 Log.v(TAG, "friendTroopnameUpdate:" + isSuccess);
                 if (isSuccess) {
@@ -146,7 +146,8 @@ public class UpdateRosterRunnable implements Runnable {
                     ContentValues values = new ContentValues();
                     values.put(DataBaseHelper.friendsCloums.troopName, bean.getTroopName());
                     String whereClause = DataBaseHelper.friendsCloums.account + "=?";
-                    String[] whereArgs = new String[]{account};
+                    String[] whereArgs = new String[]{
+                            new StringBuilder().append(account).append("@").append(EduURLConstant.XMPP_DOMAIN).toString()};
                     CzingDBDAO.update("friends", values, whereClause,
                             whereArgs);
                 } else {
