@@ -59,6 +59,7 @@ public class UploadFileRunnable implements Runnable {
 
 	long totalSize;
 	String fileMd5 = null;
+	private RandomAccessFile mRaf;
 	/**
 	 * The listeners are static and shared by every upload, so each update carries paramBean to
 	 * identify the message.
@@ -83,11 +84,13 @@ public class UploadFileRunnable implements Runnable {
 		final File file = new File(fileBean.getLocalPath());
 		RandomAccessFile raf = null;
 		try {
-			// If the file cannot be opened, raf stays null, and uploadChunk then sends nothing for
-			// any chunk.
-			raf = new RandomAccessFile(file, "rw");
+			// If the file cannot be opened, the upload is reported as failed.
+			raf = new RandomAccessFile(file, "r");
+			mRaf = raf;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			uploadFail();
+			return;
 		}
 		Log.i("validMd5", "开始验证md5");
 		// 计算文件的大小和md5
@@ -103,10 +106,11 @@ public class UploadFileRunnable implements Runnable {
 			totalSize = file.length();
 		} catch (IOException e) {
 			e.printStackTrace();
+			uploadFail();
 		}
 
-		// fileMd5 stays null when hashing throws, and in that case no request is made and no event
-		// is posted.
+		// fileMd5 stays null when hashing throws, and in that case no request is made and the
+		// upload is reported as failed.
 		if (fileMd5 != null) {// ask the server whether it already knows this md5
 			String url = EduURLConstant.CHECKFILE + fileMd5;
 			final RandomAccessFile finalRaf = raf;
@@ -155,6 +159,7 @@ public class UploadFileRunnable implements Runnable {
 								}
 							} catch (JSONException e1) {
 								e1.printStackTrace();
+								uploadFail();
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -244,6 +249,7 @@ public class UploadFileRunnable implements Runnable {
 	}
 
 	private void uploadFail() {
+		closeFile();
 		//进度条逻辑
 		FileBean fileBean =paramBean.getFileBean();
 		paramBean.setType(Message.Type.error);
@@ -295,6 +301,18 @@ public class UploadFileRunnable implements Runnable {
 		sendMsg(paramBean);
 
 		EleduApplication.getInstance().getRequestQueue().cancelAll(fileMd5);
+		closeFile();
+	}
+
+	private void closeFile() {
+		if (mRaf != null) {
+			try {
+				mRaf.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			mRaf = null;
+		}
 	}
 
 	void uploadChunk(final String url, final RandomAccessFile raf, final int chunkSize, final double[] progress, final int chunkCount) {
@@ -331,8 +349,8 @@ public class UploadFileRunnable implements Runnable {
 									if (finished) {// the whole file is uploaded
 										upLoadSucess(fileBean1, fileId);
 									} else {// more chunks pending, update the progress
+										progress[0] += 100.0 / totalcount;
 										for (int i = 0; i < listeners.size(); i++) {
-											progress[0] += 100.0 / totalcount;
 											Log.i("uploadChunk==", "progress"+progress[0]);
 											// Progress is capped at 99 here, so a listener only
 											// sees 100 from upLoadSucess.
@@ -344,8 +362,8 @@ public class UploadFileRunnable implements Runnable {
 									}
 								} else {// return fail upload again
 									// An unsuccessful reply or a parse error resends the same
-									// chunk index at the same offset. Only a transport error ends
-									// in uploadFail.
+									// chunk index at the same offset. Only a transport or read
+									// error ends in uploadFail.
 									uploadChunk(url, raf, chunkSize, progress, chunkCount);
 								}
 							} catch (Exception e) {
@@ -375,7 +393,7 @@ public class UploadFileRunnable implements Runnable {
 				EleduApplication.getInstance().getRequestQueue().add(streamRequest);
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploadChunk(url, raf, chunkSize, progress, chunkCount);
+				uploadFail();
 			}
 		}
 	}
@@ -445,6 +463,14 @@ public class UploadFileRunnable implements Runnable {
 				}				
 			} catch (SmackException.NotConnectedException e) {
 				e.printStackTrace();
+				paramBean.setIsSuccess(false);
+				paramBean.setType(Message.Type.error);
+				fileBean.setFileStatus(1);
+				Intent intent = new Intent();
+				intent.addCategory("com.eltelix.im.parent.category.filetransfer");
+				intent.putExtra("message", paramBean);
+				intent.setAction("com.eltelix.im.parent.action.filetransfer.send.progress");
+				EventBus.getDefault().post(intent);
 			}			
 		} else {
 			paramBean.setType(Message.Type.error);
