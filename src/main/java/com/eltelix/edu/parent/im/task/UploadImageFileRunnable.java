@@ -67,6 +67,11 @@ public class UploadImageFileRunnable implements Runnable{
 
     long totalSize;
 
+    /**
+     * The file opened in startUpload, closed once the upload succeeds or fails.
+     */
+    private RandomAccessFile openedRaf;
+
     public UploadImageFileRunnable(Context context,CzingMessageBean fileBean){
         this.mContext = context;
         this.paramBean = fileBean;
@@ -88,14 +93,16 @@ public class UploadImageFileRunnable implements Runnable{
     }
 
     private void startUpload(FileBean fileBean) {
-        // If the file can't be opened, raf stays null and uploadChunk does nothing for every
-        // chunk.
+        // If the file can't be opened, the upload is reported as failed.
         final File file = new File(fileBean.getLocalPath());
         RandomAccessFile raf = null;
         try{
-            raf = new RandomAccessFile(file,"rw");
+            raf = new RandomAccessFile(file,"r");
+            openedRaf = raf;
         }catch (FileNotFoundException e){
             e.printStackTrace();
+            uploadFail();
+            return;
         }
         Log.i("validMd5","开始验证md5");
         try {
@@ -106,9 +113,10 @@ public class UploadImageFileRunnable implements Runnable{
             totalSize = file.length();
         }catch (IOException e){
             e.printStackTrace();
+            uploadFail();
         }
 
-        // If hashing failed, no request is made and no listener is told.
+        // If hashing failed, no request is made; the failure was already reported.
         if (fileMd5!=null) {
             String url = EduURLConstant.CHECKFILE + fileMd5;
             final RandomAccessFile finalRaf = raf;
@@ -158,6 +166,7 @@ public class UploadImageFileRunnable implements Runnable{
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            uploadFail();
                                         }
                                     }
                                 }, new Response.ErrorListener() {
@@ -262,6 +271,7 @@ public class UploadImageFileRunnable implements Runnable{
         paramBean.setType(Message.Type.error);
         fileBean.setFileStatus(1);
         fileBean.setFileProgress(0);
+        closeRaf();
         new Intent();
         for (int i = 0; i < listeners.size(); i++) {
             listeners.get(i).onUpdate(0, paramBean);
@@ -290,6 +300,18 @@ public class UploadImageFileRunnable implements Runnable{
         sendMsg(paramBean);
         // Drops any chunk requests still queued for this file; they are all tagged with the MD5.
         EleduApplication.getInstance().getRequestQueue().cancelAll(fileMd5);
+        closeRaf();
+    }
+
+    private void closeRaf() {
+        if (openedRaf != null) {
+            try {
+                openedRaf.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            openedRaf = null;
+        }
     }
 
 
@@ -325,19 +347,18 @@ public class UploadImageFileRunnable implements Runnable{
                                 if (finished) {
                                     upLoadSucess(fileBean, fileId);
                                 } else {
+                                    progress[0] = progress[0] + (double) (100) / totalcount;
+                                    Log.i("uploadChunk==", "progress" + progress[0]);
+                                    // Held at 99 so that 100 is only ever reported by
+                                    // upLoadSucess.
+                                    if (progress[0] > 99) {
+                                        progress[0] = 99.00;
+                                    }
+                                    fileBean.setFileStatus(2);
                                     for (int i = 0; i < listeners.size(); i++) {
-                                        progress[0] = progress[0] + (double) (100) / totalcount;
-                                        Log.i("uploadChunk==", "progress" + progress[0]);
-                                        // Held at 99 so that 100 is only ever reported by
-                                        // upLoadSucess.
-                                        if (progress[0] > 99) {
-                                            progress[0] = 99.00;
-                                        }
-                                        fileBean.setFileStatus(2);
                                     listeners.get(i).onUpdate((int)progress[0], paramBean);
 
                                     }
-                                    uploadChunk(url, raf, chunkSize, progress,chunkCount);
                                 }
                             } else {
                                 // A reply without success, or one that fails to parse, sends this
@@ -369,7 +390,7 @@ public class UploadImageFileRunnable implements Runnable{
                 EleduApplication.getInstance().getRequestQueue().add(streamRequest);
             } catch (Exception e) {
                 e.printStackTrace();
-                uploadChunk(url, raf, chunkSize, progress,chunkCount);
+                uploadFail();
             }
         }
     }
