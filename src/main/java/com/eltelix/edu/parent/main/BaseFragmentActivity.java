@@ -47,6 +47,8 @@ public class BaseFragmentActivity extends AppCompatActivity {
 				application.setSelectChildrenJsonObject(selectChildrenJsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NullPointerException e) {
+				e.printStackTrace();
 			}
 		}
 		if (Build.VERSION.SDK_INT > 18) {
@@ -110,6 +112,8 @@ public class BaseFragmentActivity extends AppCompatActivity {
 				application.setUserJsonObject(userJsonObject);
 				application.setSelectChildrenJsonObject(selectChildrenJsonObject);
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
 		}
