@@ -120,6 +120,7 @@ public class ClassPracticeAcitivity extends BaseFragmentActivity implements BGAR
                     @Override
                     public void onError(Throwable e) {
                         mRefreshLayout.endRefreshing();
+                        mRefreshLayout.endLoadingMore();
                         // The error view replaces the list only on a refresh with nothing shown.
                         // It says "network error" when there is no connection and "failed to load"
                         // otherwise.
@@ -158,6 +159,8 @@ public class ClassPracticeAcitivity extends BaseFragmentActivity implements BGAR
                                     listItems = JsonUtil.getListFromJSONArray(jsonArray);
                                     updateView(flag);
                                     Log.d(TAG, "onNext: length=" + length + "total=" + total);
+                                } else {
+                                    updateView(1);
                                 }
 
                             } else if (length == total && length != 0) {
@@ -169,6 +172,7 @@ public class ClassPracticeAcitivity extends BaseFragmentActivity implements BGAR
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            updateView(1);
                         }
                     }
                 });
