@@ -296,8 +296,10 @@ public class DatePickerActivity extends BaseFragmentActivity implements View.OnC
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "error------------------=" + error.toString());
-                // Only the loading view is hidden here; the rows keep whatever the last successful
-                // reply put there.
+                // The loading view is hidden and both rows are cleared, so the previous day's
+                // records are not shown under the new day.
+                attendance_status_ll.removeAllViews();
+                attendance_status_time_ll.removeAllViews();
                 attendance_vs.setDisplayedChild(1);
 
             }
