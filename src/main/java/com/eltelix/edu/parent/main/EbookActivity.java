@@ -187,6 +187,9 @@ public class EbookActivity extends BaseFragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 		playHandler.removeMessages(AUTO_MSG);
+		if (isPlaying) {
+			playHandler.sendEmptyMessageDelayed(AUTO_MSG, PHOTO_CHANGE_TIME);
+		}
 	}
 
 	@Override
