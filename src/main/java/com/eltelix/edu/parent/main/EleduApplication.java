@@ -278,8 +278,8 @@ public class EleduApplication extends MultiDexApplication {
       rootPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/tyky_eledu/";
     }
     else {
-      // Without an SD card the path sits at the filesystem root.
-      rootPath = "/tyky_eledu/";
+      // Without an SD card the path sits in the app's internal files folder.
+      rootPath = getFilesDir().getAbsolutePath() + "/tyky_eledu/";
     }
   }
   
