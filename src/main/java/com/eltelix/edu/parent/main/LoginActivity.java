@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else {
             editor.remove("PASSWORD");
         }
-        editor.putBoolean("AUTOLOGIN", autoLoginCb.isChecked());
+        editor.putBoolean("AUTOLOGIN", autoLoginCb.isChecked() && rememberCb.isChecked());
         editor.apply();
 
         loginBtn.setEnabled(false);
