@@ -224,7 +224,7 @@ public class OpenCameraActivity extends CordovaActivity implements EasyPermissio
 
                     //保存图片
 
-                    resultFile = Environment.getExternalStorageDirectory().getAbsolutePath()+ "/tyky_eledu/wifi_"+ new SimpleDateFormat("yyyyMMdd_hhmmss").format(new Date())+".jpg";
+                    resultFile = Environment.getExternalStorageDirectory().getAbsolutePath()+ "/tyky_eledu/wifi_"+ new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())+".jpg";
 
                     File aFile = new File(resultFile);
 
@@ -240,9 +240,13 @@ public class OpenCameraActivity extends CordovaActivity implements EasyPermissio
 
                 e.printStackTrace();
 
+                resultFile = null;
+
             } catch (IOException e) {
 
                 e.printStackTrace();
+
+                resultFile = null;
 
             }finally{
 
