@@ -113,6 +113,7 @@ public class OpenClassActivity extends BaseFragmentActivity
         if (bookVersionBeens == null || bookVersionBeens.size() == 0){
             Log.e(TAG, "bookVersionBeens---->"+bookVersionBeens);
             initBookVersion();
+            clearSyncBook();
             initSyncBook();
         }else {
             // Only the first row's createTime is checked. Every row of one download gets the same
@@ -269,8 +270,6 @@ public class OpenClassActivity extends BaseFragmentActivity
                                                 else list.add(jsonArray.getJSONObject(i).getString("name"));
                                             }
                                             adapter.notifyDataSetChanged();
-                                            Toast.makeText(OpenClassActivity.this, msg,
-                                                    Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }
