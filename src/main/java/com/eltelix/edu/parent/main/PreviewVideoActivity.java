@@ -79,10 +79,19 @@ public class PreviewVideoActivity extends BaseFragmentActivity implements View.O
 			break;
 		case R.id.btn_pre_finish:
 			MediaMetadataRetriever media = new MediaMetadataRetriever(); 
-			// path must point to a readable local video. A missing path makes setDataSource throw.
-			media.setDataSource(path);
-			// With no time argument the retriever picks a representative frame.
-			Bitmap bitmap = media.getFrameAtTime();
+			Bitmap bitmap;
+			try {
+				// path must point to a readable local video. A missing path makes setDataSource throw.
+				media.setDataSource(path);
+				// With no time argument the retriever picks a representative frame.
+				bitmap = media.getFrameAtTime();
+			} finally {
+				try {
+					media.release();
+				} catch (Exception e) {
+					// Nothing more to do if releasing the retriever fails.
+				}
+			}
 			byte[] bytes = compressImage(bitmap);
 			WeVideoEntity mWeVideoEntity = new WeVideoEntity();
 			mWeVideoEntity.setPath(path);
