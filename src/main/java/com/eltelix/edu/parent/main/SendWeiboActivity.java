@@ -158,6 +158,7 @@ public class SendWeiboActivity extends BaseFragmentActivity implements View.OnCl
                 if (mAttachIds == null) {
                     mAttachIds = new StringBuilder();
                 }
+                mAttachIds.setLength(0);
                 for (String id : ids) {
                     mAttachIds.append(id);
                     mAttachIds.append("|");               
@@ -183,7 +184,7 @@ public class SendWeiboActivity extends BaseFragmentActivity implements View.OnCl
 
     // 发微博
     private void sendWeibo(boolean isHasPicture, String attachId) {
-        // The dialog stays until a published response arrives. Back and outside touches cannot
+        // The dialog stays until the publish request completes. Back and outside touches cannot
         // close it; only dismissDialog does.
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("发布中...");
@@ -234,15 +235,22 @@ public class SendWeiboActivity extends BaseFragmentActivity implements View.OnCl
                             if (jsonObject.getInt("code") == 1) {
                                 dismissDialog();
                                 finish();
+                            } else {
+                                dismissDialog();
+                                Toast.makeText(mContext, "请重试", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dismissDialog();
+                            Toast.makeText(mContext, "请重试", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Log.e(TAG, "" + error.getMessage());
+                dismissDialog();
+                Toast.makeText(mContext, "请重试", Toast.LENGTH_SHORT).show();
             }
         });
 
