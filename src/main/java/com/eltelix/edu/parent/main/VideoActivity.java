@@ -73,10 +73,10 @@ public class VideoActivity extends CordovaActivity {
     public void setVideo()
     {
         // escape values so they stay inside the JavaScript string literals
-        String safePoster = getPoster().replace("\\", "\\\\").replace("'", "\\'");
+        String safePoster = getPoster().replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
         // Backslashes are escaped first so the backslashes added for quotes are not doubled. For
         // example, it's becomes it\'s.
-        String safeSource = getSource().replace("\\", "\\\\").replace("'", "\\'");
+        String safeSource = getSource().replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
         runOnUiThread(() -> appView.loadUrl("javascript:setVideo('" + safePoster + "','" + safeSource + "')"));
         Log.v("videoActivity", "activity-setvideo");
     }
