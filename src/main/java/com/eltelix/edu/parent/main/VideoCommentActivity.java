@@ -379,6 +379,7 @@ public class VideoCommentActivity extends BaseFragmentActivity implements View.O
             public void onError(Throwable e) {
                 e.printStackTrace();
                 dismissDialog();
+                Toast.makeText(context,"提交失败，请重试",Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -551,6 +552,10 @@ public class VideoCommentActivity extends BaseFragmentActivity implements View.O
                     try {
                         // Online items are streamed from their path with a new MediaPlayer, while
                         // local recordings are opened from the file through AudioEngineer.
+                        if(mediaPlayer != null){
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                        }
                         if(audioItem.isOnLine()){
                             Log.i(TAG, "onClick: "+audioItem.getPath());
                             // The player is kept in a field so onStop can stop it.
@@ -569,6 +574,10 @@ public class VideoCommentActivity extends BaseFragmentActivity implements View.O
                         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
+                                if(VideoCommentActivity.this.mediaPlayer == mediaPlayer){
+                                    VideoCommentActivity.this.mediaPlayer = null;
+                                }
+                                mediaPlayer.release();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -648,6 +657,7 @@ public class VideoCommentActivity extends BaseFragmentActivity implements View.O
                                 .asBitmap()
                                 .into(320,480);
                         bm = target.get();
+                        Glide.clear(target);
                         target = Glide.with(mContext)
                                 .load(mImgPath)
                                 .asBitmap()
@@ -940,6 +950,10 @@ public class VideoCommentActivity extends BaseFragmentActivity implements View.O
 
     @Override
     protected void onDestroy() {
+        if(mediaPlayer != null){
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
     /**
