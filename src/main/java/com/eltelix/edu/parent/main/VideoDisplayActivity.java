@@ -81,10 +81,15 @@ public class VideoDisplayActivity extends BaseFragmentActivity implements VideoP
         fragment.setUpdate(this);
 
         FragmentManager fm = getFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.bofang_layout, fragment);
-        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        ft.commit();
+        VideoPlayFragment restored = (VideoPlayFragment) fm.findFragmentById(R.id.bofang_layout);
+        if (restored != null) {
+            restored.setUpdate(this);
+        } else {
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.bofang_layout, fragment);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            ft.commit();
+        }
         initView();
     }
 
