@@ -74,10 +74,14 @@ public class VideoDisplayActivity_v2 extends BaseFragmentActivity implements Vid
         fragment.setUpdate(this);
 
         FragmentManager fm = getFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.bofang_layout, fragment);
-        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        ft.commit();
+        if (icicle != null && fm.findFragmentById(R.id.bofang_layout) != null) {
+            ((VideoPlayFragment_v2) fm.findFragmentById(R.id.bofang_layout)).setUpdate(this);
+        } else {
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.bofang_layout, fragment);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            ft.commit();
+        }
         initView();
     }
 
