@@ -65,6 +65,7 @@ public class WeikeVideoDisplayActivity extends BaseFragmentActivity
 
         // The player gets its source through arguments, which are set before the fragment is
         // attached.
+        if (icicle == null) {
         VideoPlayFragment fragment = new VideoPlayFragment();
         Bundle bundle = new Bundle();
         bundle.putString("mediaSrc", "这是方法二");
@@ -78,6 +79,7 @@ public class WeikeVideoDisplayActivity extends BaseFragmentActivity
         ft.add(R.id.bofang_layout, fragment);
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         ft.commit();
+        }
 
         initView();
 
