@@ -145,11 +145,13 @@ public class CommentAdapter<T> extends BaseAdapter {
 		String faceUrl = EduURLConstant.AVATAR_IMG_UID_URL + JsonUtil.getStringValue(obj, "commentUid", "") + "&show=1";
 		if (!"".equals(faceUrl)) {
 		}
-		// A missing addTime yields -1, and the time text is then left unchanged.
+		// A missing addTime yields -1, and the time text is then cleared.
 		Long ctime = JsonUtil.getLongValue(obj, "addTime", "-1");
 		if (ctime != -1) {
 			String time = TimeUtils.getDateTime(TimeUtils.getTime(ctime));
 			viewHodler.setTime(time);
+		} else {
+			viewHodler.setTime("");
 		}
 		viewHodler.setName(JsonUtil.getStringValue(obj, "commentName", ""));
 		viewHodler.setAvatar(faceUrl);
@@ -367,6 +369,7 @@ public class CommentAdapter<T> extends BaseAdapter {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					synchronized (CommentAdapter.this) {
 					 try {
 						 if(mMediaPlayer == null) {
 							 mMediaPlayer = new MediaPlayer();
@@ -396,7 +399,15 @@ public class CommentAdapter<T> extends BaseAdapter {
 						 mMediaPlayer.start();
 					 } catch (IOException e) {
 					 	e.printStackTrace();
+					 	((Activity)mContext).runOnUiThread(new Runnable() {
+					 		@Override
+					 		public void run() {
+					 			ad.stop();
+					 			ivAudio.setImageResource(R.drawable.skin_aio_ptt_record_friend_nor);
+					 		}
+					 	});
 					 }
+					}
 				}
 			}).start();
 		}
