@@ -317,6 +317,9 @@ public class ListClassAdapter extends BaseAdapter {
 		@Override
 		public void onProgress(DownloadInfo downloadInfo) {
 			FolderViewHolder holder = (FolderViewHolder) getUserTag();
+			if (!isBoundTo(holder, downloadInfo)) {
+				return;
+			}
 			Log.d("progress====","下载进度:"+downloadInfo.getProgress());
 			// Scales the fraction to a whole percent, so 0.375 becomes 37.
 			holder.download.setProgress((int)(downloadInfo.getProgress()*100));
@@ -338,7 +341,14 @@ public class ListClassAdapter extends BaseAdapter {
 				Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
 			}
 			FolderViewHolder holder = (FolderViewHolder) getUserTag();
-			holder.download.setStatue(0);
+			if (isBoundTo(holder, downloadInfo)) {
+				holder.download.setStatue(0);
+			}
+		}
+
+		private boolean isBoundTo(FolderViewHolder holder, DownloadInfo downloadInfo) {
+			return holder != null && holder.downloadBaseInfo != null
+					&& holder.downloadBaseInfo.getUrl().equals(downloadInfo.getUrl());
 		}
 	}
 
