@@ -131,9 +131,9 @@ public class SoonToBroadcastAdapter extends BaseAdapter {
                     public void success(JsonObject obj) {
                         try {
                             JSONObject jsonObject = new JSONObject(obj.toString());
-                            // Success needs both code 200 and a data array whose text is not
-                            // "null"; anything else shows the server's msg.
-                            if(obj.get("code").getAsInt() == 200 && !"null".equals(jsonObject.getJSONArray("data").toString())) {
+                            // Success needs both code 200 and a non-empty data array; anything
+                            // else shows the server's msg.
+                            if(obj.get("code").getAsInt() == 200 && jsonObject.optJSONArray("data") != null && jsonObject.optJSONArray("data").length() > 0) {
                                 Toast.makeText(
                                         mContext.getApplicationContext(),
                                         R.string.apply_broadcast_success, Toast.LENGTH_SHORT)
