@@ -149,9 +149,9 @@ public class TextbookAdapter extends BaseAdapter {
 		holder.subjectName.setText(listItems.get(position).get("subjectName").toString());
 		holder.creater.setText(listItems.get(position).get("createUserName").toString());
 		Calendar cl = Calendar.getInstance();
-		// ctime is in seconds; "hh" is the 12-hour field, 01 to 12.
+		// ctime is in seconds; "HH" is the 24-hour field, 00 to 23.
 		cl.setTimeInMillis(Long.valueOf(listItems.get(position).get("ctime").toString())*1000);
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		holder.createTime.setText(sdf.format(cl.getTime()));
 		
 		
@@ -256,8 +256,7 @@ public class TextbookAdapter extends BaseAdapter {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				// An empty data array leaves resIds unchanged, so it is null only until the first
-				// non-empty response.
+				// An empty data array sets resIds to null.
 				if (resIds!=null) {
 					StringBuffer resIdString = new StringBuffer();
 					urls.clear();
@@ -313,6 +312,8 @@ public class TextbookAdapter extends BaseAdapter {
 									resIds = JsonUtil.getListFromJSONArray(jsonArray);
 									
 
+								} else {
+									resIds = null;
 								}
 
 								Message message = new Message();
@@ -322,9 +323,12 @@ public class TextbookAdapter extends BaseAdapter {
 								message.setData(bundle);
 								handler.sendMessage(message);
 
+							} else {
+								handler.sendEmptyMessage(1);
 							}
 						} catch (JSONException e) {						
 							e.printStackTrace();
+							handler.sendEmptyMessage(1);
 						}
 					}
 				}, new Response.ErrorListener() {
