@@ -143,7 +143,7 @@ public class BroadcastLiveFragment extends Fragment implements BGARefreshLayout.
 
                 // A failure message is shown only when the first load failed and nothing is on
                 // screen, with the wording chosen by network state.
-                if (flag == 0 && listItems.size() == 0) {
+                if (flag == 0 && mLive_adapter.getCount() == 0) {
                     listItems.clear();
                     mLive_adapter.addNewDatas(listItems);
                     if (NetworkHelper.isNetworkAvailable(getActivity()) && NetworkHelper.checkNetState(getActivity())) {
@@ -179,6 +179,10 @@ public class BroadcastLiveFragment extends Fragment implements BGARefreshLayout.
                                 listItems = JsonUtil.getListFromJSONArray(data);
                                 updateView(flag);
                                 Log.d(TAG, "onNext: length=" + length + "   total" + total);
+                            } else if (flag == 0) {
+                                updateView(1);
+                            } else {
+                                mRefreshLayout.endLoadingMore();
                             }
                         } else {
                             // A non-200 reply after every row has been loaded only stops the
@@ -280,6 +284,7 @@ public class BroadcastLiveFragment extends Fragment implements BGARefreshLayout.
     @Override
     public void filterData(String phaseId, String gradeId, String termId, String subjectId,String versionId) {
         offset = 1;
+        length = 0;
         url = EduURLConstant.RES_HOST + "reslib/api/v1/course/opencourses/today?limit=" + limit
                 + "&isLive=" + isLive + "&offset=" + offset + "&phase=" + phaseId
                 + "&subjectCode=" + subjectId + "&grade=" + gradeId + "&term="+ termId + "&bookVersion="+versionId;
