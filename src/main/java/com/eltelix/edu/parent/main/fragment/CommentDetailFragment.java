@@ -126,11 +126,13 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
         // mMediaPlayer is only created in startPlayAudio, which is only reached from the audio
         // click handler after ad is assigned, so ad is non-null here. Setting the player to null
         // makes the next play build a fresh player after release().
-        if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
-            mMediaPlayer.release();
-            mMediaPlayer = null;
-            ad.stop();
+        synchronized (this) {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.stop();
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+                ad.stop();
+            }
         }
     }
 
@@ -271,29 +273,39 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
             @Override
             public void run() {
                 try {
-                    if (mMediaPlayer == null) {
-                        mMediaPlayer = new MediaPlayer();
-                    }
-                    mMediaPlayer.stop();
-                    mMediaPlayer.reset();
-                    mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    mMediaPlayer.setDataSource(url);
-                    mMediaPlayer.prepare();
-                    // The completion listener is set before start() so the end of a short clip is
-                    // never missed. It swaps the animation back to the static icon.
-                    mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                        @Override
-                        public void onCompletion(MediaPlayer mp) {
-                            ((Activity) context).runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    ad.stop();
-                                    ivAudio.setImageResource(R.drawable.skin_aio_ptt_record_friend_nor);
-                                }
-                            });
+                    synchronized (CommentDetailFragment.this) {
+                        if (mMediaPlayer == null) {
+                            mMediaPlayer = new MediaPlayer();
                         }
-                    });
-                    mMediaPlayer.start();
+                        mMediaPlayer.stop();
+                        mMediaPlayer.reset();
+                        mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                        mMediaPlayer.setDataSource(url);
+                        // The completion listener is set before start() so the end of a short clip is
+                        // never missed. It swaps the animation back to the static icon.
+                        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                ((Activity) context).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ad.stop();
+                                        ivAudio.setImageResource(R.drawable.skin_aio_ptt_record_friend_nor);
+                                    }
+                                });
+                            }
+                        });
+                        // Playback starts once the asynchronous prepare completes.
+                        mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
+                                synchronized (CommentDetailFragment.this) {
+                                    mp.start();
+                                }
+                            }
+                        });
+                        mMediaPlayer.prepareAsync();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -307,9 +319,11 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
             case R.id.back:
                 // Playback is stopped before leaving so audio does not keep playing on the list
                 // screen.
-                if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-                    mMediaPlayer.stop();
-                    ad.stop();
+                synchronized (this) {
+                    if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+                        mMediaPlayer.stop();
+                        ad.stop();
+                    }
                 }
                 ((VedioCommentMainFragment) getParentFragment()).showComment();
                 break;
@@ -345,6 +359,7 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
                     jsonParam.add("thumb", new JsonArray());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // The dialog is dismissed in both onNext and onError of saveReplyOther.
                 progressDialog = new ProgressDialog(getActivity());
@@ -385,6 +400,7 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
                     @Override
                     public void onError(Throwable e) {
                         mLoading.setVisibility(View.GONE);
+                        mRefreshLayout.endRefreshing();
                         e.printStackTrace();
                     }
 
@@ -500,6 +516,8 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
             if (ctime != -1) {
                 String time = TimeUtils.getDateTime(TimeUtils.getTime(ctime));
                 viewHodler.time.setText(time);
+            } else {
+                viewHodler.time.setText("");
             }
             return convertView;
         }
