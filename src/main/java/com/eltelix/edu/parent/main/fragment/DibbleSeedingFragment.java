@@ -184,6 +184,9 @@ public class DibbleSeedingFragment extends Fragment implements
 			footerView = View.inflate(getActivity(), R.layout.view_footer, null);
 			footerView.setBackgroundColor(Color.TRANSPARENT);
 		}
+		if (footerView.getParent() != null) {
+			((ViewGroup) footerView.getParent()).removeView(footerView);
+		}
 		mGridView.addFooterView(footerView);
 		// The footer stays hidden until paging reports no more data.
 		footerView.setVisibility(View.GONE);
