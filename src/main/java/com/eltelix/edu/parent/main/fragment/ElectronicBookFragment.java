@@ -222,7 +222,7 @@ public class ElectronicBookFragment extends Fragment
     @Override
     public void onResume() {
         super.onResume();
-        if (listClassAdapter != null) {
+        if (listClassAdapter != null || textbookAdapter != null) {
             if (position != 0 && position != 3) { // 0     电子书 1        课件 2      习题  3     微课
                 listClassAdapter.notifyDataSetChanged();
             } else {
@@ -237,7 +237,9 @@ public class ElectronicBookFragment extends Fragment
      */
     public void onEventMainThread(String updateListClass) {
         if (updateListClass.equals("updateListClass")) {
-            listClassAdapter.notifyDataSetChanged();
+            if (listClassAdapter != null) {
+                listClassAdapter.notifyDataSetChanged();
+            }
         } else if (updateListClass.equals("filter")) {
             offset = 1;
             String url;
@@ -299,7 +301,7 @@ public class ElectronicBookFragment extends Fragment
     /**
      * The flag picks the handler message: 0 replaces the list and 2 appends to it. Any network
      * error sends 1 whatever the flag. A JSONException, such as a missing "msg", "code" or "data",
-     * sends nothing, so the refresh or load-more indicator is not ended.
+     * also sends 1.
      */
     private void getData(String url, final int flag) {
 
@@ -332,6 +334,7 @@ public class ElectronicBookFragment extends Fragment
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(1);
                         }
                     }
                 }, new Response.ErrorListener() {
