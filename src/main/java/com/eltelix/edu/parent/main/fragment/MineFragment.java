@@ -140,7 +140,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     // No account was known when the view was built, so the label, avatar and
                     // check-in info are all loaded now.
                     myAccout = EleduApplication.getInstance().getUserBean().getAccount();
-                    account.setText("账户:" + myAccout);
+                    if (account != null) {
+                        account.setText("账户:" + myAccout);
+                    }
                     getHeadImg(myAccout);
                     getCheckInfo();
                 }
@@ -374,7 +376,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(getActivity(), "签到失败!", Toast.LENGTH_SHORT).show();
                         error.printStackTrace();
-                        Log.i("SignIn", error.getMessage());
+                        Log.i("SignIn", String.valueOf(error.getMessage()));
 
                     }
                 });
@@ -435,7 +437,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(getActivity(), "获取签到信息失败!", Toast.LENGTH_SHORT).show();
                         error.printStackTrace();
-                        Log.i("SignIn", error.getMessage());
+                        Log.i("SignIn", String.valueOf(error.getMessage()));
 
                     }
                 });
@@ -529,6 +531,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                                 photo.compress(Bitmap.CompressFormat.PNG, 100, fos);//写入文件
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                return;
                             } finally {
                                 if (fos != null) {
                                     try {
