@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,9 +149,7 @@ public class ParentSpaceFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// 反注册
-		eventBus.unregister(this);  
-        NetBroadcastReceiver.mListeners.remove(this);
+		space.getViewTreeObserver().removeOnPreDrawListener(this);
 	}
 	
 	
@@ -377,10 +376,14 @@ public class ParentSpaceFragment extends Fragment implements View.OnClickListene
                     NotificationBean notificationBean = new NotificationBean();
                     notificationBeanList.add(notificationBean);
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                final FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						newNoticeAdapter = new NewNoticeAdapter(notificationBeanList,getActivity());
+						newNoticeAdapter = new NewNoticeAdapter(notificationBeanList,activity);
 						noticeRl.setAdapter(newNoticeAdapter);
 						onResume();
 					}
@@ -401,10 +404,16 @@ public class ParentSpaceFragment extends Fragment implements View.OnClickListene
 					NotificationBean notificationBean = new NotificationBean();
 					notificationBeanList.add(notificationBean);
 				}
-				getActivity().runOnUiThread(new Runnable() {
+				final FragmentActivity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						newNoticeAdapter.setData(notificationBeanList);
+						if (newNoticeAdapter != null) {
+							newNoticeAdapter.setData(notificationBeanList);
+						}
 					}
 				});
 			}
@@ -430,6 +439,9 @@ public class ParentSpaceFragment extends Fragment implements View.OnClickListene
 		// 停止自动翻页
 		super.onDestroy();
 		stopBanner();
+		// 反注册
+		eventBus.unregister(this);  
+        NetBroadcastReceiver.mListeners.remove(this);
 	}
 
 	@Override
@@ -656,6 +668,9 @@ public class ParentSpaceFragment extends Fragment implements View.OnClickListene
 		@Override
 		protected void onPostExecute(final Boolean success) {
 			mAuthTask = null;
+			if (getActivity() == null) {
+				return;
+			}
 			if (success) {
 				Toast.makeText(getActivity(), "登录成功！", Toast.LENGTH_SHORT).show();
 				PushTagMgr.addJPushNewTag(getContext());
