@@ -34,6 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Shows the paged list of upcoming courses, with pull to refresh, load more and filtering.
@@ -54,6 +55,7 @@ public class SoonToBroadcasetFragment extends Fragment implements BGARefreshLayo
     private View mFooterView;
     private int total=0;
     private View noDataView;
+    private Subscription subscription;
 
 
 
@@ -77,7 +79,7 @@ public class SoonToBroadcasetFragment extends Fragment implements BGARefreshLayo
             // the caller prepared just before calling.
             url  = url.replaceFirst("&offset=\\d+", "&offset="+offset);
         }
-        EduApi.instance().getSoonToBroadcastList(url)
+        subscription = EduApi.instance().getSoonToBroadcastList(url)
                 .subscribe(new Subscriber<JsonObject>() {
                     @Override
                     public void onCompleted() {
@@ -162,6 +164,7 @@ public class SoonToBroadcasetFragment extends Fragment implements BGARefreshLayo
                                     if(videoList.size()==0){
                                         setNoDataHintAndResId(R.drawable.no_infos_response,getString(R.string.no_soonto_broadcast));
                                     }
+                                    soontoBroadcasetLiveRefresh.endRefreshing();
                                 }
                                 if(getType == "more"){
                                     soontoBroadcasetLiveRefresh.endLoadingMore();
@@ -174,6 +177,7 @@ public class SoonToBroadcasetFragment extends Fragment implements BGARefreshLayo
                                 if(videoList.size()==0){
                                     setNoDataHintAndResId(R.drawable.failed_to_load,getString(R.string.failed_to_load));
                                 }
+                                soontoBroadcasetLiveRefresh.endRefreshing();
                             }
                             if(getType == "more"){
                                 soontoBroadcasetLiveRefresh.endLoadingMore();
@@ -182,6 +186,14 @@ public class SoonToBroadcasetFragment extends Fragment implements BGARefreshLayo
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     /**
