@@ -30,6 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Shows the details of one item chosen by intent extras, and posts its playback address as a
@@ -51,6 +52,7 @@ public class VedioDetailFragment extends Fragment implements View.OnClickListene
 
     private String url, userId;
     private int displayType;
+    private Subscription subscription;
 
     @Nullable
     @Override
@@ -100,7 +102,7 @@ public class VedioDetailFragment extends Fragment implements View.OnClickListene
             url = EduURLConstant.RES_HOST + "reslib/api/v1/ressvc/reses/" + secondId + "/" + userId;
         }
 
-        EduApi.instance().getJsonObjectObservable(url)
+        subscription = EduApi.instance().getJsonObjectObservable(url)
                 .subscribe(new Subscriber<JsonObject>() {
                     @Override
                     public void onCompleted() {
@@ -264,6 +266,14 @@ public class VedioDetailFragment extends Fragment implements View.OnClickListene
 
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     private void showLoadingLayout() {
