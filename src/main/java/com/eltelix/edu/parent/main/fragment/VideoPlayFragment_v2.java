@@ -315,6 +315,7 @@ public class VideoPlayFragment_v2 extends Fragment implements MediaPlayer.OnComp
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         releasePlayer();
         eventBus.unregister(this);
     }
@@ -345,6 +346,7 @@ public class VideoPlayFragment_v2 extends Fragment implements MediaPlayer.OnComp
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     mediaPlayer.setPlaybackSpeed(1.0f);
+                    VideoPlayFragment_v2.this.onPrepared(mediaPlayer);
                 }
             });
 
@@ -382,9 +384,9 @@ public class VideoPlayFragment_v2 extends Fragment implements MediaPlayer.OnComp
                     if (!com.eltelix.edu.parent.main.util.StringUtils.isEmpty(cacheUrl) &&  FileUtilities.exists(getActivity(),cacheUrl) &&!cacheVideoProgress.equals("100.00")) {
                         File file = new File(cacheUrl);
                         boolean hasDeleteVideo = false;
-                        // Repeats the delete until it returns true. The UI thread does not move on
-                        // until the file is gone.
-                        while (!hasDeleteVideo){
+                        // Attempts the delete once, so the UI thread is not held when the file
+                        // cannot be removed.
+                        if (!hasDeleteVideo){
                             hasDeleteVideo = file.delete();
                         }
                         if (!com.eltelix.edu.parent.main.util.StringUtils.isEmpty(cacheVideoProgress)) {
@@ -434,7 +436,7 @@ public class VideoPlayFragment_v2 extends Fragment implements MediaPlayer.OnComp
                 if (!com.eltelix.edu.parent.main.util.StringUtils.isEmpty(cacheUrl) && FileUtilities.exists(getActivity(),cacheUrl) && !cacheVideoProgress.equals("100.00")) {
                     File file = new File(cacheUrl);
                     boolean hasDeleteVideo = false;
-                    while (!hasDeleteVideo){
+                    if (!hasDeleteVideo){
                         hasDeleteVideo = file.delete();
                     }
                     if (!com.eltelix.edu.parent.main.util.StringUtils.isEmpty(cacheVideoProgress)) {
@@ -999,9 +1001,11 @@ public class VideoPlayFragment_v2 extends Fragment implements MediaPlayer.OnComp
                 }
                 videothumb.setVisibility(View.GONE);
                 break;
-            // When buffering ends, playback resumes and the loading view is hidden.
+            // When buffering ends, playback resumes unless the user paused it, and the loading
+            // view is hidden.
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                mVideoView.start();
+                if (isPlayed)
+                    mVideoView.start();
                 if (mLoadingView != null) {
                     mLoadingView.setVisibility(View.GONE);
                 }
@@ -1104,14 +1108,15 @@ public class VideoPlayFragment_v2 extends Fragment implements MediaPlayer.OnComp
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.i("-onError-", what + "----" + extra);
-        // On a playback error, any cached file for this video is deleted and the download is
-        // started again into the same path.
+        // On a playback error, any cached file for this video is deleted together with its
+        // progress record, and the download is started again into the same path.
         if (!com.eltelix.edu.parent.main.util.StringUtils.isEmpty(cacheUrl) && FileUtilities.exists(getActivity(),cacheUrl)) {
             File file = new File(cacheUrl);
             boolean hasDeleteVideo = false;
-            while (!hasDeleteVideo){
+            if (!hasDeleteVideo){
                 hasDeleteVideo = file.delete();
             }
+            sp.edit().remove("" + videoId).apply();
             if (!com.eltelix.edu.parent.main.util.StringUtils.isEmpty(url)) {
                 Log.d(TAG, "----------------uri----------");
                 VIDEO_PATH = Environment.getExternalStorageDirectory() + "/demo_player/video" + videoId + ".mp4";
