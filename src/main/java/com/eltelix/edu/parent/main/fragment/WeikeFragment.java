@@ -211,6 +211,9 @@ public class WeikeFragment extends Fragment implements View.OnClickListener, BGA
 							listItems.clear();
 						}
 						weikeAdapter.addNewDatas(listItems);
+					} else if (flag == 2 && offset > 1) {
+						// The failed page is requested again on the next load more.
+						offset--;
 					}
 					break;
 				case 2:
@@ -397,13 +400,17 @@ public class WeikeFragment extends Fragment implements View.OnClickListener, BGA
 						handler.sendEmptyMessage(flag);
 					} else {
 						// The handler is notified before "total" is read, so the refresh indicator
-						// ends even if "total" is missing. If parsing throws before this, no
-						// message is sent.
+						// ends even if "total" is missing. If parsing throws, a failure message is
+						// sent.
 						handler.sendEmptyMessage(flag);
-						mTotal = response.getInt("total");
+						mTotal = response.optInt("total", mTotal);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 1;
+					msg.obj = flag;
+					handler.sendMessage(msg);
 				}
 
 			}
