@@ -39,6 +39,9 @@ public class DownloadProService extends Service{
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		 // The intent must carry a DownloadBean under "downloadBean".
+		 if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		 }
 		 DownloadBean downloadBean = (DownloadBean) intent.getSerializableExtra("downloadBean");
 		 	Runnable r = new Download(downloadBean);
 			ThreadPoolManager.getInstance().addSingleAsyncTask(r);
@@ -59,6 +62,7 @@ public class DownloadProService extends Service{
 		private boolean isFirst = true;
 		private DownloadBean downloadBean;
 		private DownloadBean existDownloadBean;
+		private DownloadBean progressDownload;
 		DownloadManagerPro dm;
 		private long totalSize;
 		
@@ -245,8 +249,14 @@ public class DownloadProService extends Service{
 				// Posted only after the database write, so subscribers read the new row.
 				eventBus.post("updateDownloadBean");
 			} catch (IOException e) {
-				// On IOException the row write and the event after the failing call are skipped.
+				// On IOException an existing row is marked as connection lost and the list is told to refresh.
 				e.printStackTrace();			
+				ContentValues cv = new ContentValues();
+				cv.put("status", 5);
+				String selection = "resId=?";
+				String[] selectionArgs = {downloadBean.getResId()};
+				CzingDBDAO.update("resourceInfo", cv, selection, selectionArgs);
+				eventBus.post("updateDownloadBean");
 			}
 		}
 		
