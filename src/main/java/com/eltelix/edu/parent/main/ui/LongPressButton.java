@@ -98,6 +98,7 @@ public class LongPressButton extends Button
                 }
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 Log.i("LongPressButton", "-------------ACTION_UP-----------");
 
