@@ -56,7 +56,7 @@ public class PressDialog extends Dialog
 
     public PressDialog(Context context, int theme)
     {
-        super(context, R.style.press_dialog);
+        super(context, theme);
     }
 
     public static PressDialog create(Context context, String message,
