@@ -72,6 +72,8 @@ public class SimplePullToRefreshListView extends ListView {
 				setHeaderPadding(dy - mHeaderHeight);
 				setSelection(0);
 				return true;
+			} else if (mState != DONE) {
+				onRefreshComplete();
 			}
 			break;
 		case MotionEvent.ACTION_UP:
