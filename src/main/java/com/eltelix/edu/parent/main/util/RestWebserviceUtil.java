@@ -145,7 +145,7 @@ public class RestWebserviceUtil {
 	}
 
 	/**
-	 * The JSON is sent as the body. No charset is passed, so StringEntity's default applies. The
+	 * The JSON is sent as the body, encoded as UTF-8. The
 	 * result is null unless the status is 200.
 	 */
 	public static String getPostMethod(String url, JSONObject params) {
@@ -159,7 +159,7 @@ public class RestWebserviceUtil {
 		post.addHeader("resFrom", "phone");
 		String result = null;
 		try {
-			HttpEntity entity = new StringEntity(params.toString());
+			HttpEntity entity = new StringEntity(params.toString(), "utf-8");
 			post.setEntity(entity);
 			HttpResponse response = client.execute(post);
 
@@ -429,11 +429,12 @@ public class RestWebserviceUtil {
 		Log.i("---getFileMethod----","getMessageId()"+message.getMessageId()+"---ServerPath()"+fileBean.getServerPath()+"----"+message.getFileBean().getFileSize()+"---localPath---"+fileBean.getLocalPath());
 		HttpGet get = new HttpGet(fileBean.getServerPath()); 
 		try {
-			HttpClient client = new DefaultHttpClient();
+			HttpClient client = initHttp();
 			HttpResponse res = client.execute(get);
 			if (res.getStatusLine().getStatusCode() == 200) {
 				InputStream is = res.getEntity().getContent();  
-                OutputStream os;  
+                OutputStream os = null;  
+                try {
                 File file=new File(fileBean.getLocalPath());  
                 os = new FileOutputStream(file);  
                 int len=0;  
@@ -468,11 +469,25 @@ public class RestWebserviceUtil {
 					progress = proValue;
                 }
                 os.flush();  
-                os.close();  
-                is.close(); 
+                } finally {
+                	try {
+                		if (os != null) {
+                			os.close();
+                		}
+                	} finally {
+                		is.close();
+                	}
+                }
 			}
 		} catch (Exception e) {
 			Log.i("---上传文件时---",e.getMessage()+"");
+			fileBean.setFileStatus(-1);
+			fileBean.setFileProgress(0);
+			Intent intent = new Intent();
+			intent.addCategory("com.eltelix.im.parent.category.filetransfer");
+			intent.setAction("com.eltelix.im.parent.action.filetransfer.send.progress");
+			intent.putExtra("message", message);
+			context.sendOrderedBroadcast(intent, null);
 		}
 		return tmp;
 	}
