@@ -35,6 +35,12 @@ public class TimeUtils {
         then.setTime(date);
         Calendar now = Calendar.getInstance();
         String hm = new SimpleDateFormat("HH:mm", Locale.CHINA).format(date);
+        Calendar yesterday = (Calendar) now.clone();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        if (then.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)
+                && then.get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR)) {
+            return "昨天 " + hm;
+        }
         if (then.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
             return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date);
         }
