@@ -156,11 +156,11 @@ public class PermissionsMgr {
                 // Walks the list backwards, so the labels come out in reverse order, with no comma
                 // appended after index 0. For example, denied [CAMERA, RECORD_AUDIO] gives the
                 // audio label, a comma, then the camera label, for each label isEmptyAddNull
-                // accepts.
+                // rejects, that is each non-empty label.
                 for (int i = deniedListSize - 1; i >= 0; i--) {
                     permissionName = deniedList.get(i);
                     permissionName = getPermissionChineseName(permissionName);
-                    if (StringUtils.isEmptyAddNull(permissionName)) {
+                    if (!StringUtils.isEmptyAddNull(permissionName)) {
                         stringBuilder.append(permissionName);
                         if (i != 0) {
                             stringBuilder.append(",");
