@@ -230,6 +230,7 @@ public class PushTagMgr {
                 // addNewTag runs asynchronously, so it is queued only after delTags has been
                 // called.
                 PushTagMgr.addNewTag(mContext);
+                PushTagMgr.addJPushNewTag(mContext);
                 PushTagMgr.isNeedAddNewTagsAfterClear = false;
             }
         }
