@@ -61,15 +61,13 @@ public class BaseFileUploadRunnable implements Runnable{
         this.fileName = file.getName();
         this.listener = listener;
         try {
-            // If the file cannot be opened, raf stays null and uploadChunk returns without sending
-            // anything.
+            // If the file cannot be opened, raf stays null and uploadFile reports a failure.
             raf = new RandomAccessFile(file, "rw");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
         try {
-            // If hashing fails, fileMd5 stays null and startUpload returns without calling the
-            // listener.
+            // If hashing fails, fileMd5 stays null and startUpload reports a failure.
             fileMd5 = MD5Util.getFileMD5String(file);
             Log.i("validMd5==",fileMd5);
             totalSize = file.length();
@@ -86,7 +84,11 @@ public class BaseFileUploadRunnable implements Runnable{
 
     private void startUpload(){
         Log.i("validMd5","开始验证md5");
-        if(fileMd5==null) return;
+        if(fileMd5==null){
+            listener.onFailure("文件MD5计算失败");
+            closeRaf();
+            return;
+        }
         String url = EduURLConstant.CHECKFILE+fileMd5;//验证一次
 
 
@@ -121,6 +123,7 @@ public class BaseFileUploadRunnable implements Runnable{
                             if(finished){
                                 listener.onSuccess(fileName,fileMd5,fileId[0]);
                                 listener.onSaved(fileName,fileMd5,fileId[0]);
+                                closeRaf();
                             }else{
                                 //开始上传文件
                                uploadFile(false,fileId[0],chunkNoList,progress);
@@ -135,6 +138,8 @@ public class BaseFileUploadRunnable implements Runnable{
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onFailure(e.getMessage());
+                        closeRaf();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -143,6 +148,7 @@ public class BaseFileUploadRunnable implements Runnable{
                     Log.i("error==","1111"+error.getMessage());
                     error.printStackTrace();
                     listener.onFailure(error.getMessage());
+                    closeRaf();
                 }
             });
 
@@ -182,6 +188,7 @@ public class BaseFileUploadRunnable implements Runnable{
                     listener.onSaved(fileName,fileMd5,fileId);
                 }else{
                     listener.onFailure("保存文件不成功");
+                    closeRaf();
                 }
 
 
@@ -190,6 +197,7 @@ public class BaseFileUploadRunnable implements Runnable{
             @Override
             public void onErrorResponse(VolleyError error) {
                 listener.onFailure(error.getMessage());
+                closeRaf();
             }
         });
 
@@ -202,6 +210,10 @@ public class BaseFileUploadRunnable implements Runnable{
      * @param fileId 文件ID
      */
     private void uploadFile(boolean finished,String fileId,List<Integer> chunkNoList,double[] progress){
+        if(raf==null){
+            listener.onFailure("文件无法打开");
+            return;
+        }
         // For example, a 45 MiB file with 20 MiB chunks gives ceil(2.25) = 3 chunks.
         final int totalcount = (int) Math.ceil((double) totalSize / (double)chunkSize);
         StringBuffer sb = new StringBuffer(EduURLConstant.UPLOAD_CHUNK);
@@ -275,6 +287,7 @@ public class BaseFileUploadRunnable implements Runnable{
                                 listener.onSuccess(fileName,fileMd5,fileId);
                                 //清除请求队列
                                 EleduApplication.getInstance().getRequestQueue().cancelAll(fileMd5);
+                                closeRaf();
                             }else{
                                 // Progress is capped at 99, so only onSuccess marks completion.
                                 progress[0] += 100.0/totalcount;
@@ -299,6 +312,7 @@ public class BaseFileUploadRunnable implements Runnable{
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                     listener.onFailure(error.getMessage());
+                    closeRaf();
                 }
             });
 
@@ -317,8 +331,18 @@ public class BaseFileUploadRunnable implements Runnable{
 
         } catch (Exception e) {
             e.printStackTrace();
-            // If reading or queuing throws, the same chunk is retried immediately.
-            uploadChunk(url,progress,chunkCount);
+            // If reading or queuing throws, the failure is reported to the listener.
+            listener.onFailure(e.getMessage());
+            closeRaf();
+        }
+    }
+
+    private void closeRaf(){
+        if(raf==null) return;
+        try {
+            raf.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
