@@ -122,7 +122,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
                             int code = jsonObject1.getInt("code");
                             if (code == 1) {
                                 JSONArray schoolArray = jsonObject1.getJSONArray("data");
-                                if (schoolArray != null) {
+                                if (schoolArray != null && schoolArray.length() > 0) {
                                     mContext.getSharedPreferences("loginCache", Context.MODE_PRIVATE).edit().putString("myChildrenJsonObject", schoolArray.toString()).commit();
                                     mContext.getSharedPreferences("loginCache", Context.MODE_PRIVATE).edit().putString("selectChildrenJsonObject",
                                             schoolArray.get(0).toString()).commit();
@@ -155,6 +155,9 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
                                             application.setSelectChildrenJsonObject(defaultObj);
                                         }
                                     }
+                                } else {
+                                    status = "missingRole";
+                                    result = false;
                                 }
                             } else {
                                 status = "missingRole";
@@ -167,6 +170,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                result = false;
             } catch (IOException e) {
                 e.printStackTrace();
             }
