@@ -21,7 +21,7 @@ import java.util.List;
 public class MyListViewDialog extends Dialog
 {
 
-	private static View animView;
+	private View animView;
 	private Context context;
 
 	private MyListViewDialog(Context context)
@@ -116,7 +116,7 @@ public class MyListViewDialog extends Dialog
 
 			final View layout = inflater.inflate(R.layout.my_bottom_menu_dialog,
 					null);
-			animView = layout;
+			dialog.animView = layout;
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
