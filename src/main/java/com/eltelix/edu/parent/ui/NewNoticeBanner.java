@@ -76,7 +76,7 @@ public class NewNoticeBanner {
         this.views = views;
         parentView.removeAllViews();
         if (null == this.views || this.views.size() == 0) {
-
+            stopTurning();
             parentView.addView(rlNodata);
         } else if (this.views.size() == 1) {
             parentView.addView(this.views.get(0));
