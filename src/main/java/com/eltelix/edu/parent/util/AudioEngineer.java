@@ -84,8 +84,13 @@ public class AudioEngineer {
      */
     public static MediaPlayer createAudioPlayer(File file) throws IOException {
         MediaPlayer player = new MediaPlayer();
-        player.setDataSource(file.getPath());
-        player.prepare();
+        try {
+            player.setDataSource(file.getPath());
+            player.prepare();
+        } catch (IOException | RuntimeException e) {
+            player.release();
+            throw e;
+        }
         return player;
     }
 }
