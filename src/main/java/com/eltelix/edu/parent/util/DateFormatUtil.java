@@ -9,7 +9,7 @@ public class DateFormatUtil {
     // 格式化时间
     public static String getDate(String receiveTime) {
         StringBuffer dateString = new StringBuffer();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat timesdf = new SimpleDateFormat("hh:mm");
         SimpleDateFormat datesdf = new SimpleDateFormat("MM月dd日");
         Calendar currentCalendar = Calendar.getInstance();
@@ -18,10 +18,14 @@ public class DateFormatUtil {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(receiveDate);
             String am_pm = getAm_PM(calendar.get(Calendar.AM_PM));
-            if (calendar.get(Calendar.DAY_OF_YEAR) == currentCalendar.get(Calendar.DAY_OF_YEAR)) {
+            Calendar yesterday = (Calendar) currentCalendar.clone();
+            yesterday.add(Calendar.DAY_OF_YEAR, -1);
+            if (calendar.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR)
+                    && calendar.get(Calendar.DAY_OF_YEAR) == currentCalendar.get(Calendar.DAY_OF_YEAR)) {
                 dateString.append(am_pm);
                 dateString.append(timesdf.format(receiveDate));
-            } else if (calendar.get(Calendar.DAY_OF_YEAR) == currentCalendar.get(Calendar.DAY_OF_YEAR) - 1) {
+            } else if (calendar.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)
+                    && calendar.get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR)) {
                 dateString.append("昨天 ");
                 dateString.append(am_pm);
                 dateString.append(timesdf.format(receiveDate));
@@ -42,7 +46,7 @@ public class DateFormatUtil {
      * across hours and days. An unparseable input gives 0.
      */
     public static int getMinute(String dateS){
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         int mimute = 0;
         try {
             Calendar calendar = Calendar.getInstance();

@@ -26,6 +26,7 @@ public class DateFormatUtilTest {
     public void showsTodayYesterdayAndOlderTimesWithHalfOfTheDay() {
         assertEquals("下午 02:30", DateFormatUtil.getDate(at(0, 14, 30)));
         assertEquals("上午 09:05", DateFormatUtil.getDate(at(0, 9, 5)));
+        assertEquals("下午 12:30", DateFormatUtil.getDate(at(0, 12, 30)));
         Calendar c = Calendar.getInstance();
         if (c.get(Calendar.DAY_OF_YEAR) > 1) {
             assertEquals("昨天 下午 08:00", DateFormatUtil.getDate(at(1, 20, 0)));
