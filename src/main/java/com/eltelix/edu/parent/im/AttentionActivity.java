@@ -90,8 +90,8 @@ public class AttentionActivity extends BaseFragmentActivity implements
 			// runs.
 			List<MemberBean> focusList = CzingDBDAO.loadFollowersByPage(pageSize, 0 , "0");
 
-			// An empty or null result leaves the previous list on screen rather than clearing it.
-			if (focusList != null && focusList.size()>0)
+			// A null result leaves the previous list on screen; an empty one clears it.
+			if (focusList != null)
 			{
 				names.clear();
 				names.addAll(focusList);

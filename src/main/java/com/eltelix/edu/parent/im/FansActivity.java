@@ -85,10 +85,9 @@ public class FansActivity extends BaseFragmentActivity implements
 			List<MemberBean> focusList = CzingDBDAO.loadFollowersByPage(
 					pageSize, 0, "1");
 
-			// On a null or empty result the old list stays; names is only replaced when rows come
-			// back.
-			if (focusList != null
-					&& focusList.size() > 0) {
+			// On a null result the old list stays; names is replaced whenever rows come back, even
+			// none.
+			if (focusList != null) {
 				names.clear();
 				names.addAll(focusList);
 				freshUI();
