@@ -61,6 +61,7 @@ public class AudioRecordImageView extends ImageView implements
 					// resets.
 					if (PermissionsMgr.checkStorage(context, 100)) {
 						mReady = true;
+						mAudioRecordManager.setOnAudioStageListener(AudioRecordImageView.this);
 						mAudioRecordManager.prepareAudio();
 						animation.start();
 					}
