@@ -590,6 +590,9 @@ public class VideoCommentActivity extends BaseFragmentActivity implements View.O
                         mediaPlayer.start();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ad.stop();
+                        ivAudio.setImageResource(R.drawable.skin_aio_ptt_record_friend_nor);
+                        Toast.makeText(mContext, "播放失败，网络错误", Toast.LENGTH_SHORT).show();
                     }
                 }
             }).run();
