@@ -308,6 +308,13 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ((Activity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ad.stop();
+                            ivAudio.setImageResource(R.drawable.skin_aio_ptt_record_friend_nor);
+                        }
+                    });
                 }
             }
         }).start();
