@@ -396,6 +396,7 @@ public class VedioCommentFragment extends Fragment implements BGARefreshLayout.B
                         jsonParam.add("thumb", new JsonArray());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
 
