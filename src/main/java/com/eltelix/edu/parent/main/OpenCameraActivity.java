@@ -151,7 +151,7 @@ public class OpenCameraActivity extends CordovaActivity implements EasyPermissio
             String picUrl = savePicture(sb.toString(), 4, 80);
             if(picUrl!=null){
                 //转义路径中的反斜杠和单引号，避免破坏JS字符串
-                String escapedUrl = picUrl.replace("\\", "\\\\").replace("'", "\\'");
+                String escapedUrl = picUrl.replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
                 // Hands the page either the original path or the newly written JPEG path.
                 appView.loadUrl("javascript:getImgUrl('"+escapedUrl+"')");
             }
