@@ -1211,7 +1211,7 @@ public class ChatActivity extends BaseFragmentActivity implements OnMessageClear
 			String exterState = Environment.getExternalStorageState();
 			if (exterState.equals(Environment.MEDIA_MOUNTED)) {
 				checkPhotoPath();
-				SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_hhmmss");
+				SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
 				Date date = new Date();
 				// The file name is the current time plus ".jpg". takePhotoName keeps it for the
 				// preview step after the camera returns.
@@ -1312,7 +1312,7 @@ public class ChatActivity extends BaseFragmentActivity implements OnMessageClear
 				for(String p: mSelectPath){
 					sb.append(p);
 				}
-				SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_hhmmss");
+				SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
 				Date date = new Date();
 				String filename = format.format(date) + ".jpg";
 
@@ -1718,7 +1718,7 @@ public class ChatActivity extends BaseFragmentActivity implements OnMessageClear
 			// goes next to the target as "wifi_" + nameTo.
 			if (pathTo.indexOf("tyky_eledu") < 0) {
 				pathReturn =  Environment.getExternalStorageDirectory()
-						.getAbsolutePath() + "/tyky_eledu/" + from + "/" + to + "/wifi_" + new SimpleDateFormat("yyyyMMdd_hhmmss").format(new Date()) + ".jpg";
+						.getAbsolutePath() + "/tyky_eledu/" + from + "/" + to + "/wifi_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
 			} else {
 				pathReturn = pathTo + "wifi_" + nameTo;
 			}
