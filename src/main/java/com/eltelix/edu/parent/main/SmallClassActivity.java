@@ -95,7 +95,7 @@ public class SmallClassActivity extends BaseFragmentActivity implements View.OnC
 		case 1:
 			titleTv.setText("课堂视频");
 			wfragment = new WeikeFragment();
-			fragmentTransaction.add(R.id.main_content, wfragment);
+			fragmentTransaction.replace(R.id.main_content, wfragment);
 			fragmentTransaction.commit();
 			break;
 		case 0:
@@ -106,7 +106,7 @@ public class SmallClassActivity extends BaseFragmentActivity implements View.OnC
 			bundle.putInt("position", key == 0 ? 0 : 1);
 			bundle.putString("lesson", lesson);
 			efragment.setArguments(bundle);
-			fragmentTransaction.add(R.id.main_content, efragment);
+			fragmentTransaction.replace(R.id.main_content, efragment);
 			fragmentTransaction.commit();
 			break;
 		case 3:
@@ -117,7 +117,7 @@ public class SmallClassActivity extends BaseFragmentActivity implements View.OnC
 			ebundle.putInt("position", 2);
 			ebundle.putString("lesson", lesson);
 			efragment.setArguments(ebundle);
-			fragmentTransaction.add(R.id.main_content, efragment);
+			fragmentTransaction.replace(R.id.main_content, efragment);
 			fragmentTransaction.commit();
 			break;
 
