@@ -643,7 +643,7 @@ public class ParentSpaceFragment extends Fragment implements View.OnClickListene
 					if (csResult != null) {
 						JSONObject jsonObject1 = new JSONObject(csResult);
 						if (jsonObject1 != null) {
-							if (jsonObject1.getInt("code") == 1) {
+							if (jsonObject1.getInt("code") == 1 && jsonObject1.getJSONArray("data").length() > 0) {
 								JSONArray array = jsonObject1.getJSONArray("data");
 								getActivity().getSharedPreferences("loginCache",
 										Context.MODE_PRIVATE).edit().putString("myChildrenJsonObject",
@@ -661,6 +661,7 @@ public class ParentSpaceFragment extends Fragment implements View.OnClickListene
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				loginResult = false;
 			}
 			return loginResult;
 		}
