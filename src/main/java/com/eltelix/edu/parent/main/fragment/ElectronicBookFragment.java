@@ -334,6 +334,7 @@ public class ElectronicBookFragment extends Fragment
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (flag == 2 && offset > 1) offset--;
                             handler.sendEmptyMessage(1);
                         }
                     }
@@ -341,6 +342,7 @@ public class ElectronicBookFragment extends Fragment
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("aaa", error.toString());
+                if (flag == 2 && offset > 1) offset--;
                 handler.sendEmptyMessage(1);
 
             }
@@ -449,7 +451,7 @@ public class ElectronicBookFragment extends Fragment
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         // offset is a 1-based page number. After a refresh, the first load-more asks for offset=2
-        // with limit=5, which is items 6 to 10. It is not stepped back when a request fails.
+        // with limit=5, which is items 6 to 10. It is stepped back when the request fails.
         offset++;
         String url;
         if (position == 0) {
