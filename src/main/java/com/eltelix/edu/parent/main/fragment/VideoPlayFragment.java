@@ -142,6 +142,7 @@ public class VideoPlayFragment extends Fragment implements MediaPlayer.OnComplet
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         eventBus.unregister(this);
     }
 
@@ -164,6 +165,7 @@ public class VideoPlayFragment extends Fragment implements MediaPlayer.OnComplet
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     mediaPlayer.setPlaybackSpeed(1.0f);
+                    VideoPlayFragment.this.onPrepared(mediaPlayer);
                 }
             });
         }
@@ -809,7 +811,7 @@ public class VideoPlayFragment extends Fragment implements MediaPlayer.OnComplet
         Log.i("-onInfo-", "----" + what);
         switch (what) {
             // While buffering, playback is paused and the thumbnail is hidden. When buffering
-            // ends, playback restarts whatever the user's pause state, and the loading view is
+            // ends, playback restarts unless the user paused it, and the loading view is
             // cleared. Returning true marks every info event as handled.
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 if (mVideoView.isPlaying()) {
@@ -818,7 +820,8 @@ public class VideoPlayFragment extends Fragment implements MediaPlayer.OnComplet
                 videothumb.setVisibility(View.GONE);
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                mVideoView.start();
+                if (isPlayed)
+                    mVideoView.start();
                 if (mLoadingView != null) {
                     mLoadingView.setVisibility(View.GONE);
                 }
