@@ -48,10 +48,10 @@ public class VedioCommentMainFragment extends Fragment {
         if (vedio == null) {
             vedio = new VedioCommentFragment();
             vedio.setArguments(getArguments());
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.comment, vedio);
+            transaction.commit();
         }
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.comment, vedio);
-        transaction.commit();
         // The list is visible and the detail hidden until a reply is tapped.
         showComment();
     }
