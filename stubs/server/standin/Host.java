@@ -127,6 +127,13 @@ public class Host {
         return until(com.eltelix.edu.parent.main.MainActivity.class, 20000);
     }
 
+    /** The device turned: the screen in front is made again from its saved state, as Android does. */
+    public static Activity rotate() {
+        ActivityController<? extends Activity> front = activities.get(activities.size() - 1);
+        front.recreate();
+        return front.get();
+    }
+
     /** The activity in front, or null. */
     public static Activity top() {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();

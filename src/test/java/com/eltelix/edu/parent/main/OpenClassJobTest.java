@@ -233,7 +233,10 @@ public class OpenClassJobTest {
         assertTrue(Host.until(() -> played.contains(DataSource.toDataSource(EduURLConstant.RES_HOST + "reslib/media/c-02.mp4")), 5000));
         assertEquals("/reslib/api/v1/course/course/oc-02", backend.calls("/reslib/api/v1/course/course/.*").get(0).path);
 
-        player.finish();
+        // turned: the player is made again with one video, not two
+        Activity turned = Host.rotate();
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.bofang_layout)).getChildCount());
+        turned.finish();
         Host.until(() -> Host.top() == open, 5000);
         GridView dibble = (GridView) open.findViewById(R.id.openclass_dibbleseeding_list);
         assertTrue(Host.until(() -> rows(dibble) == 3, 10000));
