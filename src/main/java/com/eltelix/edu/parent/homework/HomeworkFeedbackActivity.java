@@ -116,7 +116,7 @@ public class HomeworkFeedbackActivity extends BaseFragmentActivity implements Vi
         if (addPictureFragment == null) {
             addPictureFragment = new AddPictureFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt("type", 3);
+            bundle.putInt(AddPictureFragment.TYPE, AddPictureFragment.HOMEWORKFEEDBACK);
             addPictureFragment.setArguments(bundle);
             ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), addPictureFragment, R.id.add_picture_container);
         }
@@ -443,32 +443,32 @@ public class HomeworkFeedbackActivity extends BaseFragmentActivity implements Vi
         }
     }
 
-    @AfterPermissionGranted(600)
+    @AfterPermissionGranted(PermissionsMgr.CAMERA_AUDIO_STORAGE)
     private void navigateToVideoRecord() {
-        if (PermissionsMgr.checkCameraAudioExtra(this, 600)) {
+        if (PermissionsMgr.checkCameraAudioExtra(this, PermissionsMgr.CAMERA_AUDIO_STORAGE)) {
             Intent intent = new Intent(mContext, VideoRecordActivity.class);
             startActivityForResult(intent, RECORDER_VIDEO);
         }
     }
 
-    @AfterPermissionGranted(500)
+    @AfterPermissionGranted(PermissionsMgr.AUDIO_STORAGE)
     private void showAudioRecordDialog() {
-        if (PermissionsMgr.checkAudioExtra(this, 500)) {
+        if (PermissionsMgr.checkAudioExtra(this, PermissionsMgr.AUDIO_STORAGE)) {
             AudioRecordDialog audioRecordDialog = new AudioRecordDialog(this);
             audioRecordDialog.setAudioFinishRecorderListener(this);
             audioRecordDialog.show();
         }
     }
 
-    @AfterPermissionGranted(400)
+    @AfterPermissionGranted(PermissionsMgr.CAMERA_STORAGE)
     private void navigateToImageSelect() {
-        if (PermissionsMgr.checkCameraExtra(this, 400)) {
+        if (PermissionsMgr.checkCameraExtra(this, PermissionsMgr.CAMERA_STORAGE)) {
             findViewById(R.id.add_picture_container).setVisibility(View.VISIBLE);
             // Feedback pictures are capped at 6: with 2 already added, up to 4 more can be picked.
             // The result for request code 10 reaches AddPictureFragment through the forwarding in
             // onActivityResult.
-            int count = 6 - mPresenter.getPictures().size();
-            MultiImageSelectorActivity.startSelect(this, 10, count, MultiImageSelectorActivity.MODE_MULTI, true);
+            int count = AddPictureFragment.PICTURE_MAXSIZE - mPresenter.getPictures().size();
+            MultiImageSelectorActivity.startSelect(this, AddPictureFragment.SELECT_PICTURE_CODE, count, MultiImageSelectorActivity.MODE_MULTI, true);
         }
     }
 

@@ -1200,7 +1200,7 @@ public class ChatActivity extends BaseFragmentActivity implements OnMessageClear
 		Log.v(TAG, "takePhotoPath:" + takePhotoPath);
 	}
 
-	@AfterPermissionGranted(300)
+	@AfterPermissionGranted(PermissionsMgr.CAMERA)
 	public void takePhoto() {
 		if (!checkCameraHardware()) {
 			// 设备中不存在摄像头
@@ -1235,7 +1235,7 @@ public class ChatActivity extends BaseFragmentActivity implements OnMessageClear
 	}
 
 	private void toCamera(File file){
-		if (PermissionsMgr.checkCamera(this,300)) {
+		if (PermissionsMgr.checkCamera(this,PermissionsMgr.CAMERA)) {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// 指定将拍照后的图片保存到创建好的照片文件中
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
@@ -1243,9 +1243,9 @@ public class ChatActivity extends BaseFragmentActivity implements OnMessageClear
 		}
 	}
 
-	@AfterPermissionGranted(400)
+	@AfterPermissionGranted(PermissionsMgr.CAMERA_STORAGE)
 	public void selectPhoto() {
-		if (PermissionsMgr.checkCameraExtra(this,400)) {
+		if (PermissionsMgr.checkCameraExtra(this,PermissionsMgr.CAMERA_STORAGE)) {
 			checkPhotoPath();
 			MultiImageSelectorActivity.startSelect(this, PICTURE_SELECT_CODE,1, 0, true);
 		}

@@ -88,7 +88,7 @@ public class OpenCameraActivity extends CordovaActivity implements EasyPermissio
             public void selectPicture() {
                 // The selector opens only if the permission is already held; granting it later
                 // through onPermissionsGranted does nothing, so the page must call this again.
-                if (PermissionsMgr.checkCameraExtra(OpenCameraActivity.this, 400)) {
+                if (PermissionsMgr.checkCameraExtra(OpenCameraActivity.this, PermissionsMgr.CAMERA_STORAGE)) {
                     MultiImageSelectorActivity.startSelect(OpenCameraActivity.this, 100, 1, 0, false);
                 }
             }

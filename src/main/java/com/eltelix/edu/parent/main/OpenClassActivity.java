@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.JsonObjectRequest;
@@ -244,8 +245,7 @@ public class OpenClassActivity extends BaseFragmentActivity
         // mCondition gets a new list on each call, but the caller's list is only added to. The
         // caller must clear it to avoid repeated entries.
         mCondition = new ArrayList<JSONObject>();
-        // 0: GET
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -212,7 +212,7 @@ public class VideoCommentActivity extends BaseFragmentActivity implements View.O
         switch (view.getId()){
             case R.id.image:
                 //调起相册
-                if (PermissionsMgr.checkCameraExtra(this, 400)){
+                if (PermissionsMgr.checkCameraExtra(this, PermissionsMgr.CAMERA_STORAGE)){
                     MultiImageSelectorActivity.startSelect(this, SELECT_PICTURE_CODE, 1,
                             0, true);
                 }
@@ -423,14 +423,14 @@ public class VideoCommentActivity extends BaseFragmentActivity implements View.O
                 break;
             case ContentTypeCode.IMAGE:
                 //调起相册
-                if (PermissionsMgr.checkCameraExtra( this, 400)){
+                if (PermissionsMgr.checkCameraExtra( this, PermissionsMgr.CAMERA_STORAGE)){
                     MultiImageSelectorActivity.startSelect(this, SELECT_PICTURE_CODE, 1,
                             0, true);
                 }
                 break;
             case ContentTypeCode.AUDIO:
                 //调起录音器
-                if (PermissionsMgr.checkAudioExtra(this, 500)) {
+                if (PermissionsMgr.checkAudioExtra(this, PermissionsMgr.AUDIO_STORAGE)) {
                     AudioRecordDialog audioRecordDialog = new AudioRecordDialog(this);
                     audioRecordDialog.setAudioFinishRecorderListener(this);
                     audioRecordDialog.show();
@@ -438,7 +438,7 @@ public class VideoCommentActivity extends BaseFragmentActivity implements View.O
                 break;
             case ContentTypeCode.VIDEO:
                 //调起录像
-                if (PermissionsMgr.checkCameraAudioExtra(this,600)) {
+                if (PermissionsMgr.checkCameraAudioExtra(this,PermissionsMgr.CAMERA_AUDIO_STORAGE)) {
                     Intent intent=new Intent(mContext, WeVideoRecordActivity.class);
                     // "isForResult" asks the recorder to hand the video back through
                     // onActivityResult.

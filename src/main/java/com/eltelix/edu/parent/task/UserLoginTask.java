@@ -283,7 +283,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
                 } else if ("missingRole".equals(status)) {
                     Toast.makeText(mContext, "未绑定小孩，请先绑定小孩！", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(mContext, MainWebActivity.class);
-                    intent.putExtra("selecter", 19);
+                    intent.putExtra("selecter", BIND_CHILDREN);
                     intent.putExtra("account", mUser);
                     intent.putExtra("pwd", mPassword);
 

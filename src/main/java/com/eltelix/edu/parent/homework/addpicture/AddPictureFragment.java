@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.JsonObjectRequest;
@@ -119,10 +120,10 @@ public class AddPictureFragment extends Fragment implements AddPictureContract.V
     public void showAddPictureUI() {
         // Selection starts only if the permission check passes. The check is given request code
         // 400, and a denial is reported through onPermissionsDenied.
-        if (PermissionsMgr.checkCameraExtra(getActivity(), 400)) {
+        if (PermissionsMgr.checkCameraExtra(getActivity(), PermissionsMgr.CAMERA_STORAGE)) {
             // Remaining free slots, e.g. 6 - 2 = 4, so the total can't pass PICTURE_MAXSIZE.
             int selectMaxCount = PICTURE_MAXSIZE - mPresenter.getPictures().size();
-            MultiImageSelectorActivity.startSelect(getActivity(), SELECT_PICTURE_CODE, selectMaxCount, 1, true);
+            MultiImageSelectorActivity.startSelect(getActivity(), SELECT_PICTURE_CODE, selectMaxCount, MultiImageSelectorActivity.MODE_MULTI, true);
         }
     }
 
@@ -430,8 +431,7 @@ public class AddPictureFragment extends Fragment implements AddPictureContract.V
                                     e.printStackTrace();
                                 }
                                 final RelativeLayout rl3 = progressRl;
-                                // 1 = POST
-                                JsonObjectRequest stringRequest = new JsonObjectRequest(1, url3, jsonObject3,
+                                JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url3, jsonObject3,
                                         new Response.Listener<JSONObject>() {
                                             @Override
                                             public void onResponse(JSONObject response) {

@@ -59,7 +59,7 @@ public class AudioRecordImageView extends ImageView implements
 				public boolean onLongClick(View v) {
 					// Nothing starts unless the storage check passes, and the release then only
 					// resets.
-					if (PermissionsMgr.checkStorage(context, 100)) {
+					if (PermissionsMgr.checkStorage(context, PermissionsMgr.STORAGE)) {
 						mReady = true;
 						mAudioRecordManager.setOnAudioStageListener(AudioRecordImageView.this);
 						mAudioRecordManager.prepareAudio();

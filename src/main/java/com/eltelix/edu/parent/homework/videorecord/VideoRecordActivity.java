@@ -102,7 +102,7 @@ public class VideoRecordActivity extends BaseFragmentActivity implements View.On
      */
     @AfterPermissionGranted(CAMERA)    //视频拍摄权限请求码
     private void requestCamera() {
-        if (PermissionsMgr.checkCamera(this, MAX_RECORD_TIME))
+        if (PermissionsMgr.checkCamera(this, PermissionsMgr.CAMERA))
             assignViews();
     }
 

@@ -725,10 +725,10 @@ public class ChatMsgAdapter extends BaseAdapter {
 	private void checkNetWorkBeforeDownLoad(final CzingMessageBean msg){
 		// getNetworkState is read up to twice. State 0 shows the no-network dialog, state 1 queues
 		// the download at once, and any other state asks first with the non-wifi prompt.
-		if(NetUtil.getNetworkState(context) == 0){
+		if(NetUtil.getNetworkState(context) == NetUtil.NETWORK_NONE){
 			NetworkHelper.showNoNetWorkDlg(context);
 		}
-		else if(NetUtil.getNetworkState(context) == 1){
+		else if(NetUtil.getNetworkState(context) == NetUtil.NETWORK_WIFI){
 			ThreadPoolManager manager = ThreadPoolManager.getInstance();
 			manager.addAsyncTask(new DownloadFileRunnable(msg,context));//添加任务
 		}

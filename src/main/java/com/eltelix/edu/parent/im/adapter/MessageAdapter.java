@@ -23,6 +23,7 @@ import com.eltelix.edu.parent.constants.ImCommonConstants;
 import com.eltelix.edu.parent.db.CzingDBDAO;
 import com.eltelix.edu.parent.db.DataBaseHelper;
 import com.eltelix.edu.parent.im.face.FaceConversionUtil;
+import com.eltelix.edu.parent.im.manager.PubSubMsgManager;
 import com.eltelix.edu.parent.main.util.BitmapUtils;
 import com.eltelix.edu.parent.main.util.TimeUtils;
 import com.eltelix.edu.parent.model.CzingMessageBean;
@@ -125,25 +126,25 @@ public class MessageAdapter extends BaseAdapter{
 					// "-2".
 					switch (imgID) {
 					case -9:
-						msgType = String.valueOf(12);
+						msgType = PubSubMsgManager.CMS;
 						break;
 					case -8:
-						msgType = String.valueOf(6);
+						msgType = PubSubMsgManager.HOMEWORK_REMARK_NOTICE;
 						break;
 					case -7:
-						msgType = String.valueOf(4);
+						msgType = PubSubMsgManager.ATTENDANCE_NOTICE;
 						break;
 					case -6:
-						msgType = String.valueOf(3);
+						msgType = PubSubMsgManager.PERFORMANCE_NOTICE;
 						break;
 					case -5:
-						msgType = String.valueOf(0);
+						msgType = PubSubMsgManager.HOMEWORK_NOTICE;
 						break;
 					case -4:
-						msgType = String.valueOf(1);
+						msgType = PubSubMsgManager.CLASS_NOTICE;
 						break;
 					case -3:
-						msgType = String.valueOf(2);
+						msgType = PubSubMsgManager.SCHOOL_NOTICE;
 						break;
 					case -2:
 						msgType = String.valueOf(-2);

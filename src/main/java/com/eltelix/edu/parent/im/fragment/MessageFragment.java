@@ -186,14 +186,13 @@ public class MessageFragment extends Fragment implements
 
 	@Override
 	public void onNetChange() {
-		// 0: 无网络, 2: 移动网络, 1: WIFI
-		if (NetUtil.getNetworkState(getActivity()) == 0) {
+		if (NetUtil.getNetworkState(getActivity()) == NetUtil.NETWORK_NONE) {
 			Log.i("onNetChange", "==NETWORN_NONE");
 			isnetworkconnect = false;
 			vNetworkTip.setVisibility(View.VISIBLE);
 			vReloginTip.setVisibility(View.GONE);
 			vEdgeoutTip.setVisibility(View.GONE);
-		} else if (NetUtil.getNetworkState(getActivity()) == 2) {
+		} else if (NetUtil.getNetworkState(getActivity()) == NetUtil.NETWORK_MOBILE) {
 			Log.i("onNetChange", "==NETWORN_MOBILE");
 			vNetworkTip.setVisibility(View.GONE);
 			isnetworkconnect = true;
@@ -203,7 +202,7 @@ public class MessageFragment extends Fragment implements
 			CzingConnectionManager.getInstance().closeConnection();
 			CzingConnectionManager.getInstance().reConnect();
 
-		} else if (NetUtil.getNetworkState(getActivity()) == 1) {
+		} else if (NetUtil.getNetworkState(getActivity()) == NetUtil.NETWORK_WIFI) {
 			Log.i("onNetChange", "==NETWORN_WIFI");
 			vNetworkTip.setVisibility(View.GONE);
 			isnetworkconnect = true;

@@ -656,7 +656,7 @@ public class CzingChatManager {
 					currentChat.sendMessage(paramBean.getMessage());
 					paramBean.setType(Message.Type.chat);
 					paramBean.setIsSuccess(true);
-				} else if (NetUtil.getNetworkState(EleduApplication.getInstance()) != 0) {
+				} else if (NetUtil.getNetworkState(EleduApplication.getInstance()) != NetUtil.NETWORK_NONE) {
 					paramBean.setType(Message.Type.error);
 				} else {
 					paramBean.setIsSuccess(false);

@@ -398,7 +398,7 @@ public class MsgHistoryRunnable implements Runnable {
                         // their own only there, and only when the network state is 1.
                         if (fileBean.getIsAuto() == 0
                                 && table == "singleHistoryMsg"
-                                && NetUtil.getNetworkState(context) == 1) {
+                                && NetUtil.getNetworkState(context) == NetUtil.NETWORK_WIFI) {
 
                             ThreadPoolManager.getInstance().addAsyncTask(
                                     new DownloadFileRunnable(bean, context));

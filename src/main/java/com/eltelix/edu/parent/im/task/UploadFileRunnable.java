@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
@@ -122,7 +123,7 @@ public class UploadFileRunnable implements Runnable {
 			// Type 3 skips the md5 lookup and registers the file directly. 20971520 is 20 × 1024 ×
 			// 1024 bytes, so any file up to that size goes as a single chunk.
 			if(paramBean.getExtType() != 3){
-				StringRequest validMd5Request = new StringRequest(0 /* GET */,
+				StringRequest validMd5Request = new StringRequest(Request.Method.GET,
 						url,
 						new Response.Listener<String> () {
 						@Override
@@ -182,7 +183,7 @@ public class UploadFileRunnable implements Runnable {
 	private void saveFileInfo(final FileBean fileBean, final int  chunkSize,final boolean finished, final List<Integer> chunkNoList, final RandomAccessFile finalRaf, final double[] progress) {
 		String url = EduURLConstant.SAVEFILE + "?fileName=" + URLEncoder.encode(fileBean.getFileName()) + "&fileSize="
 				+ fileBean.getFileSize() + "&md5=" + fileMd5;
-		StringRequest saveFlieInfoRequrst = new StringRequest(1 /* POST */, url, new Response.Listener<String>() {
+		StringRequest saveFlieInfoRequrst = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.i("response==", response);
