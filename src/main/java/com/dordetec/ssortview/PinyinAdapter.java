@@ -31,7 +31,7 @@ public class PinyinAdapter extends BaseExpandableListAdapter {
 	private ImageLoadingListener listener;
 	private Context context;
 	private LayoutInflater inflater;
-	private Set<MemberBean> strList;
+	private Set<MemberBean> members;
 	private AssortPinyinList assort = new AssortPinyinList();
 	// 自定义的比较器
 	private LanguageComparator_CN cnSort = new LanguageComparator_CN();
@@ -45,15 +45,15 @@ public class PinyinAdapter extends BaseExpandableListAdapter {
 	/**
 	 * A null set is treated as empty. Grouping and sorting run only once, in this constructor.
 	 */
-	public PinyinAdapter(Context context, Set<MemberBean> strList,boolean flag) {
+	public PinyinAdapter(Context context, Set<MemberBean> members,boolean flag) {
 
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		this.flag=flag;
-		this.strList = strList;
+		this.members = members;
 
-		if (this.strList == null) {
-			this.strList = new HashSet<MemberBean>();
+		if (this.members == null) {
+			this.members = new HashSet<MemberBean>();
 		}
 
 		// 排序(实际要实现A-Z的排序顺序,交给HASHLIST类)
@@ -65,12 +65,12 @@ public class PinyinAdapter extends BaseExpandableListAdapter {
 	 */
 	private void sort() {
 		// 分组
-		for (MemberBean str : this.strList) {
+		for (MemberBean member : this.members) {
             // 分组
-			if (!StringUtils.isEmptyAddNull(str.getRealName())) {
+			if (!StringUtils.isEmptyAddNull(member.getRealName())) {
         	// Members without a real name are skipped, because the group key needs the first
         	// character of the name.
-        	assort.getHashList().add(str);
+        	assort.getHashList().add(member);
 			}
         }
 		

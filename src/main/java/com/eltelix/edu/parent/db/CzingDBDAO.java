@@ -71,15 +71,15 @@ public class CzingDBDAO {
                         return name;
                     }
                 }, sql, null);
-        boolean hasNF=true;
+        boolean missingNullGroup=true;
         for(String name:result){
             if("null".equals(name)){
-                hasNF=false;
+                missingNullGroup=false;
                 break;
             }
         }
         
-        if(hasNF){
+        if(missingNullGroup){
             result.add(0,"null");
         }
         return result;

@@ -15,7 +15,7 @@ public class AudioRecoderUtils {
     /**
      * Tag for this class's log lines.
      */
-    public static final String TAG = AudioRecoderUtils.class.getSimpleName().toString();
+    public static final String TAG = AudioRecoderUtils.class.getSimpleName();
     public static final String dir = Environment.getExternalStorageDirectory().getPath() + "/tyky_eledu/record";
 
     private boolean isRecording=false;

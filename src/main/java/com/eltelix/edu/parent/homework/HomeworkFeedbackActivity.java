@@ -76,7 +76,7 @@ import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
 public class HomeworkFeedbackActivity extends BaseFragmentActivity implements View.OnClickListener, AudioRecordImageView.AudioFinishRecorderListener, ProgressActionCallbackListener, EasyPermissions.PermissionCallbacks {
-    private static final String TAG = HomeworkFeedbackActivity.class.getSimpleName().toString();
+    private static final String TAG = HomeworkFeedbackActivity.class.getSimpleName();
     private String mHomeworkId;
     private String mFeedbackType;
     private Context mContext;

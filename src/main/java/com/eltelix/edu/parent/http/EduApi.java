@@ -19,7 +19,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class EduApi {
-    private static final String TAG = EduApi.class.getSimpleName().toString();
+    private static final String TAG = EduApi.class.getSimpleName();
 
     private EduService mEduService;
 

@@ -82,14 +82,14 @@ public class FansActivity extends BaseFragmentActivity implements
 
 			// Reloads the first page (offset 0, up to 100 members) with filter "1", matching
 			// initView.
-			List<MemberBean> focusList = CzingDBDAO.loadFollowersByPage(
+			List<MemberBean> fansList = CzingDBDAO.loadFollowersByPage(
 					pageSize, 0, "1");
 
 			// On a null result the old list stays; names is replaced whenever rows come back, even
 			// none.
-			if (focusList != null) {
+			if (fansList != null) {
 				names.clear();
-				names.addAll(focusList);
+				names.addAll(fansList);
 				freshUI();
 				if (names.size() <= 0) {
 					mNoData.setVisibility(View.VISIBLE);
@@ -130,10 +130,10 @@ public class FansActivity extends BaseFragmentActivity implements
 		eListView.setDivider(null);
 		assortView = (AssortView) findViewById(R.id.assort);
 
-		List<MemberBean> focusList = CzingDBDAO.loadFollowersByPage(pageSize, 0,
+		List<MemberBean> fansList = CzingDBDAO.loadFollowersByPage(pageSize, 0,
 				"1");
 
-		names.addAll(focusList);
+		names.addAll(fansList);
 		freshUI();
 		if (names.size() <= 0) {
 			mNoData.setVisibility(View.VISIBLE);

@@ -83,10 +83,10 @@ public class VisitorActivity extends BaseFragmentActivity implements View.OnClic
 		case CONTRACT_GET:
 			// Reloads the first page: offset 0, up to pageSize (100) rows. A null result
 			// leaves the current list as it is.
-			List<MemberBean> focusList1 =CzingDBDAO.loadFollowersByPage(pageSize,0, "2");
-			if(focusList1!=null){
+			List<MemberBean> visitorList =CzingDBDAO.loadFollowersByPage(pageSize,0, "2");
+			if(visitorList!=null){
 				names.clear();
-				names.addAll(focusList1);
+				names.addAll(visitorList);
 				freshUI();
 				if (names.size() <= 0) {
 					mNoData.setVisibility(View.VISIBLE);
@@ -132,11 +132,11 @@ public class VisitorActivity extends BaseFragmentActivity implements View.OnClic
 		assortView = (AssortView) findViewById(R.id.assort);
 
 		//数据库读取好友列表
-	    List<MemberBean> focusList1 =CzingDBDAO.loadFollowersByPage(pageSize,0, "2");
+	    List<MemberBean> visitorList =CzingDBDAO.loadFollowersByPage(pageSize,0, "2");
 
 		// names must be filled before freshUI, because the adapter is built on this same set
 		// instance.
-		names.addAll(focusList1);
+		names.addAll(visitorList);
 	
 		freshUI();
 		if (names.size() <= 0) {

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class DatePickerActivity extends BaseFragmentActivity implements View.OnClickListener,OnDateSelectedListener{
 
-    private static final String TAG = DatePickerActivity.class.getSimpleName().toString();
+    private static final String TAG = DatePickerActivity.class.getSimpleName();
     private Date oldDate;
     private TextView mTitle;
     private SimpleDateFormat sdfYmd = new SimpleDateFormat("yyyy年MM月dd日");

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class SendWeiboActivity extends BaseFragmentActivity implements View.OnClickListener, ProgressActionCallbackListener {
 
-    private static final String TAG = SendWeiboActivity.class.getSimpleName().toString();
+    private static final String TAG = SendWeiboActivity.class.getSimpleName();
     private TextView mTvTextCount;
     private EditText mEtWeibo;
     private Context mContext;

@@ -77,7 +77,7 @@ import rx.schedulers.Schedulers;
  * Description:播客的评论
  */
 public class VideoCommentActivity extends BaseFragmentActivity implements View.OnClickListener, AudioRecordImageView.AudioFinishRecorderListener, EasyPermissions.PermissionCallbacks {
-    private static final String TAG = VideoCommentActivity.class.getSimpleName().toString();
+    private static final String TAG = VideoCommentActivity.class.getSimpleName();
 
     /**
      * Request code for the image selector; onActivityResult reads its "select_result" list.

@@ -13,14 +13,14 @@ public class NoticeDetailCacheBeanRowMapper implements SQLiteTemplate.RowMapper<
 
     @Override
     public NoticeDetailCacheBean mapRow(Cursor cursor, int index) {
-        int classIdIndex = cursor
+        int noticeIdIndex = cursor
                 .getColumnIndex(DataBaseHelper.noticeDetailCacheCloums.noticeId);
-        final int scheduleIndex = cursor
+        final int detailIndex = cursor
                 .getColumnIndex(DataBaseHelper.noticeDetailCacheCloums.detail);
         // Both columns must be selected by the query, because getColumnIndex returns -1 for a name
         // the cursor lacks.
-        String noticeId = cursor.getString(classIdIndex);
-        String detail = cursor.getString(scheduleIndex);
+        String noticeId = cursor.getString(noticeIdIndex);
+        String detail = cursor.getString(detailIndex);
         NoticeDetailCacheBean noticeDetailCacheBean = new NoticeDetailCacheBean();
         noticeDetailCacheBean.setNoticeId(noticeId);
         noticeDetailCacheBean.setDetail(detail);

@@ -53,7 +53,7 @@ public class RecentRowMapper implements SQLiteTemplate.RowMapper<CzingMessageBea
 
         int numInt = cursor.getInt(numIndex);
         String imageString = cursor.getString(imageindex);
-        int imageIdString = cursor.getInt(imageIdindex);
+        int imageId = cursor.getInt(imageIdindex);
 
         // Logs every mapped row at verbose level, including the sender id, name and owner.
         Log.v("queryRecent", fromIdString + nameString + ownerString);
@@ -67,7 +67,7 @@ public class RecentRowMapper implements SQLiteTemplate.RowMapper<CzingMessageBea
         cmb.setExtType(extTypeInt);
         cmb.setReceiveTime(timeString);
         cmb.setAvatar(imageString);
-        cmb.setAvatarId(imageIdString);
+        cmb.setAvatarId(imageId);
         // Only the exact text "chat" yields the chat type. Any other value, including null,
         // becomes groupchat.
         if (Message.Type.chat.name().equals(msgTypeString)) {

@@ -31,7 +31,7 @@ public class PushTagMgr {
      * These flags are static and shared by every caller. A clear request sets a flag and then
      * waits until ClearTagsIfNecessary is called with the current tag list.
      */
-    private static final String TAG = PushTagMgr.class.getSimpleName().toString();
+    private static final String TAG = PushTagMgr.class.getSimpleName();
     private static boolean isNeedClearTagsWhenOnlist = false;//是否需要在获取标签列表后清除标签
     private static boolean isNeedAddNewTagsAfterClear = false;//是否在清除标签后，需要添加新标签
     private static boolean isNecessary = false;// 是否需要重新设置标签
@@ -191,7 +191,7 @@ public class PushTagMgr {
      */
     public static JSONArray getChildrenSchoolClass(String account) {
         // Returns null when there is no response, when "code" is not 1, or when parsing fails.
-        JSONArray object = null;
+        JSONArray childrenClasses = null;
         StringBuffer sbUrl = new StringBuffer(
                 EduURLConstant.classAndSchoolUrl);
         sbUrl.append(account);
@@ -201,10 +201,10 @@ public class PushTagMgr {
             String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 
             if (resultString != null) {
-                Log.v(TAG, "-------------object:" + resultString.toString());
+                Log.v(TAG, "-------------object:" + resultString);
                 JSONObject jsonObject = new JSONObject(resultString);
                 if (jsonObject.getInt("code") == 1) {
-                    object = jsonObject.getJSONObject("data").getJSONArray("data");
+                    childrenClasses = jsonObject.getJSONObject("data").getJSONArray("data");
 
                 }
 
@@ -213,7 +213,7 @@ public class PushTagMgr {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return object;
+        return childrenClasses;
     }
 
     /**

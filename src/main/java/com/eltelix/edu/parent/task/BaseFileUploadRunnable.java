@@ -251,13 +251,13 @@ public class BaseFileUploadRunnable implements Runnable{
      *
      * @param url url
      */
-    void uploadChunk(final String url,final double[] progress,final int chunkCount){
+    void uploadChunk(final String url,final double[] progress,final int chunkIndex){
         if(raf==null) return;
         final int totalcount = (int) Math.ceil((double) totalSize / (double)chunkSize);
-        int offset = chunkCount*chunkSize;
+        int offset = chunkIndex*chunkSize;
         int streamSize = 0;
         // Only the last chunk takes the remainder, which is 5 MiB in the 45 MiB example.
-        if(chunkCount<totalcount-1){
+        if(chunkIndex<totalcount-1){
             streamSize = chunkSize;
         }else{
             streamSize = (int)totalSize-offset;
@@ -300,11 +300,11 @@ public class BaseFileUploadRunnable implements Runnable{
                         }else{
                             // The same chunk is sent again for as long as the server answers
                             // without success.
-                            uploadChunk(url,progress,chunkCount);
+                            uploadChunk(url,progress,chunkIndex);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        uploadChunk(url,progress,chunkCount);
+                        uploadChunk(url,progress,chunkIndex);
                     }
                 }
             }, new Response.ErrorListener() {

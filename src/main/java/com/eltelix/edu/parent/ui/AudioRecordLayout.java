@@ -14,7 +14,7 @@ import com.eltelix.edu.parent.R;
 import com.eltelix.edu.parent.homework.audiorecord.AudioRecordImageView;
 
 public class AudioRecordLayout extends RelativeLayout {
-    private static final String TAG = AudioRecordLayout.class.getSimpleName().toString();
+    private static final String TAG = AudioRecordLayout.class.getSimpleName();
     private ImageView mIvCancel;
     private AudioRecordImageView mRecordImageView;
     private float startY, startX, endY, endX;

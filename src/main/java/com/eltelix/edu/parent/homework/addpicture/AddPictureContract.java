@@ -25,7 +25,7 @@ public class AddPictureContract {
      */
     interface Presenter extends BasePresenter{
         //结果
-        void result(int resultCode,int maxSize);
+        void result(int requestCode,int resultCode);
         //添加照片
         void addPictures(List<ImageItem > pictures);
         //获取所有的附件id
@@ -39,6 +39,6 @@ public class AddPictureContract {
         //添加附件id
         void addPictureIds(Map<String, String> map);
         //移除一个附件id
-        void removePictureId(String s);
+        void removePictureId(String path);
     }
 }

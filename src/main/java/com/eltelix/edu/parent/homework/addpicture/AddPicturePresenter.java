@@ -46,10 +46,10 @@ public class AddPicturePresenter implements AddPictureContract.Presenter {
     }
 
     @Override
-    public void removePictureId(String id) {
+    public void removePictureId(String path) {
         // The argument is compared with map keys, which are original paths.
         for (Map<String, String> picId : pictureIds) {
-            if (picId.containsKey(id)) {
+            if (picId.containsKey(path)) {
                 // Breaking right after the remove keeps the iterator from advancing, which would
                 // throw ConcurrentModificationException.
                 pictureIds.remove(picId);
@@ -59,8 +59,8 @@ public class AddPicturePresenter implements AddPictureContract.Presenter {
     }
 
     @Override
-    public void removePicture(ImageItem picturePath) {
-        pictures.remove(picturePath);
+    public void removePicture(ImageItem item) {
+        pictures.remove(item);
         mView.showPictures();
     }
 

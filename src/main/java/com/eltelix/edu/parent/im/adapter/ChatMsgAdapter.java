@@ -630,15 +630,15 @@ public class ChatMsgAdapter extends BaseAdapter {
 						||fileBean.getFileStatus() == -3){
 					try {
 						holder.ivPic.setVisibility(View.GONE);
-						int ak;
+						int animResId;
 						if(isLeft){
-							ak = R.drawable.l_voice;
+							animResId = R.drawable.l_voice;
 						}else{
-							ak = R.drawable.r_voice;
+							animResId = R.drawable.r_voice;
 						}
 						// The left or right animation drawable is chosen by side. It is stopped
 						// when playback completes or when the player cannot be created.
-						final AnimationDrawable ad = (AnimationDrawable) context.getResources().getDrawable(ak);
+						final AnimationDrawable ad = (AnimationDrawable) context.getResources().getDrawable(animResId);
 						holder.ivFileIcon.setBackground(ad);
 						//开启动画
 						ad.start();

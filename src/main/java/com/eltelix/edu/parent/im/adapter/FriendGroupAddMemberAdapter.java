@@ -40,7 +40,7 @@ public class FriendGroupAddMemberAdapter extends BaseExpandableListAdapter {
 	private LanguageComparator_Object objectSort = new LanguageComparator_Object();
 	private Context context;
 	private LayoutInflater inflater;
-	private Set<MemberBean> strList;
+	private Set<MemberBean> members;
 	private DisplayImageOptions options;
 	private ImageLoadingListener listener;
 	private static final String TAG = FriendGroupAddMemberAdapter.class
@@ -48,10 +48,10 @@ public class FriendGroupAddMemberAdapter extends BaseExpandableListAdapter {
 	private List<MemberBean> memberBeansSelected;
 	private List<MemberBean> labelMemberBeans;
 	public FriendGroupAddMemberAdapter(Context context,
-			Set<MemberBean> strList,List<MemberBean> labelMemberBeans) {
+			Set<MemberBean> members,List<MemberBean> labelMemberBeans) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		this.strList = strList;
+		this.members = members;
 		this.labelMemberBeans = labelMemberBeans;
 		options = new DisplayImageOptions.Builder()
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
@@ -60,10 +60,10 @@ public class FriendGroupAddMemberAdapter extends BaseExpandableListAdapter {
 
 		memberBeansSelected = new ArrayList<MemberBean>();
 		// A null set is treated as an empty list of members.
-		if(this.strList ==null){
-			this.strList = new HashSet<MemberBean>();
+		if(this.members ==null){
+			this.members = new HashSet<MemberBean>();
 		}
-		// Sorted once here; later changes to strList are not reflected.
+		// Sorted once here; later changes to members are not reflected.
 		sort();
 	}
 
@@ -72,8 +72,8 @@ public class FriendGroupAddMemberAdapter extends BaseExpandableListAdapter {
 	 */
 	private void sort() {
 
-		for (MemberBean str : strList) {
-			this.assort.getHashList().add(str);
+		for (MemberBean member : members) {
+			this.assort.getHashList().add(member);
 		}
 
 		// Group keys are ordered by cnSort; members inside each group are then ordered by

@@ -39,7 +39,7 @@ public class FriendGroupCreateAdapter extends BaseExpandableListAdapter {
 	private LanguageComparator_Object objectSort = new LanguageComparator_Object();
 	private Context context;
 	private LayoutInflater inflater;
-	private Set<MemberBean> strList;
+	private Set<MemberBean> members;
 	private List<MemberBean> memberBeansSelected; 
 	private DisplayImageOptions options = new DisplayImageOptions.Builder()
 	.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
@@ -57,27 +57,27 @@ public class FriendGroupCreateAdapter extends BaseExpandableListAdapter {
 		this.updateUICallBack = updateUICallBack;
 	}
 
-	public FriendGroupCreateAdapter(Context context, Set<MemberBean> strList){
+	public FriendGroupCreateAdapter(Context context, Set<MemberBean> members){
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
-		this.strList = strList;
+		this.members = members;
 		this.memberBeansSelected = new ArrayList<MemberBean>();
 		// A null set becomes an empty one, so sort() and the group and child counts work with zero
 		// members.
-		if(this.strList == null)
-			this.strList = new HashSet<MemberBean>();
+		if(this.members == null)
+			this.members = new HashSet<MemberBean>();
 		System.currentTimeMillis();
 		sort();
 	}
 
 	/**
 	 * Adds every member, orders the group keys with cnSort, then orders the members inside each
-	 * group with objectSort. It runs only from the constructor, so members added to strList
+	 * group with objectSort. It runs only from the constructor, so members added to the set
 	 * afterwards never appear.
 	 */
 	private void sort(){
-		for(MemberBean str:strList){
-			assort.getHashList().add(str);
+		for(MemberBean member:members){
+			assort.getHashList().add(member);
 		}
 		assort.getHashList().sortKeyComparator(cnSort);
 		int length = assort.getHashList().size();

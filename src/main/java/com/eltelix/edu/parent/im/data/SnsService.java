@@ -49,7 +49,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if (resultString != null) {
-				Log.v(TAG, "-------------object:" + resultString.toString());
+				Log.v(TAG, "-------------object:" + resultString);
 				obj = new JSONObject(resultString);
 				int code = obj.getInt("code");
 				String msg = obj.getString("msg");
@@ -86,7 +86,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if (resultString != null) {
-				Log.v(TAG, "object:" + resultString.toString());
+				Log.v(TAG, "object:" + resultString);
 				obj = new JSONObject(resultString);
 				int code = obj.getInt("code");
 				String msg = obj.getString("msg");
@@ -116,7 +116,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if (resultString != null) {
-				Log.v(TAG, "object:" + resultString.toString());
+				Log.v(TAG, "object:" + resultString);
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
 				String msg = object.getString("msg");
@@ -169,7 +169,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if (resultString != null) {
-				Log.v(TAG, "object:" + resultString.toString());
+				Log.v(TAG, "object:" + resultString);
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
 				String msg = object.getString("msg");
@@ -221,7 +221,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if (resultString != null) {
-				Log.v(TAG, "object:" + resultString.toString());
+				Log.v(TAG, "object:" + resultString);
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
 				String msg = object.getString("msg");
@@ -278,7 +278,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if (resultString != null) {
-				Log.v(TAG, "object:" + resultString.toString());
+				Log.v(TAG, "object:" + resultString);
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
 				String msg = object.getString("msg");
@@ -337,7 +337,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if (resultString != null) {
-				Log.v(TAG, "object:" + resultString.toString());
+				Log.v(TAG, "object:" + resultString);
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
 				String msg = object.getString("msg");
@@ -397,7 +397,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if (resultString != null) {
-				Log.v(TAG, "object:" + resultString.toString());
+				Log.v(TAG, "object:" + resultString);
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
 				String msg = object.getString("msg");
@@ -455,7 +455,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if (resultString != null) {
-				Log.v(TAG, "object:" + resultString.toString());
+				Log.v(TAG, "object:" + resultString);
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
 				String msg = object.getString("msg");
@@ -512,7 +512,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if (resultString != null) {
-				Log.v(TAG, "object:" + resultString.toString());
+				Log.v(TAG, "object:" + resultString);
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
 				String msg = object.getString("msg");
@@ -582,7 +582,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if (resultString != null) {
-				Log.v(TAG, "object" + resultString.toString());
+				Log.v(TAG, "object" + resultString);
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
 				String msg = object.getString("msg");
@@ -663,7 +663,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if (resultString != null) {
-				Log.v(TAG, "object:" + resultString.toString());
+				Log.v(TAG, "object:" + resultString);
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
 				String msg = object.getString("msg");
@@ -732,7 +732,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if (resultString != null) {
-				Log.v("====circle member====", resultString.toString());
+				Log.v("====circle member====", resultString);
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
 				String msg = object.getString("msg");
@@ -799,7 +799,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if (resultString != null) {
-				Log.v("====class member====", resultString.toString());
+				Log.v("====class member====", resultString);
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
 				String msg = object.getString("msg");

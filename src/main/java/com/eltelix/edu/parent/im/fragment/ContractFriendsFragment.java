@@ -78,10 +78,10 @@ public class ContractFriendsFragment extends Fragment implements BGARefreshLayou
     private LinearLayout mLoading;
     private CircleProgress mCircleProgress;
 
-    private RelativeLayout groupAll;
-    private RelativeLayout groupAll2;
-    private RelativeLayout groupAll3;
-    private RelativeLayout groupAll4;
+    private RelativeLayout labelsEntry;
+    private RelativeLayout attentionEntry;
+    private RelativeLayout fansEntry;
+    private RelativeLayout visitorsEntry;
     private ExpandableListView mGroupsElv;
     private ContractQunAdapter mContractQunAdapter;
     private List<GroupsBean> mGroupBeans;
@@ -200,17 +200,17 @@ public class ContractFriendsFragment extends Fragment implements BGARefreshLayou
         mLoading.setVisibility(View.VISIBLE);
         mCircleProgress = (CircleProgress) v.findViewById(R.id.circle_progress);
 
-        groupAll = (RelativeLayout) v.findViewById(R.id.contract_friends_group_ll);
-        groupAll.setOnClickListener(this);
+        labelsEntry = (RelativeLayout) v.findViewById(R.id.contract_friends_group_ll);
+        labelsEntry.setOnClickListener(this);
 
-        groupAll2 = (RelativeLayout) v.findViewById(R.id.contract_friends_group_ll2);
-        groupAll2.setOnClickListener(this);
+        attentionEntry = (RelativeLayout) v.findViewById(R.id.contract_friends_group_ll2);
+        attentionEntry.setOnClickListener(this);
 
-        groupAll3 = (RelativeLayout) v.findViewById(R.id.contract_friends_group_ll3);
-        groupAll3.setOnClickListener(this);
+        fansEntry = (RelativeLayout) v.findViewById(R.id.contract_friends_group_ll3);
+        fansEntry.setOnClickListener(this);
 
-        groupAll4 = (RelativeLayout) v.findViewById(R.id.contract_friends_group_ll4);
-        groupAll4.setOnClickListener(this);
+        visitorsEntry = (RelativeLayout) v.findViewById(R.id.contract_friends_group_ll4);
+        visitorsEntry.setOnClickListener(this);
 
         mGroupsElv = (ExpandableListView) v.findViewById(R.id.contract_friends_groups);
         mGroupsElv.setGroupIndicator(null);

@@ -184,8 +184,8 @@ public class CzingContactsManager {
             Roster roster = Roster.getInstanceFor(getConnection());
             RosterGroup rosterGroup = roster.getGroup(gName);
             // Stops at the first failure. Entries removed before it stay removed.
-            for (MemberBean userXid : contacters) {
-                RosterEntry user = roster.getEntry(userXid.getXid());
+            for (MemberBean member : contacters) {
+                RosterEntry user = roster.getEntry(member.getXid());
                 // 从组里删除某个联系人
                 rosterGroup.removeEntry(user);
             }

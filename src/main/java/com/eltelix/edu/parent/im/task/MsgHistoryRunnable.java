@@ -431,10 +431,10 @@ public class MsgHistoryRunnable implements Runnable {
                     + " from groups where "
                     + DataBaseHelper.groupsCloums.id + " = ?";
             SQLiteTemplate template = SQLiteTemplate.getInstance(DBManager.getInstance(),false);
-            GroupsBean list = template.queryForObject(
+            GroupsBean groupsBean = template.queryForObject(
                     new GroupsBeanRowMapper(), sql, new String[] { groupId });
-            if (list != null && !TextUtils.isEmpty(list.getName())) {
-                fromNick = list.getName();
+            if (groupsBean != null && !TextUtils.isEmpty(groupsBean.getName())) {
+                fromNick = groupsBean.getName();
             }
         }
         return fromNick;

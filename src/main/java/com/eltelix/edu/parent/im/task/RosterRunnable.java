@@ -253,10 +253,10 @@ public class RosterRunnable implements Runnable {
 
 	@NonNull
 	private String getGroupStr(RosterEntry rosterEntry) {
-		Iterator<RosterGroup> groupInt = rosterEntry.getGroups().iterator();
+		Iterator<RosterGroup> groupIterator = rosterEntry.getGroups().iterator();
 		StringBuilder builder = new StringBuilder();
-		while (groupInt.hasNext()) {
-			RosterGroup rosterGroup = groupInt.next();
+		while (groupIterator.hasNext()) {
+			RosterGroup rosterGroup = groupIterator.next();
 			builder.append(rosterGroup.getName());
 			builder.append(",");
 		}
@@ -530,7 +530,7 @@ public class RosterRunnable implements Runnable {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if (resultString != null) {
-				Log.v(TAG, "object:" + resultString.toString());
+				Log.v(TAG, "object:" + resultString);
 
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
@@ -592,7 +592,7 @@ public class RosterRunnable implements Runnable {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if (resultString != null) {
-				Log.v(TAG, "object:" + resultString.toString());
+				Log.v(TAG, "object:" + resultString);
 
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
@@ -676,7 +676,7 @@ public class RosterRunnable implements Runnable {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 
 			if (resultString != null) {
-				Log.v("====circle member====", resultString.toString());
+				Log.v("====circle member====", resultString);
 
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");

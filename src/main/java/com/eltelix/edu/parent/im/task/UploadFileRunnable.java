@@ -77,8 +77,8 @@ public class UploadFileRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		FileBean fileBean1 = paramBean.getFileBean();
-		startUpload(fileBean1);
+		FileBean fileBean = paramBean.getFileBean();
+		startUpload(fileBean);
 	}
 
 	private void startUpload(final FileBean fileBean) {
@@ -316,15 +316,15 @@ public class UploadFileRunnable implements Runnable {
 		}
 	}
 
-	void uploadChunk(final String url, final RandomAccessFile raf, final int chunkSize, final double[] progress, final int chunkCount) {
+	void uploadChunk(final String url, final RandomAccessFile raf, final int chunkSize, final double[] progress, final int chunkIndex) {
 		if (raf != null) {
 			int streamSize;
 			final int totalcount = (int) Math.ceil((double) totalSize / chunkSize);
-			final int offset = chunkCount * chunkSize;
+			final int offset = chunkIndex * chunkSize;
 			// Chunks are fixed-size except the last, which takes the remainder. For example,
 			// totalSize 50,000,000 with chunkSize 20,971,520 gives 3 chunks, and the last starts
 			// at offset 41,943,040 with 8,056,960 bytes.
-			if (chunkCount < totalcount - 1) {// still in the middle chunk
+			if (chunkIndex < totalcount - 1) {// still in the middle chunk
 				streamSize = chunkSize;
 			} else {
 				streamSize = (int) totalSize - offset;// calculate the last
@@ -341,14 +341,14 @@ public class UploadFileRunnable implements Runnable {
 						public void onResponse(String response) {
 							try {
 								Log.i("response==", response);
-								FileBean fileBean1 = paramBean.getFileBean();
+								FileBean fileBean = paramBean.getFileBean();
 								JSONObject jsonObject = new JSONObject(response);
 								boolean isSuccess = jsonObject.optBoolean("success", false);
 								if (isSuccess) {
 									String fileId = jsonObject.getString("fileId");
 									boolean finished = jsonObject.getBoolean("finished");
 									if (finished) {// the whole file is uploaded
-										upLoadSucess(fileBean1, fileId);
+										upLoadSucess(fileBean, fileId);
 									} else {// more chunks pending, update the progress
 										progress[0] += 100.0 / totalcount;
 										for (int i = 0; i < listeners.size(); i++) {
@@ -357,7 +357,7 @@ public class UploadFileRunnable implements Runnable {
 											// sees 100 from upLoadSucess.
 											if(progress[0] > 99)
 												progress[0] = 99;									
-											fileBean1.setFileStatus(2);
+											fileBean.setFileStatus(2);
 											listeners.get(i).onUpdate((int) progress[0],paramBean);
 										}
 									}
@@ -365,11 +365,11 @@ public class UploadFileRunnable implements Runnable {
 									// An unsuccessful reply or a parse error resends the same
 									// chunk index at the same offset. Only a transport or read
 									// error ends in uploadFail.
-									uploadChunk(url, raf, chunkSize, progress, chunkCount);
+									uploadChunk(url, raf, chunkSize, progress, chunkIndex);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-								uploadChunk(url, raf, chunkSize, progress, chunkCount);
+								uploadChunk(url, raf, chunkSize, progress, chunkIndex);
 							}
 						}
 					}, new Response.ErrorListener() {

@@ -72,9 +72,9 @@ public class UploadImageFileRunnable implements Runnable{
      */
     private RandomAccessFile openedRaf;
 
-    public UploadImageFileRunnable(Context context,CzingMessageBean fileBean){
+    public UploadImageFileRunnable(Context context,CzingMessageBean paramBean){
         this.mContext = context;
-        this.paramBean = fileBean;
+        this.paramBean = paramBean;
         eventBus = EventBus.getDefault();
     }
 
@@ -249,14 +249,14 @@ public class UploadImageFileRunnable implements Runnable{
 
         //分段开始上传
         for (int i = 0; i < totalcount; i++) {
-            final  String url2 = url.toString() + String.valueOf(i);
+            final  String chunkUrl = url.toString() + String.valueOf(i);
             //第i个分段，分段上传
             if (!finished&&chunkNoList.size()>0){
                 if(!chunkNoList.contains(i)) {
-                    uploadChunk(url2, raf, chunkSize, progress,i);
+                    uploadChunk(chunkUrl, raf, chunkSize, progress,i);
                 }
             }else{
-                uploadChunk(url2, raf, chunkSize, progress,i);
+                uploadChunk(chunkUrl, raf, chunkSize, progress,i);
             }
 
         }
@@ -315,17 +315,14 @@ public class UploadImageFileRunnable implements Runnable{
     }
 
 
-    /**
-     * chunkCount is the chunk's index, not a count.
-     */
-    void uploadChunk(final String url, final RandomAccessFile raf, final int chunkSize, final double[] progress,final int chunkCount) {
+    void uploadChunk(final String url, final RandomAccessFile raf, final int chunkSize, final double[] progress,final int chunkIndex) {
         if (raf != null) {
             final int totalcount = (int) Math.ceil((double) totalSize / (double) chunkSize);
             // Offsets are int, so they only cover files smaller than 2 GiB.
-            final int offset = chunkCount * chunkSize;
+            final int offset = chunkIndex * chunkSize;
             // Every chunk is chunkSize bytes except the last, which takes the rest. For example 45
             // MiB in 20 MiB chunks puts chunk 2 at 40 MiB with 5 MiB.
-            final int streamSize = (chunkCount < totalcount - 1) ? chunkSize : (int) totalSize - offset;
+            final int streamSize = (chunkIndex < totalcount - 1) ? chunkSize : (int) totalSize - offset;
             byte[] stream = new byte[streamSize];
             try {
                 System.out.println("uploadChunk---" + offset + "-" + (offset + streamSize) + ", url == " + url + "progress" + progress[0]);
@@ -363,11 +360,11 @@ public class UploadImageFileRunnable implements Runnable{
                             } else {
                                 // A reply without success, or one that fails to parse, sends this
                                 // same chunk again, with no limit on attempts.
-                                uploadChunk(url, raf, chunkSize, progress,chunkCount);
+                                uploadChunk(url, raf, chunkSize, progress,chunkIndex);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            uploadChunk(url, raf, chunkSize, progress,chunkCount);
+                            uploadChunk(url, raf, chunkSize, progress,chunkIndex);
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -248,7 +248,7 @@ public class ListClassAdapter extends BaseAdapter {
 
 		private DownloadBaseInfo downloadBaseInfo;
 		private DownloadListener listener;
-		private final String TAG = FolderViewHolder.class.getSimpleName().toString();
+		private final String TAG = FolderViewHolder.class.getSimpleName();
 		private DownloadInfo downloadInfo;
 
 		public void refresh(DownloadBaseInfo info, DownloadListener listener) {

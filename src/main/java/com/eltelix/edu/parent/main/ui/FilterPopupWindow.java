@@ -63,7 +63,7 @@ public class FilterPopupWindow extends PopupWindow {
     private final static String versionUrl = "www_v2/js/textbook_version_phase.json";
 
 
-    private static final String TAG = FilterPopupWindow.class.getSimpleName().toString();
+    private static final String TAG = FilterPopupWindow.class.getSimpleName();
 
     private Context mContext;
 
