@@ -28,6 +28,7 @@ import com.eltelix.edu.parent.main.adapter.AttendanceAdapter;
 import com.eltelix.edu.parent.main.util.BitmapUtils;
 import com.eltelix.edu.parent.main.util.EduVolleyManager;
 import com.eltelix.edu.parent.model.CzingMessageBean;
+import com.eltelix.edu.parent.im.manager.PubSubMsgManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -73,7 +74,7 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
         jsonObjects = new ArrayList<>();
         initView();
         //清除通知未读提示
-        ClearNoticeNumber(String.valueOf(4));
+        ClearNoticeNumber(PubSubMsgManager.ATTENDANCE_NOTICE);
     }
 
     private void initView() {

@@ -89,7 +89,7 @@ public class OpenCameraActivity extends CordovaActivity implements EasyPermissio
                 // The selector opens only if the permission is already held; granting it later
                 // through onPermissionsGranted does nothing, so the page must call this again.
                 if (PermissionsMgr.checkCameraExtra(OpenCameraActivity.this, PermissionsMgr.CAMERA_STORAGE)) {
-                    MultiImageSelectorActivity.startSelect(OpenCameraActivity.this, 100, 1, 0, false);
+                    MultiImageSelectorActivity.startSelect(OpenCameraActivity.this, 100, 1, MultiImageSelectorActivity.MODE_SINGLE, false);
                 }
             }
 

@@ -83,7 +83,7 @@ public class SendWeiboActivity extends BaseFragmentActivity implements View.OnCl
             addPictureFragment = new AddPictureFragment();
 
             Bundle bundle = new Bundle();
-            bundle.putInt("type", 2);
+            bundle.putInt(AddPictureFragment.TYPE, AddPictureFragment.POSTWEIBO);
             addPictureFragment.setArguments(bundle);
 
             ActivityUtils.addFragmentToActivity(

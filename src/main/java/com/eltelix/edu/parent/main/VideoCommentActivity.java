@@ -214,7 +214,7 @@ public class VideoCommentActivity extends BaseFragmentActivity implements View.O
                 //调起相册
                 if (PermissionsMgr.checkCameraExtra(this, PermissionsMgr.CAMERA_STORAGE)){
                     MultiImageSelectorActivity.startSelect(this, SELECT_PICTURE_CODE, 1,
-                            0, true);
+                            MultiImageSelectorActivity.MODE_SINGLE, true);
                 }
                 break;
             case R.id.llFooterBar://按评论类型添加内容
@@ -425,7 +425,7 @@ public class VideoCommentActivity extends BaseFragmentActivity implements View.O
                 //调起相册
                 if (PermissionsMgr.checkCameraExtra( this, PermissionsMgr.CAMERA_STORAGE)){
                     MultiImageSelectorActivity.startSelect(this, SELECT_PICTURE_CODE, 1,
-                            0, true);
+                            MultiImageSelectorActivity.MODE_SINGLE, true);
                 }
                 break;
             case ContentTypeCode.AUDIO:

@@ -158,7 +158,7 @@ public class BroadcastLiveAdapter extends BaseAdapter {
                     // Only a live broadcast opens the player. Every extra except the int flags is
                     // passed as a string.
                     Intent intent = new Intent(context, VideoDisplayActivity.class);
-                    intent.putExtra("media", 5);
+                    intent.putExtra(VideoDisplayActivity.MEDIA, VideoDisplayActivity.STREAM_VIDEO);
                     intent.putExtra("id", listItems.get(position).get("id") + "");
                     intent.putExtra("courseId", listItems.get(position).get("courseId") + "");
                     intent.putExtra("flag", 1);

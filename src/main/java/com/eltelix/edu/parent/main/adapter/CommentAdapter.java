@@ -198,7 +198,7 @@ public class CommentAdapter<T> extends BaseAdapter {
 			return TEXT_VIDEO;
 		}
 
-		return 0;
+		return TEXT;
 	}
 
 	@Override
@@ -436,7 +436,7 @@ public class CommentAdapter<T> extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					 Intent videoPlay = new Intent(mContext,VideoDisplayActivity_v2.class);
-					 videoPlay.putExtra("media", 5);//5代表评论视频播放
+					 videoPlay.putExtra(VideoDisplayActivity_v2.MEDIA, VideoDisplayActivity_v2.STREAM_VIDEO);//5代表评论视频播放
 	                 videoPlay.putExtra("flag", 2);//2：代表播放评论的视频，
 	                 videoPlay.putExtra("broadcastType", 3);
 	                 videoPlay.putExtra("url", videoUrl);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.JsonObjectRequest;
@@ -382,9 +383,8 @@ public class ListClassAdapter extends BaseAdapter {
 	}
 
 	private void getData(String url1,final String fileName) {
-		// Method 0 is Volley's GET.
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-				0, url1, null,
+				Request.Method.GET, url1, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.JsonObjectRequest;
@@ -207,7 +208,7 @@ public class TextbookAdapter extends BaseAdapter {
 								WeikeVideoDisplayActivity.class);
 						// Media type 5 is the value WeikeVideoDisplayActivity receives for these
 						// courses.
-						intent.putExtra("media", 5);
+						intent.putExtra(WeikeVideoDisplayActivity.MEDIA, WeikeVideoDisplayActivity.STREAM_VIDEO);
 						intent.putExtra("CourseId", resIdl);
 						intent.putExtra("resName", titlel);
 						context.startActivity(intent);
@@ -295,9 +296,8 @@ public class TextbookAdapter extends BaseAdapter {
 	
 	
 	private void getData(String url,final String fileName) {
-		// method 0 is a GET request
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-				0, url, null, new Response.Listener<JSONObject>() {
+				Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						try {

@@ -201,7 +201,7 @@ public class WeikeAdapter extends BaseAdapter {
             public void onClick(View v) {
                 current_class_play_text = (TextView) v.findViewById(R.id.class_play_text);
                 Intent intent = new Intent(context, VideoDisplayActivity_v2.class);
-                intent.putExtra("media", 5);
+                intent.putExtra(VideoDisplayActivity_v2.MEDIA, VideoDisplayActivity_v2.STREAM_VIDEO);
                 intent.putExtra("id", resId);//视频ID
                 intent.putExtra("resName", resName);//视频名字
                 intent.putExtra("broadcastType",5);

@@ -247,7 +247,7 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, VideoDisplayActivity_v2.class);
-                    intent.putExtra("media", 5);
+                    intent.putExtra(VideoDisplayActivity_v2.MEDIA, VideoDisplayActivity_v2.STREAM_VIDEO);
                     intent.putExtra("flag", 2);
                     intent.putExtra("broadcastType", 3);
                     intent.putExtra("url", mediaURL);

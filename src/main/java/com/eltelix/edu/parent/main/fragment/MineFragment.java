@@ -267,7 +267,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.mine_head:
                 Toast.makeText(getActivity(), "头像推荐使用分辨率不小于300*300图片！", Toast.LENGTH_SHORT).show();
-                MultiImageSelectorActivity.startSelect(getActivity(), CHANGE_AVATAR, 1, 0, true);
+                MultiImageSelectorActivity.startSelect(getActivity(), CHANGE_AVATAR, 1, MultiImageSelectorActivity.MODE_SINGLE, true);
                 break;
             case R.id.reset:
                 //重置密码

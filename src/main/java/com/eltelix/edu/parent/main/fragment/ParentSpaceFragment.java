@@ -571,14 +571,14 @@ public class ParentSpaceFragment extends Fragment implements View.OnClickListene
 
 	@Override
 	 public void onNetChange() {
-			if(NetUtil.getNetworkState(getActivity()) == 0) {
+			if(NetUtil.getNetworkState(getActivity()) == NetUtil.NETWORK_NONE) {
 				Log.i("onNetChange", "==NETWORN_NONE");
 				//登录网络不可用				
-			}else if(NetUtil.getNetworkState(getActivity()) == 2 ){
+			}else if(NetUtil.getNetworkState(getActivity()) == NetUtil.NETWORK_MOBILE ){
 				Log.i("onNetChange", "==NETWORN_MOBILE");
 				//登录网络可用
 			    attemptLogin();
-			}else if(NetUtil.getNetworkState(getActivity()) == 1){
+			}else if(NetUtil.getNetworkState(getActivity()) == NetUtil.NETWORK_WIFI){
 				Log.i("onNetChange", "==NETWORN_WIFI");
 				//登录网络可用
 				attemptLogin();

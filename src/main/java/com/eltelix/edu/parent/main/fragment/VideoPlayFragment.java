@@ -164,7 +164,7 @@ public class VideoPlayFragment extends Fragment implements MediaPlayer.OnComplet
             mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
-                    mediaPlayer.setPlaybackSpeed(1.0f);
+                    mediaPlayer.setPlaybackSpeed(PLAY_NORMAL);
                     VideoPlayFragment.this.onPrepared(mediaPlayer);
                 }
             });
@@ -260,7 +260,7 @@ public class VideoPlayFragment extends Fragment implements MediaPlayer.OnComplet
                 SeekBar seeker = (SeekBar) mSeekBar;
                 seeker.setOnSeekBarChangeListener(mSeekListener);
             }
-            mSeekBar.setMax(1000);
+            mSeekBar.setMax(SEEKBAR_MAX);
         }
         mCurrentTime = (TextView) v.findViewById(R.id.m_mediacontroller_time_current);
         mTotalTime = (TextView) v.findViewById(R.id.m_mediacontroller_time_total);
@@ -393,7 +393,7 @@ public class VideoPlayFragment extends Fragment implements MediaPlayer.OnComplet
             // Maps the 0..1000 bar value back to milliseconds. For example, progress 250 on a
             // 120,000 ms video gives 30,000 ms. mDuration is the value cached by setProgress() or
             // onPrepared(), so before either has run this yields 0.
-            long newposition = (mDuration * progress) / 1000;
+            long newposition = (mDuration * progress) / SEEKBAR_MAX;
             String time = StringUtils.generateTime(newposition);
             // With instant seeking the player seeks on every change; otherwise the seek waits for
             // onStopTrackingTouch and only the labels follow the finger.
@@ -407,7 +407,7 @@ public class VideoPlayFragment extends Fragment implements MediaPlayer.OnComplet
 
         public void onStopTrackingTouch(SeekBar bar) {
             if (!mInstantSeeking)
-                mVideoView.seekTo((mDuration * bar.getProgress()) / 1000);
+                mVideoView.seekTo((mDuration * bar.getProgress()) / SEEKBAR_MAX);
             if (mInfoView != null) {
                 mInfoView.setText("");
                 mInfoView.setVisibility(View.GONE);
@@ -497,7 +497,7 @@ public class VideoPlayFragment extends Fragment implements MediaPlayer.OnComplet
         if (mSeekBar != null) {
             if (duration > 0) {
                 // use long to avoid overflow
-                long pos = 1000L * position / duration;
+                long pos = (long) SEEKBAR_MAX * position / duration;
                 mSeekBar.setProgress((int) pos);
             }
             int percent = mVideoView.getBufferPercentage();
@@ -944,7 +944,7 @@ public class VideoPlayFragment extends Fragment implements MediaPlayer.OnComplet
         if (mSeekBar != null) {
             // The bar is reset to the same 0..1000 scale that setProgress() and the seek listener
             // use.
-            mSeekBar.setMax(1000);
+            mSeekBar.setMax(SEEKBAR_MAX);
             mSeekBar.setProgress(0);
         }
         mDuration = mp.getDuration();

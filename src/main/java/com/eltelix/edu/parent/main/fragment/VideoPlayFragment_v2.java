@@ -292,7 +292,7 @@ public class VideoPlayFragment_v2 extends Fragment implements MediaPlayer.OnComp
         eventBus.register(this);
         // Request code 100 is the one reported back through onPermissionsGranted and
         // onPermissionsDenied.
-        if (PermissionsMgr.checkStorage(getActivity(), 100)) {
+        if (PermissionsMgr.checkStorage(getActivity(), PermissionsMgr.STORAGE)) {
             Log.i("------mMediaSrc---", mMediaSrc);
         }
 
@@ -345,7 +345,7 @@ public class VideoPlayFragment_v2 extends Fragment implements MediaPlayer.OnComp
             mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
-                    mediaPlayer.setPlaybackSpeed(1.0f);
+                    mediaPlayer.setPlaybackSpeed(PLAY_NORMAL);
                     VideoPlayFragment_v2.this.onPrepared(mediaPlayer);
                 }
             });
@@ -685,7 +685,7 @@ public class VideoPlayFragment_v2 extends Fragment implements MediaPlayer.OnComp
                 // Scales position to the 0..SEEKBAR_MAX range. The multiply is done in long before
                 // the divide so precision is not lost. For example, 150000 ms of 600000 ms gives
                 // 250. The duration > 0 guard avoids division by zero before the length is known.
-                long pos = 1000L * position / duration;
+                long pos = (long) SEEKBAR_MAX * position / duration;
                 mSeekBar.setProgress((int) pos);
             }
             int percent = mVideoView.getBufferPercentage();
