@@ -1656,10 +1656,9 @@ public class ChatActivity extends BaseFragmentActivity implements OnMessageClear
 			// Recomputed from curPage, which onPostExecute advances only after a non-empty page.
 			// An empty result therefore retries the same offset on the next pull.
 			offset = totalCount - (curPage * pageSize);
-			List<CzingMessageBean> list = CzingDBDAO
+			return CzingDBDAO
 					.loadMessageHistoryByPageDESC(toXid, pageSize, offset,
 							date);
-			return list;
 		}
 
 		@Override

@@ -232,7 +232,7 @@ public class FriendLabelEditActivity extends BaseFragmentActivity implements Vie
                 if (position == memberBeans.size()){return;}
                 Intent i = new Intent(FriendLabelEditActivity.this, ChatActivity.class);
                 i.putExtra("type", 0);
-                i.putExtra("memberBean", (Serializable) memberBeans.get(position));
+                i.putExtra("memberBean", memberBeans.get(position));
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 FriendLabelEditActivity.this.startActivity(i);//跳转到聊天
             }

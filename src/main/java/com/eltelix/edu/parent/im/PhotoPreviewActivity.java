@@ -47,7 +47,7 @@ public class PhotoPreviewActivity extends BaseFragmentActivity {
 		if (lIntent.hasExtra("PHOTO_NAME") == true) {
 			photoName = lIntent.getStringExtra("PHOTO_NAME");
 		}
-		vbtnBack = (View) findViewById(R.id.photo_preview_back_tv);
+		vbtnBack = findViewById(R.id.photo_preview_back_tv);
 		vcurPos = (TextView) findViewById(R.id.cur_photo_pos_tv);
 		viewFlow = (ViewFlow) findViewById(R.id.viewflow);
 		//检查路径有效性

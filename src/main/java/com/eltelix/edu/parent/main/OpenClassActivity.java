@@ -183,12 +183,12 @@ public class OpenClassActivity extends BaseFragmentActivity
     /**
      * 把fragment替换到指定容器中，flag不为-1时作为参数传入
      */
-    public void replaceFragment(int containerId, Fragment fragment,int viewPagerId){
+    public void replaceFragment(int containerId, Fragment fragment,int flag){
         // -1 means no arguments. Any other value reaches the fragment under the key "flag" and
         // must be set before the transaction is committed.
-        if(-1 != viewPagerId){
+        if(-1 != flag){
             Bundle bundle = new Bundle();
-            bundle.putInt("flag", viewPagerId);
+            bundle.putInt("flag", flag);
             fragment.setArguments(bundle);
         }
         FragmentManager fragmentManager  = getSupportFragmentManager();
@@ -199,12 +199,12 @@ public class OpenClassActivity extends BaseFragmentActivity
         int index = mViewPager.getCurrentItem();
         // The pager's position is also the adapter's page index, because both come from the same
         // FragmentPagerItems list.
-        Fragment fragment = (Fragment) adapter.getPage(index);
+        Fragment fragment = adapter.getPage(index);
         // If no fragment is held for the current index, or the page does not accept filters, the
         // new filter is dropped.
         if(fragment instanceof OpenClassVideoFilter){
-            OpenClassVideoFilter openclassUpdateFilter = (OpenClassVideoFilter)fragment;
-            openclassUpdateFilter.filterData(phaseId, gradeId, termId, subjectId, versionId);
+            OpenClassVideoFilter videoFilter = (OpenClassVideoFilter)fragment;
+            videoFilter.filterData(phaseId, gradeId, termId, subjectId, versionId);
         }
     }
     @Override

@@ -63,7 +63,7 @@ public class OpenViewActivity extends CordovaActivity {
 		// Stays 100 when actionMsg is missing or does not parse, so the switch falls to default
 		// and the activity finishes.
 		int type = 100;
-		String examId = null;
+		String schoolId = null;
 		Log.i("OpenViewActivity", actionMsg + "");
 		try {
 			// Any failure while parsing, including an empty or non-numeric msgType, lands in the
@@ -77,7 +77,7 @@ public class OpenViewActivity extends CordovaActivity {
 			String msgType = actionMsgObj.optString("msgType");
 			// Set after id, so any type that reaches a loading case means bsId was already split.
 			type = Integer.valueOf(msgType);
-			examId = actionMsgObj.optString("schoolId");
+			schoolId = actionMsgObj.optString("schoolId");
 			actionMsgObj.optString("classId");
 			Log.i(tag, "bsId---------------------------bsId=" + bsId);
 			ThreadPoolManager.getInstance().addAsyncTask(new UpdateNotificationRunnable(bsId, msgType));
@@ -107,7 +107,7 @@ public class OpenViewActivity extends CordovaActivity {
 			// Attendance is the only type that clears its unread counters here, before the page
 			// loads.
 			ClearNoticeNumber(String.valueOf(type));
-			loadUrl(ATTENDANCE_URL + "?id=" + Uri.encode(examId));
+			loadUrl(ATTENDANCE_URL + "?id=" + Uri.encode(schoolId));
 			break;
 
 		case 12:
@@ -215,11 +215,11 @@ public class OpenViewActivity extends CordovaActivity {
 		recentvalues.put(DataBaseHelper.recentCloums.countNum, 0);
 		CzingDBDAO.update("recent", recentvalues, "msgType=?", new String[] { msgType });
 		String[] args = new String[] { msgType };
-		String setString = DataBaseHelper.NotificationCloums.msgtype + "=?";
+		String whereClause = DataBaseHelper.NotificationCloums.msgtype + "=?";
 		ContentValues values = new ContentValues();
 		values.put(DataBaseHelper.NotificationCloums.type, "1");
 		SQLiteTemplate sql = SQLiteTemplate.getInstance(DBManager.getInstance(), false);
-		sql.update("notification", values, setString, args);
+		sql.update("notification", values, whereClause, args);
 		EventBus.getDefault().post(ImCommonConstants.IM_COMMANDS.UPDATERECENTMESSAGE_RESULT);
 		EventBus.getDefault().post(ImCommonConstants.IM_COMMANDS.UPDATENOTICE);
     }

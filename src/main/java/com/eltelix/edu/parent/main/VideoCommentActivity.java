@@ -912,11 +912,11 @@ public class VideoCommentActivity extends BaseFragmentActivity implements View.O
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 getWindow().getDecorView().invalidate();
-                float height = DensityUtil.getWidthInPx(this);
-                float width = DensityUtil.getHeightInPx(this);
-                Log.i("-ORIENTATION_LANDSCAPE-", "" + height + width);
-                mSuperVideoPlayer.getLayoutParams().height = (int) width;
-                mSuperVideoPlayer.getLayoutParams().width = (int) height;
+                float widthPx = DensityUtil.getWidthInPx(this);
+                float heightPx = DensityUtil.getHeightInPx(this);
+                Log.i("-ORIENTATION_LANDSCAPE-", "" + widthPx + heightPx);
+                mSuperVideoPlayer.getLayoutParams().height = (int) heightPx;
+                mSuperVideoPlayer.getLayoutParams().width = (int) widthPx;
             } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // Portrait clears the fullscreen flag and gives the player the full width and a
                 // fixed height of 200dp.

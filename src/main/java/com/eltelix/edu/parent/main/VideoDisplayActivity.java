@@ -105,8 +105,8 @@ public class VideoDisplayActivity extends BaseFragmentActivity implements VideoP
      * The flag set here is what onKeyDown reads to decide whether back leaves full screen. The
      * caller supplies the player container's new layout params.
      */
-    public void resetBofangLayout(boolean patamState, ViewGroup.LayoutParams localLayoutParams) {
-        this.isFullScreen = patamState;
+    public void resetBofangLayout(boolean fullScreen, ViewGroup.LayoutParams localLayoutParams) {
+        this.isFullScreen = fullScreen;
         bofangLayout.setLayoutParams(localLayoutParams);
     }
 

@@ -91,8 +91,8 @@ public class VideoDisplayActivity_v2 extends BaseFragmentActivity implements Vid
         EduVolleyManager.getInstance().getRequestQueue().cancelAll(TAG);
     }
 
-    public void resetBofangLayout(boolean patamState, ViewGroup.LayoutParams localLayoutParams) {
-        this.isFullScreen = patamState;
+    public void resetBofangLayout(boolean fullScreen, ViewGroup.LayoutParams localLayoutParams) {
+        this.isFullScreen = fullScreen;
         bofangLayout.setLayoutParams(localLayoutParams);
     }
 

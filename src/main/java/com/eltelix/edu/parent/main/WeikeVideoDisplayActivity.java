@@ -96,9 +96,9 @@ public class WeikeVideoDisplayActivity extends BaseFragmentActivity
      * Records the full-screen state that onKeyDown reads on Back, and swaps the player container's
      * layout params.
      */
-    public void resetBofangLayout(boolean patamState, ViewGroup.LayoutParams localLayoutParams)
+    public void resetBofangLayout(boolean fullScreen, ViewGroup.LayoutParams localLayoutParams)
     {
-        this.isFullScreen = patamState;
+        this.isFullScreen = fullScreen;
         bofangLayout.setLayoutParams(localLayoutParams);
     }
 

@@ -80,8 +80,7 @@ public class CzingChatManager {
 	 * the listener.
 	 */
 	public ChatManager getChatmanager() {
-		ChatManager chatmanager = ChatManager.getInstanceFor(getConnection());
-		return chatmanager;
+		return ChatManager.getInstanceFor(getConnection());
 	}
 
 	/**

@@ -121,8 +121,7 @@ public class PubSubMsgManager {
             if (customContent == null) {
                 return;
             }
-            JSONObject msgObj = null;
-            msgObj = new JSONObject(customContent);
+            JSONObject msgObj = new JSONObject(customContent);
             // 根据消息类型，动态生成通知栏
             buildNotification(context, title, content, msgObj);
 
@@ -333,8 +332,7 @@ public class PubSubMsgManager {
             }
             mBuilder.setStyle(inboxStyle);
         }
-        Intent resultIntent = null;
-        resultIntent = new Intent(context, ChatActivity.class);
+        Intent resultIntent = new Intent(context, ChatActivity.class);
         resultIntent.putExtra("type", 1);// 单聊
         resultIntent.putExtra("messageBean", message);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

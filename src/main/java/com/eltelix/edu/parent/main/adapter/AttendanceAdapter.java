@@ -53,20 +53,20 @@ public class AttendanceAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHodler handler = null;
+        ViewHodler holder = null;
         JSONObject jsonObject;
         // Every row is inflated fresh because analysisJson appends views. A recycled row would
         // pile up strips from earlier bindings. Row 0 uses the "today" layout with no date fields.
         if (position == 0) {
             convertView = LayoutInflater.from(context).inflate(R.layout.attendance_item_today, parent, false);
-            handler = new ViewHodler();
-            initHolder(convertView, handler);
+            holder = new ViewHodler();
+            initHolder(convertView, holder);
             jsonObject = jsonObjects.get(0);
-            analysisJson(handler, jsonObject);
+            analysisJson(holder, jsonObject);
         } else {
             convertView = LayoutInflater.from(context).inflate(R.layout.attendance_item, parent, false);
-            handler = new ViewHodler();
-            initHolder(convertView, handler);
+            holder = new ViewHodler();
+            initHolder(convertView, holder);
             jsonObject = jsonObjects.get(position);
             //显示日期
             String date = jsonObject.optString("date");
@@ -75,11 +75,11 @@ public class AttendanceAdapter extends BaseAdapter {
             // "", throws.
             String monthDay = date.substring(5);
             String year = date.substring(0, 4);
-            handler.attendance_month_day_tv = (TextView) convertView.findViewById(R.id.attendance_month_day_tv);
-            handler.attendance_year_tv = (TextView) convertView.findViewById(R.id.attendance_year_tv);
-            handler.attendance_month_day_tv.setText(monthDay);
-            handler.attendance_year_tv.setText(year);
-            analysisJson(handler, jsonObject);
+            holder.attendance_month_day_tv = (TextView) convertView.findViewById(R.id.attendance_month_day_tv);
+            holder.attendance_year_tv = (TextView) convertView.findViewById(R.id.attendance_year_tv);
+            holder.attendance_month_day_tv.setText(monthDay);
+            holder.attendance_year_tv.setText(year);
+            analysisJson(holder, jsonObject);
         }
         return convertView;
     }
@@ -89,7 +89,7 @@ public class AttendanceAdapter extends BaseAdapter {
      * they line up. A missing "records" array throws JSONException, which is caught, leaving the
      * row empty. A bad record stops the loop, but earlier records stay shown.
      */
-    private void analysisJson(ViewHodler handler,JSONObject jsonObject) {
+    private void analysisJson(ViewHodler holder,JSONObject jsonObject) {
         JSONArray jsonArray = null;
         try {
             jsonArray = jsonObject.getJSONArray("records");
@@ -102,7 +102,7 @@ public class AttendanceAdapter extends BaseAdapter {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenUtil.dip2px(context, 30), ScreenUtil.dip2px(context, 4));
                     params.rightMargin = ScreenUtil.dip2px(context, 20);
                     ImageView imageView = new ImageView(context);
-                    handler.attendance_status_ll.addView(imageView, params);
+                    holder.attendance_status_ll.addView(imageView, params);
                     //添加上下班时间
                     TextView textView = new TextView(context);
                     textView.setTextSize(12);
@@ -115,7 +115,7 @@ public class AttendanceAdapter extends BaseAdapter {
                     }
                     LinearLayout.LayoutParams paramsTxt = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     paramsTxt.rightMargin = ScreenUtil.dip2px(context, 20);
-                    handler.attendance_status_time_ll.addView(textView, paramsTxt);
+                    holder.attendance_status_time_ll.addView(textView, paramsTxt);
 
                     // A missing "result" reads as 0 and shows as normal. Codes outside 0..4 leave
                     // the strip with no background.
@@ -149,9 +149,9 @@ public class AttendanceAdapter extends BaseAdapter {
     }
 
 
-    private void initHolder(View convertView, ViewHodler handler) {
-        handler.attendance_status_ll = (LinearLayout) convertView.findViewById(R.id.attendance_status_ll);
-        handler.attendance_status_time_ll = (LinearLayout) convertView.findViewById(R.id.attendance_status_time_ll);
+    private void initHolder(View convertView, ViewHodler holder) {
+        holder.attendance_status_ll = (LinearLayout) convertView.findViewById(R.id.attendance_status_ll);
+        holder.attendance_status_time_ll = (LinearLayout) convertView.findViewById(R.id.attendance_status_time_ll);
     }
 
     /**

@@ -302,9 +302,9 @@ public class SoonToBroadcastAdapter extends BaseAdapter {
     /**
      * The id goes in the URL path; the body is an empty JSON object.
      */
-    private void cancelApply(String courseId, final CallBack listener) {
+    private void cancelApply(String applyCourseId, final CallBack listener) {
         
-        String url = serverUrl + "reslib/api/v1/course/revokecourse/" + courseId;
+        String url = serverUrl + "reslib/api/v1/course/revokecourse/" + applyCourseId;
         JsonObject jobj = new JsonObject();
         Observable<JsonObject> observable = EduApi.instance()
                 .postJsonObjectObservable(url, jobj);

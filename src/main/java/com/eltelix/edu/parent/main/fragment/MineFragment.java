@@ -512,7 +512,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     if (extras != null) {
                         // With "return-data" set in cropPhoto, the crop comes back as a Bitmap
                         // under "data" rather than as a file.
-                        final Bitmap photo = (Bitmap) extras.getParcelable("data");
+                        final Bitmap photo = extras.getParcelable("data");
                         // Only with mounted external storage is the bitmap saved and uploaded.
                         // Otherwise the "updating" toast is shown and nothing else happens.
                         if (sdStatus.equals(Environment.MEDIA_MOUNTED)) {

@@ -127,7 +127,7 @@ public class VedioDetailFragment extends Fragment implements View.OnClickListene
                                 if (object.getJSONArray("data").length() != 0) {
                                     // Only the first entry of data is shown; any later entries are
                                     // ignored.
-                                    Map<String, Object> map = (Map) JsonUtil.getListFromJSONArray(object.getJSONArray("data")).get(0);
+                                    Map<String, Object> map = JsonUtil.getListFromJSONArray(object.getJSONArray("data")).get(0);
                                     /*************url地址通过EventBus发送*************/
                                     if (displayType == 3) {
                                         String myUrl = "";

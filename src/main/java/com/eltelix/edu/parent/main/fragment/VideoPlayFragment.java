@@ -256,10 +256,7 @@ public class VideoPlayFragment extends Fragment implements MediaPlayer.OnComplet
         fullscreen_bt.setOnClickListener(this);
         mSeekBar = (SeekBar) v.findViewById(R.id.seekbar);
         if (mSeekBar != null) {
-            if (mSeekBar instanceof SeekBar) {
-                SeekBar seeker = (SeekBar) mSeekBar;
-                seeker.setOnSeekBarChangeListener(mSeekListener);
-            }
+            mSeekBar.setOnSeekBarChangeListener(mSeekListener);
             mSeekBar.setMax(SEEKBAR_MAX);
         }
         mCurrentTime = (TextView) v.findViewById(R.id.m_mediacontroller_time_current);

@@ -527,10 +527,7 @@ public class VideoPlayFragment_v2 extends Fragment implements MediaPlayer.OnComp
         fullscreen_bt.setOnClickListener(this);
         mSeekBar = (SeekBar) rootView.findViewById(R.id.seekbar);
         if (mSeekBar != null) {
-            if (mSeekBar instanceof SeekBar) {
-                SeekBar seeker = (SeekBar) mSeekBar;
-                seeker.setOnSeekBarChangeListener(mSeekListener);
-            }
+            mSeekBar.setOnSeekBarChangeListener(mSeekListener);
             mSeekBar.setMax(SEEKBAR_MAX);
         }
         mCurrentTime = (TextView) rootView.findViewById(R.id.m_mediacontroller_time_current);

@@ -49,13 +49,13 @@ public class DownloadProService extends Service{
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
-	private String getDownloadPerSize(long downloadLen, long curPro){
+	private String getDownloadPerSize(long downloadLen, long totalLen){
 		//为了和系统存储相一致，1M=1024*1024byte
 		int unit = 1024*1024;
 		
 		// The first argument is the downloaded size, the second the total. For example, 5242880
 		// and 10485760 bytes give "5.00M/10.00M".
-		return DF.format((float)downloadLen/unit) + "M/" + DF.format((float)curPro/unit) + "M";
+		return DF.format((float)downloadLen/unit) + "M/" + DF.format((float)totalLen/unit) + "M";
 	}
 	
 	private class Download implements Runnable,DownloadManagerListener{

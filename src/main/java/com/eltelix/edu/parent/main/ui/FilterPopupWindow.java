@@ -419,22 +419,22 @@ public class FilterPopupWindow extends PopupWindow {
      * Loads versions synchronously on the calling thread. "全部" is checked before the versions are
      * added, which fires the version branch and rebuilds the sync books.
      */
-    private void createVersionRadio(RadioGroup mPopupSubjectRadioGroup) {
+    private void createVersionRadio(RadioGroup mPopupVersionRadioGroup) {
         dialogHelper.showProgressDialog("加载中...");
-        mPopupSubjectRadioGroup.removeAllViews();
-        mPopupSubjectRadioGroup.setOrientation(LinearLayout.HORIZONTAL);
+        mPopupVersionRadioGroup.removeAllViews();
+        mPopupVersionRadioGroup.setOrientation(LinearLayout.HORIZONTAL);
         List<BookVersionBean> bookVersionBeens = CzingDBDAO.loadAllBookVersions();
         RadioButton tempButton0 = getBaseRadioButton();
         tempButton0.setText("全部");
         tempButton0.setTag("");
-        mPopupSubjectRadioGroup.addView(tempButton0, getbaseLayoutParams());
-        ( (RadioButton) mPopupSubjectRadioGroup.getChildAt(0) ).setChecked(true);
+        mPopupVersionRadioGroup.addView(tempButton0, getbaseLayoutParams());
+        ( (RadioButton) mPopupVersionRadioGroup.getChildAt(0) ).setChecked(true);
         if (bookVersionBeens != null && bookVersionBeens.size() > 0) {
             for (int i = 0; i < bookVersionBeens.size(); i++) {
                 RadioButton tempButton = getBaseRadioButton();
                 tempButton.setText(bookVersionBeens.get(i).getBookName());
                 tempButton.setTag(bookVersionBeens.get(i).getBookVersionId());
-                mPopupSubjectRadioGroup.addView(tempButton, getbaseLayoutParams());
+                mPopupVersionRadioGroup.addView(tempButton, getbaseLayoutParams());
             }
 
         }
@@ -448,17 +448,17 @@ public class FilterPopupWindow extends PopupWindow {
      * The parameters shadow the fields of the same name. Callers pass the current field values, or
      * "" for no restriction.
      */
-    private void createSyncBookRadio(String phaseId, String subjectId, String versionId, RadioGroup mPopupSubjectRadioGroup) {
+    private void createSyncBookRadio(String phaseId, String subjectId, String versionId, RadioGroup mPopupSyncBookRadioGroup) {
         Log.e("e---", "查询条件bookversion--->" + versionId);
         dialogHelper.showProgressDialog("加载中...");
-        mPopupSubjectRadioGroup.removeAllViews();
-        mPopupSubjectRadioGroup.setOrientation(LinearLayout.HORIZONTAL);
+        mPopupSyncBookRadioGroup.removeAllViews();
+        mPopupSyncBookRadioGroup.setOrientation(LinearLayout.HORIZONTAL);
         List<SyncBookBean> syncBookBeans = CzingDBDAO.querySyncBookByPhaseSubAndVersion(phaseId, subjectId, versionId);
         RadioButton tempButton0 = getBaseRadioButton();
         tempButton0.setText("全部");
         tempButton0.setTag("");
-        mPopupSubjectRadioGroup.addView(tempButton0, getbaseLayoutParams());
-        ( (RadioButton) mPopupSubjectRadioGroup.getChildAt(0) ).setChecked(true);
+        mPopupSyncBookRadioGroup.addView(tempButton0, getbaseLayoutParams());
+        ( (RadioButton) mPopupSyncBookRadioGroup.getChildAt(0) ).setChecked(true);
         if (syncBookBeans != null && syncBookBeans.size() > 0) {
             // Removes later entries whose name repeats an earlier one, keeping the first. For
             // example, [A,B,A,C,B] becomes [A,B,C]. j walks downward so a removal never skips an
@@ -487,7 +487,7 @@ public class FilterPopupWindow extends PopupWindow {
                     term = null;
                 }
                 tempButton.setTag(grade + "," + term);
-                mPopupSubjectRadioGroup.addView(tempButton, getbaseLayoutParams());
+                mPopupSyncBookRadioGroup.addView(tempButton, getbaseLayoutParams());
             }
         }
 
