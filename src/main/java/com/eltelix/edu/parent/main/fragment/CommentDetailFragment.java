@@ -90,7 +90,7 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
     private LinearLayout mLoading;
     private static final String TAG = CommentDetailFragment.class.getSimpleName();
     private EduVolleyUtils mEduVolleyUtils;
-    private boolean mIsMoreData;
+    private boolean mNoMoreData;
 
     private int PAGENO = 1, PAGESIZE = 10;
     private Subscription mSubscription;
@@ -386,7 +386,7 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
         if (noData != null) {
             ((ViewGroup) mListView.getParent()).removeView(noData);
         }
-        mIsMoreData = false;
+        mNoMoreData = false;
         PAGENO = 1;
         getData();
     }
@@ -594,8 +594,8 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
      * Called through EduVolleyUtils.UpdateData and only records whether more data exists.
      */
     @Override
-    public void updateInstance(boolean moreData) {
-        mIsMoreData = moreData;
+    public void updateInstance(boolean isOver) {
+        mNoMoreData = isOver;
     }
 
     /**

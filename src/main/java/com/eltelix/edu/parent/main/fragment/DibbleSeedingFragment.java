@@ -51,7 +51,7 @@ public class DibbleSeedingFragment extends Fragment implements
 	private DibbleSeedingAdapter mAdapter;
 	private BGARefreshLayout mRefreshLayout;
 
-	private boolean mIsMoreData;
+	private boolean mNoMoreData;
 
 	private EduVolleyUtils mEduVolleyUtils;
 
@@ -98,7 +98,7 @@ public class DibbleSeedingFragment extends Fragment implements
 		if (noData != null) {
 			((ViewGroup) mGridView.getParent()).removeView(noData);
 		}
-		mIsMoreData = false;
+		mNoMoreData = false;
 		PAGENO = 1;
 		StringBuilder path = new StringBuilder();
 		// sb must already hold the base URL with limit and any filter; only the page is added
@@ -114,9 +114,9 @@ public class DibbleSeedingFragment extends Fragment implements
 	public boolean onBGARefreshLayoutBeginLoadingMore(
 			BGARefreshLayout refreshLayout) {
 		boolean loading = false;
-		// mIsMoreData is set by EduVolleyUtils through updateInstance. While it is true, no
+		// mNoMoreData is set by EduVolleyUtils through updateInstance. While it is true, no
 		// further page is requested, and the footer is shown instead.
-		if (!mIsMoreData) {
+		if (!mNoMoreData) {
 			// The page number is raised before the request. After page 1 the next call asks for
 			// offset=2, because the offset parameter carries the page number, not an item count.
 			PAGENO++;
@@ -138,7 +138,7 @@ public class DibbleSeedingFragment extends Fragment implements
 	public void filterData(String phaseId, String gradeId, String termId,
 			String subjectId, String versionId) {
 		System.out.println("---------------DibbleSeedingFragment---------------updateData----------"+phaseId+", gradeId="+gradeId);
-		mIsMoreData = false;
+		mNoMoreData = false;
 		PAGENO = 1;
 		// Clearing sb makes a new filter replace the old one rather than pile onto it. Refresh and
 		// load-more reuse sb, so the filter stays in force while paging.
@@ -240,8 +240,8 @@ public class DibbleSeedingFragment extends Fragment implements
 	}
 
 	@Override
-	public void updateInstance(boolean isMoreData) {
-		mIsMoreData = isMoreData;
+	public void updateInstance(boolean isOver) {
+		mNoMoreData = isOver;
 	}
 
 	@Override

@@ -275,7 +275,7 @@ public class SoonToBroadcasetFragment extends Fragment implements BGARefreshLayo
     }
 
     @Override
-    public void updateInstance(boolean moreData) {
+    public void updateInstance(boolean isOver) {
 
     }
 

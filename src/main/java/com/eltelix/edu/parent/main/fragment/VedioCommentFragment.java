@@ -72,7 +72,7 @@ public class VedioCommentFragment extends Fragment implements BGARefreshLayout.B
     private CommentAdapter mAdapter;
     private int PAGENO = 1;
     private int PAGESIZE = 10;
-    private boolean mIsMoreData;
+    private boolean mNoMoreData;
     private LinearLayout mLoading;
     private String id = "";
     private Button btnReply, mAddBtn;
@@ -254,7 +254,7 @@ public class VedioCommentFragment extends Fragment implements BGARefreshLayout.B
             ((ViewGroup) mListView.getParent()).removeView(noData);
         // Clears the flag so loading more is allowed again, and resets PAGENO so getData treats
         // the result as page 1.
-        mIsMoreData = false;
+        mNoMoreData = false;
         PAGENO = 1;
         StringBuilder builder = new StringBuilder();
         builder.append(EduURLConstant.RES_HOST + "reslib/api/v2/coursecommentsvc/mobile/find/comments?").append("courseId=").append(id)
@@ -268,9 +268,9 @@ public class VedioCommentFragment extends Fragment implements BGARefreshLayout.B
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         boolean res = false;
-        // Loads only while mIsMoreData is false. Once getData reports true through updateInstance,
+        // Loads only while mNoMoreData is false. Once getData reports true through updateInstance,
         // the footer is closed at once and false is returned.
-        if (!mIsMoreData) {
+        if (!mNoMoreData) {
             res = true;
             // Cursor for type=before. It stays 0 when the list is empty or the last comment has no
             // readable addTime.
@@ -342,10 +342,10 @@ public class VedioCommentFragment extends Fragment implements BGARefreshLayout.B
 
 
     @Override
-    public void updateInstance(boolean isMoreData) {
+    public void updateInstance(boolean isOver) {
         // Called back by EduVolleyUtils after each getData, and read by
         // onBGARefreshLayoutBeginLoadingMore.
-        mIsMoreData = isMoreData;
+        mNoMoreData = isOver;
     }
 
     @Override

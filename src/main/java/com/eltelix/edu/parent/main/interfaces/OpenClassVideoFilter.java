@@ -2,7 +2,7 @@ package com.eltelix.edu.parent.main.interfaces;
 
 public interface OpenClassVideoFilter {
 	/**
-	 * All filter values arrive as strings, including ids, durations and dates.
+	 * All filter values arrive as strings.
 	 */
-	public void filterData(String classType,String gradeId,String subId,String videoTime,String viewMiniDate);
+	public void filterData(String phaseId,String gradeId,String termId,String subjectId,String versionId);
 }

@@ -38,11 +38,11 @@ public class AnimationUtils {
 	 */
 	public static void startActivityAnimation(Activity activity, int enterAnim,
 			int exitAnim) {
-		Class<?>[] mWildParams = { int.class, int.class };
-		Object[] mWildParamsObject = { enterAnim, exitAnim };
+		Class<?>[] paramTypes = { int.class, int.class };
+		Object[] paramValues = { enterAnim, exitAnim };
 		// Looks the method up by reflection on the activity's runtime class.
-		invokeMethod(activity, "overridePendingTransition", mWildParams,
-				mWildParamsObject);
+		invokeMethod(activity, "overridePendingTransition", paramTypes,
+				paramValues);
 	}
 
 	/**
@@ -61,12 +61,12 @@ public class AnimationUtils {
 			Class<?>[] params, Object[] args) {
 
 		// A null proxyObj throws here, because this line is outside the try.
-		Class<? extends Object> enclosingMethod = proxyObj.getClass();
+		Class<? extends Object> ownerClass = proxyObj.getClass();
 
 		Object object = null;
 		try {
 			// getMethod sees only public methods, including inherited ones.
-			object = enclosingMethod.getMethod(methodName, params).invoke(
+			object = ownerClass.getMethod(methodName, params).invoke(
 					proxyObj, args);
 
 		} catch (SecurityException e) {
