@@ -74,8 +74,9 @@ public class VideoDisplayActivity_v2 extends BaseFragmentActivity implements Vid
         fragment.setUpdate(this);
 
         FragmentManager fm = getFragmentManager();
-        if (icicle != null && fm.findFragmentById(R.id.bofang_layout) != null) {
-            ((VideoPlayFragment_v2) fm.findFragmentById(R.id.bofang_layout)).setUpdate(this);
+        VideoPlayFragment_v2 restored = (VideoPlayFragment_v2) fm.findFragmentById(R.id.bofang_layout);
+        if (restored != null) {
+            restored.setUpdate(this);
         } else {
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(R.id.bofang_layout, fragment);
