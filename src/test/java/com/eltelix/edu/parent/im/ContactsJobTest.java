@@ -32,6 +32,7 @@ import com.eltelix.edu.parent.main.MainWebActivity;
 import com.eltelix.edu.parent.model.MemberBean;
 
 import org.crosswalk.engine.XWalkCordovaView;
+import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.OrFilter;
 import org.jivesoftware.smack.filter.PresenceTypeFilter;
@@ -228,7 +229,17 @@ public class ContactsJobTest {
     @Test
     public void labelIsCreatedEditedAndDeletedInTheRoster() throws Exception {
         View tab = contactsTab();
-        Roster roster = Roster.getInstanceFor(CzingConnectionManager.getInstance().getConnection());
+        XMPPTCPConnection connection = CzingConnectionManager.getInstance().getConnection();
+        Roster roster = Roster.getInstanceFor(connection);
+        // the roster's pushes are handled late, as on a slow machine, after the replies the app waits for
+        StanzaListener slow = stanza -> {
+            try {
+                Thread.sleep(150);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        };
+        connection.addSyncStanzaListener(slow, stanza -> true);
         try {
             tab.findViewById(R.id.contract_friends_group_ll).performClick();
             Activity labels = Host.until(FriendLabelActivity.class, 5000);
@@ -296,6 +307,7 @@ public class ContactsJobTest {
             assertNull(roster.getGroup("家委(一)"));
             assertNull(roster.getGroup("家委二"));
         } finally {
+            connection.removeSyncStanzaListener(slow);
             for (String left : new String[]{"家委会", "家委(一)", "家委二"}) {
                 if (roster.getGroup(left) != null) {
                     CzingContactsManager.getInstance().removeGroup(left);

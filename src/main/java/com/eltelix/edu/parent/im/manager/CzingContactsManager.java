@@ -147,8 +147,8 @@ public class CzingContactsManager {
     }
 
     /**
-     * The group is emptied entry by entry. A missing group makes getEntries throw inside the try,
-     * so the result is false.
+     * The group is emptied entry by entry, and the roster is waited on until it shows the group empty.
+     * A missing group makes getEntries throw inside the try, so the result is false.
      */
     public boolean removeGroup(String gName) {
         boolean isSuccess = false;
@@ -163,6 +163,13 @@ public class CzingContactsManager {
             for (RosterEntry rosterEntry : list) {
                 Log.d(TAG,"-----------------------rosterEntry=" + rosterEntry.toString());
                 rosterGroup.removeEntry(rosterEntry);
+            }
+            // 等待联系人从分组中移除: the roster push comes after the reply, and an entry put into
+            // another group before it would be sent with this group again.
+            long deadline = System.currentTimeMillis() + getConnection().getPacketReplyTimeout();
+            while (roster.getGroup(gName) != null && roster.getGroup(gName).getEntryCount() > 0
+                    && System.currentTimeMillis() < deadline) {
+                Thread.sleep(100);
             }
             isSuccess = true;
         } catch (Exception e) {
