@@ -121,13 +121,13 @@ public class ContactsJobTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
 
-    /** Logs in as parent01 and opens the contacts tab once the roster and the SNS lists are in (the last: the groups' members). */
+    /** Logs in as parent01 and opens the contacts tab once the roster and the SNS lists are in (the last: the groups' members; a presence may load them again). */
     View contactsTab() {
         MainActivity main = Host.login("parent01", "123456");
         main.findViewById(R.id.main_tab_contacts).performClick();
         View tab = main.getSupportFragmentManager().findFragmentByTag("tab2").getView();
         ExpandableListView friends = (ExpandableListView) tab.findViewById(R.id.elist);
-        assertTrue(Host.until(() -> backend.calls("/api/group/myGroupMember").size() == 2
+        assertTrue(Host.until(() -> backend.calls("/api/group/myGroupMember").size() >= 2
                 && shown(friends, R.id.contract_child_name, "周杰").equals("Z: 周杰"), 20000));
         return tab;
     }
