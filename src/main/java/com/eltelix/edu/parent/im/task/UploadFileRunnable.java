@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
@@ -306,14 +307,8 @@ public class UploadFileRunnable implements Runnable {
 	}
 
 	private void closeFile() {
-		if (mRaf != null) {
-			try {
-				mRaf.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			mRaf = null;
-		}
+		IoUtils.closeSilently(mRaf);
+		mRaf = null;
 	}
 
 	void uploadChunk(final String url, final RandomAccessFile raf, final int chunkSize, final double[] progress, final int chunkIndex) {

@@ -17,6 +17,7 @@ import com.eltelix.edu.parent.main.EleduApplication;
 import com.eltelix.edu.parent.main.util.MD5Util;
 import com.eltelix.edu.parent.model.CzingMessageBean;
 import com.eltelix.edu.parent.model.FileBean;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -271,7 +272,7 @@ public class UploadImageFileRunnable implements Runnable{
         paramBean.setType(Message.Type.error);
         fileBean.setFileStatus(1);
         fileBean.setFileProgress(0);
-        closeRaf();
+        closeFile();
         new Intent();
         for (int i = 0; i < listeners.size(); i++) {
             listeners.get(i).onUpdate(0, paramBean);
@@ -300,18 +301,12 @@ public class UploadImageFileRunnable implements Runnable{
         sendMsg(paramBean);
         // Drops any chunk requests still queued for this file; they are all tagged with the MD5.
         EleduApplication.getInstance().getRequestQueue().cancelAll(fileMd5);
-        closeRaf();
+        closeFile();
     }
 
-    private void closeRaf() {
-        if (openedRaf != null) {
-            try {
-                openedRaf.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            openedRaf = null;
-        }
+    private void closeFile() {
+        IoUtils.closeSilently(openedRaf);
+        openedRaf = null;
     }
 
 
