@@ -167,8 +167,7 @@ public class CzingContactsManager {
             // 等待联系人从分组中移除: the roster push comes after the reply, and an entry put into
             // another group before it would be sent with this group again.
             long deadline = System.currentTimeMillis() + getConnection().getPacketReplyTimeout();
-            while (roster.getGroup(gName) != null && roster.getGroup(gName).getEntryCount() > 0
-                    && System.currentTimeMillis() < deadline) {
+            while (rosterGroup.getEntryCount() > 0 && System.currentTimeMillis() < deadline) {
                 Thread.sleep(100);
             }
             isSuccess = true;
