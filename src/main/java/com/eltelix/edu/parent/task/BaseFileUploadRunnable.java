@@ -13,6 +13,7 @@ import com.eltelix.edu.parent.constants.EduURLConstant;
 import com.eltelix.edu.parent.main.EleduApplication;
 import com.eltelix.edu.parent.main.interfaces.ProgressActionCallbackListener;
 import com.eltelix.edu.parent.main.util.MD5Util;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -86,7 +87,7 @@ public class BaseFileUploadRunnable implements Runnable{
         Log.i("validMd5","开始验证md5");
         if(fileMd5==null){
             listener.onFailure("文件MD5计算失败");
-            closeRaf();
+            closeFile();
             return;
         }
         String url = EduURLConstant.CHECKFILE+fileMd5;//验证一次
@@ -123,7 +124,7 @@ public class BaseFileUploadRunnable implements Runnable{
                             if(finished){
                                 listener.onSuccess(fileName,fileMd5,fileId[0]);
                                 listener.onSaved(fileName,fileMd5,fileId[0]);
-                                closeRaf();
+                                closeFile();
                             }else{
                                 //开始上传文件
                                uploadFile(false,fileId[0],chunkNoList,progress);
@@ -139,7 +140,7 @@ public class BaseFileUploadRunnable implements Runnable{
                     } catch (JSONException e) {
                         e.printStackTrace();
                         listener.onFailure(e.getMessage());
-                        closeRaf();
+                        closeFile();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -148,7 +149,7 @@ public class BaseFileUploadRunnable implements Runnable{
                     Log.i("error==","1111"+error.getMessage());
                     error.printStackTrace();
                     listener.onFailure(error.getMessage());
-                    closeRaf();
+                    closeFile();
                 }
             });
 
@@ -188,7 +189,7 @@ public class BaseFileUploadRunnable implements Runnable{
                     listener.onSaved(fileName,fileMd5,fileId);
                 }else{
                     listener.onFailure("保存文件不成功");
-                    closeRaf();
+                    closeFile();
                 }
 
 
@@ -197,7 +198,7 @@ public class BaseFileUploadRunnable implements Runnable{
             @Override
             public void onErrorResponse(VolleyError error) {
                 listener.onFailure(error.getMessage());
-                closeRaf();
+                closeFile();
             }
         });
 
@@ -287,7 +288,7 @@ public class BaseFileUploadRunnable implements Runnable{
                                 listener.onSuccess(fileName,fileMd5,fileId);
                                 //清除请求队列
                                 EleduApplication.getInstance().getRequestQueue().cancelAll(fileMd5);
-                                closeRaf();
+                                closeFile();
                             }else{
                                 // Progress is capped at 99, so only onSuccess marks completion.
                                 progress[0] += 100.0/totalcount;
@@ -312,7 +313,7 @@ public class BaseFileUploadRunnable implements Runnable{
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                     listener.onFailure(error.getMessage());
-                    closeRaf();
+                    closeFile();
                 }
             });
 
@@ -333,17 +334,12 @@ public class BaseFileUploadRunnable implements Runnable{
             e.printStackTrace();
             // If reading or queuing throws, the failure is reported to the listener.
             listener.onFailure(e.getMessage());
-            closeRaf();
+            closeFile();
         }
     }
 
-    private void closeRaf(){
-        if(raf==null) return;
-        try {
-            raf.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+    private void closeFile(){
+        IoUtils.closeSilently(raf);
     }
 
 }
