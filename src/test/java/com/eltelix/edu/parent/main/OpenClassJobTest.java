@@ -233,6 +233,8 @@ public class OpenClassJobTest {
         assertTrue(Host.until(() -> played.contains(DataSource.toDataSource(EduURLConstant.RES_HOST + "reslib/media/c-02.mp4")), 5000));
         assertEquals("/reslib/api/v1/course/course/oc-02", backend.calls("/reslib/api/v1/course/course/.*").get(0).path);
 
+        lockHoldsTheControls(player);
+
         // turned: the player is made again with one video, not two
         Activity turned = Host.rotate();
         assertEquals(1, ((ViewGroup) turned.findViewById(R.id.bofang_layout)).getChildCount());
@@ -245,6 +247,21 @@ public class OpenClassJobTest {
         TextView title2 = (TextView) onDemand.findViewById(R.id.tv_video_title);
         assertTrue(Host.until(() -> "数学：乘法口诀".equals(title2.getText().toString()), 5000));
         assertTrue(Host.until(() -> played.contains(DataSource.toDataSource(EduURLConstant.RES_HOST + "reslib/media/c-31.mp4")), 5000));
+    }
+
+    /** Locked in full screen, a tap on the video leaves the controls hidden; unlocked, a tap hides them again. */
+    private static void lockHoldsTheControls(Activity player) {
+        View bar = player.findViewById(R.id.bottom_layout);
+        View video = player.findViewById(R.id.videoview);
+        player.findViewById(R.id.full_screen).performClick();
+        player.findViewById(R.id.lock).performClick();
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+        player.findViewById(R.id.lock).performClick();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+        player.findViewById(R.id.fullscreen_back_layout).performClick();
     }
 
     /** The live course 数学：分数的初步认识 in the player. */
@@ -397,6 +414,7 @@ public class OpenClassJobTest {
         row(list, 0).findViewById(R.id.fl_video).performClick();
         assertTrue(Host.until(() -> Host.top() instanceof VideoDisplayActivity_v2, 5000));
         assertEquals(videoUrl, Host.top().getIntent().getStringExtra("url"));
+        lockHoldsTheControls(Host.top());
     }
 
     private static byte[] download(String url) throws Exception {

@@ -754,7 +754,7 @@ public class VideoPlayFragment extends Fragment implements MediaPlayer.OnComplet
             }
         }
 
-        // Re-attached because unlocking from the lock button clears the video's touch listener.
+        // Re-attached because locking from the lock button clears the video's touch listener.
         mVideoView.setOnTouchListener(mTouchHideListener);
     }
 
@@ -868,19 +868,19 @@ public class VideoPlayFragment extends Fragment implements MediaPlayer.OnComplet
                 if (isFullScreenStatue) {
                     if (isLockFullScreen) {
                         // 解锁
+                        lock.setBackgroundResource(R.drawable.video_player_unlock);
+                        mVideoView.setOnTouchListener(mTouchHideListener);
+                        isLockFullScreen = false;
+                        mshow();
+                    } else {
+                        // 锁屏
                         lock.setBackgroundResource(R.drawable.video_player_lock);
                         // The video's touch listener is cleared here, so taps on the video no
                         // longer toggle the controls until a mode change or the lock tap
                         // re-attaches it.
                         mVideoView.setOnTouchListener(null);
-                        isLockFullScreen = false;
-                        mhide();
-                    } else {
-                        // 锁屏
-                        lock.setBackgroundResource(R.drawable.video_player_unlock);
-                        mVideoView.setOnTouchListener(mTouchHideListener);
                         isLockFullScreen = true;
-                        mshow();
+                        mhide();
                     }
                 }
                 break;

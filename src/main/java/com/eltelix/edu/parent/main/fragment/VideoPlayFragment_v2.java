@@ -1046,15 +1046,15 @@ public class VideoPlayFragment_v2 extends Fragment implements MediaPlayer.OnComp
             case R.id.lock:
                 if (isFullScreenStatue) {
                     if (isLockFullScreen) {
-                        lock.setBackgroundResource(R.drawable.video_player_lock);
-                        mVideoView.setOnTouchListener(null);
-                        isLockFullScreen = false;
-                        mhide();
-                    } else {
                         lock.setBackgroundResource(R.drawable.video_player_unlock);
                         mVideoView.setOnTouchListener(mTouchHideListener);
-                        isLockFullScreen = true;
+                        isLockFullScreen = false;
                         mshow();
+                    } else {
+                        lock.setBackgroundResource(R.drawable.video_player_lock);
+                        mVideoView.setOnTouchListener(null);
+                        isLockFullScreen = true;
+                        mhide();
                     }
                 }
                 break;
