@@ -448,6 +448,11 @@ public class OpenClassJobTest {
         assertTrue(Host.until(() -> rows(soon) == 11, 10000));
         Host.run(300);
         assertEquals(11, rows(soon));
+        // and a pull to refresh starts again from the first page with it
+        layout.beginRefreshing();
+        assertTrue(Host.until(() -> "1".equals(last("/reslib/api/v1/course/prevuecourse").query("offset")), 5000));
+        assertEquals("2", last("/reslib/api/v1/course/prevuecourse").query("phase"));
+        assertTrue(Host.until(() -> rows(soon) == 10, 10000));
     }
 
     @Test

@@ -233,9 +233,11 @@ public class SoonToBroadcasetFragment extends Fragment implements BGARefreshLayo
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         Log.d(TAG, "onBGARefreshLayoutBeginRefreshing");
-        // Restarts paging from the first page and hides the end-of-list footer.
+        // Restarts paging from the first page, keeping a chosen filter, and hides the end-of-list
+        // footer.
         offset=1;
-        url  = EduURLConstant.RES_HOST+"reslib/api/v1/course/prevuecourse?applyUid="+applyUid+"&offset="+offset+"&limit="+limit;
+        url  = url == null ? EduURLConstant.RES_HOST+"reslib/api/v1/course/prevuecourse?applyUid="+applyUid+"&offset="+offset+"&limit="+limit
+                : url.replaceFirst("&offset=\\d+", "&offset="+offset);
         getData("refresh");
         mFooterView.setVisibility(View.GONE);
     }
