@@ -44,13 +44,13 @@ public class PreviewPicturesActivity extends BaseFragmentActivity{
                 .findFragmentById(R.id.fragment_container);
         if(previewPictureFragment==null){
             previewPictureFragment=new PreviewPictureFragment();
+            // The start position is handed to a new picture fragment; a restored one keeps its
+            // arguments.
+            Bundle bundle=new Bundle();
+            bundle.putInt("position",position);
+            previewPictureFragment.setArguments(bundle);
             ActivityUtils.addFragmentToActivity(getSupportFragmentManager(),previewPictureFragment,R.id.fragment_container);
         }
-        // The start position is handed to the picture fragment on every create, whether it is new
-        // or restored.
-        Bundle bundle=new Bundle();
-        bundle.putInt("position",position);
-        previewPictureFragment.setArguments(bundle);
 
 
         // The presenter drives both fragments. Pictures are set after it is built.

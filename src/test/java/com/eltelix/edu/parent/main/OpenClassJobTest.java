@@ -352,6 +352,8 @@ public class OpenClassJobTest {
         PreviewPicturesActivity preview = Host.until(PreviewPicturesActivity.class, 5000);
         String pictureUrl = ((List<ImageItem>) preview.getIntent().getSerializableExtra("pics")).get(0).getPath();
         assertArrayEquals(Files.readAllBytes(picture.toPath()), download(pictureUrl));
+        preview = (PreviewPicturesActivity) Host.rotate(); // turned, it shows the picture again
+        assertNotNull(preview.findViewById(R.id.fragment_container));
         preview.finish();
         Host.until(() -> Host.top() == player, 5000);
 
