@@ -22,8 +22,10 @@ import java.io.RandomAccessFile;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,6 +49,8 @@ public class BaseFileUploadRunnable implements Runnable{
     private int chunkSize = 20*1024*1024;
     private RandomAccessFile raf;
     private  ProgressActionCallbackListener listener;
+    /** The chunks already sent a second time. */
+    private final Set<Integer> resentChunks = new HashSet<>();
 
 
     private String TAG = BaseFileUploadRunnable.class.getSimpleName();
@@ -299,13 +303,11 @@ public class BaseFileUploadRunnable implements Runnable{
                                 listener.onProgress(progress[0]);
                             }
                         }else{
-                            // The same chunk is sent again for as long as the server answers
-                            // without success.
-                            uploadChunk(url,progress,chunkIndex);
+                            resendChunk(url,progress,chunkIndex);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        uploadChunk(url,progress,chunkIndex);
+                        resendChunk(url,progress,chunkIndex);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -342,4 +344,16 @@ public class BaseFileUploadRunnable implements Runnable{
         IoUtils.closeSilently(raf);
     }
 
+    /**
+     * A chunk the server answered without success, or with an unreadable answer, is sent once
+     * more; a second such answer fails the upload.
+     */
+    private void resendChunk(String url, double[] progress, int chunkIndex) {
+        if (resentChunks.add(chunkIndex)) {
+            uploadChunk(url, progress, chunkIndex);
+        } else {
+            listener.onFailure("上传文件不成功");
+            closeFile();
+        }
+    }
 }

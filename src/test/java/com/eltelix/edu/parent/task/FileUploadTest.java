@@ -2,6 +2,7 @@ package com.eltelix.edu.parent.task;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.eltelix.edu.parent.main.interfaces.ProgressActionCallbackListener;
@@ -35,6 +36,7 @@ public class FileUploadTest {
     private Backend backend;
     private final List<Integer> progress = new ArrayList<>();
     private String fileId;
+    private String failure;
 
     @Before
     public void server() {
@@ -44,6 +46,7 @@ public class FileUploadTest {
     private String upload(File file) {
         progress.clear();
         fileId = null;
+        failure = null;
         new BaseFileUploadRunnable(file, true, new ProgressActionCallbackListener() {
             public void onSuccess(String name, String md5, String id) {
                 fileId = id;
@@ -54,12 +57,13 @@ public class FileUploadTest {
             }
 
             public void onFailure(String e) {
+                failure = e;
             }
 
             public void onSaved(String name, String md5, String id) {
             }
         }).run();
-        assertTrue(Host.until(() -> fileId != null, 10000));
+        assertTrue(Host.until(() -> fileId != null || failure != null, 10000));
         return fileId;
     }
 
@@ -110,5 +114,14 @@ public class FileUploadTest {
         // a file the server has whole is not sent again
         assertEquals(id, upload(whole));
         assertEquals(3, chunks(id, "\\d+").size());
+    }
+
+    @Test
+    public void aChunkTheServerKeepsRefusingIsSentOnceMoreThenTheUploadFails() throws Exception {
+        // the server holds the file as two chunks long, so it refuses the third
+        File file = file("long.mp4", 150 * 1024);
+        String id = new JSONObject(call("POST", "/file/save?fileName=long.mp4&fileSize=" + 100 * 1024 + "&md5=" + MD5Util.getFileMD5String(file), null)).getString("fileId");
+        assertNull(upload(file));
+        assertEquals(2, chunks(id, "2").size());
     }
 }

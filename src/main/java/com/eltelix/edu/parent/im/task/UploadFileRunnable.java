@@ -31,8 +31,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.chat.Chat;
@@ -62,6 +64,8 @@ public class UploadFileRunnable implements Runnable {
 	long totalSize;
 	String fileMd5 = null;
 	private RandomAccessFile mRaf;
+	/** The chunks already sent a second time. */
+	private final Set<Integer> resentChunks = new HashSet<Integer>();
 	/**
 	 * The listeners are static and shared by every upload, so each update carries paramBean to
 	 * identify the message.
@@ -357,14 +361,11 @@ public class UploadFileRunnable implements Runnable {
 										}
 									}
 								} else {// return fail upload again
-									// An unsuccessful reply or a parse error resends the same
-									// chunk index at the same offset. Only a transport or read
-									// error ends in uploadFail.
-									uploadChunk(url, raf, chunkSize, progress, chunkIndex);
+									resendChunk(url, raf, chunkSize, progress, chunkIndex);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-								uploadChunk(url, raf, chunkSize, progress, chunkIndex);
+								resendChunk(url, raf, chunkSize, progress, chunkIndex);
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -394,6 +395,18 @@ public class UploadFileRunnable implements Runnable {
 		}
 	}
 	
+	/**
+	 * An unsuccessful reply or a parse error sends the same chunk index at the same offset once
+	 * more; a second one ends in uploadFail, as a transport or read error does.
+	 */
+	private void resendChunk(String url, RandomAccessFile raf, int chunkSize, double[] progress, int chunkIndex) {
+		if (resentChunks.add(chunkIndex)) {
+			uploadChunk(url, raf, chunkSize, progress, chunkIndex);
+		} else {
+			uploadFail();
+		}
+	}
+
 	void sendMsg(CzingMessageBean paramBean) {
 		FileBean fileBean = paramBean.getFileBean();
 		String fileId = fileBean.getFileId();

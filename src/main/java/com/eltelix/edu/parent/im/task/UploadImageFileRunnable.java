@@ -31,8 +31,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONArray;
@@ -72,6 +74,9 @@ public class UploadImageFileRunnable implements Runnable{
      * The file opened in startUpload, closed once the upload succeeds or fails.
      */
     private RandomAccessFile openedRaf;
+
+    /** The chunks already sent a second time. */
+    private final Set<Integer> resentChunks = new HashSet<>();
 
     public UploadImageFileRunnable(Context context,CzingMessageBean paramBean){
         this.mContext = context;
@@ -353,13 +358,11 @@ public class UploadImageFileRunnable implements Runnable{
                                     }
                                 }
                             } else {
-                                // A reply without success, or one that fails to parse, sends this
-                                // same chunk again, with no limit on attempts.
-                                uploadChunk(url, raf, chunkSize, progress,chunkIndex);
+                                resendChunk(url, raf, chunkSize, progress,chunkIndex);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            uploadChunk(url, raf, chunkSize, progress,chunkIndex);
+                            resendChunk(url, raf, chunkSize, progress,chunkIndex);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -384,6 +387,18 @@ public class UploadImageFileRunnable implements Runnable{
                 e.printStackTrace();
                 uploadFail();
             }
+        }
+    }
+
+    /**
+     * A reply without success, or one that fails to parse, sends this same chunk once more; a
+     * second one fails the upload.
+     */
+    private void resendChunk(String url, RandomAccessFile raf, int chunkSize, double[] progress, int chunkIndex) {
+        if (resentChunks.add(chunkIndex)) {
+            uploadChunk(url, raf, chunkSize, progress, chunkIndex);
+        } else {
+            uploadFail();
         }
     }
 
