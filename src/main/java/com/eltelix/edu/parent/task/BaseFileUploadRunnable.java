@@ -67,7 +67,7 @@ public class BaseFileUploadRunnable implements Runnable{
         this.listener = listener;
         try {
             // If the file cannot be opened, raf stays null and uploadFile reports a failure.
-            raf = new RandomAccessFile(file, "rw");
+            raf = new RandomAccessFile(file, "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
