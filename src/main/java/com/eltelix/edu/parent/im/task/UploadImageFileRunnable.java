@@ -13,6 +13,7 @@ import com.android.volley.request.StringRequest;
 import com.eltelix.edu.parent.constants.EduURLConstant;
 import com.eltelix.edu.parent.im.extension.EduFileExtension;
 import com.eltelix.edu.parent.im.interfaces.OnProgressListener;
+import com.eltelix.edu.parent.im.manager.CzingChatManager;
 import com.eltelix.edu.parent.main.EleduApplication;
 import com.eltelix.edu.parent.main.util.MD5Util;
 import com.eltelix.edu.parent.model.CzingMessageBean;
@@ -36,6 +37,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.chat.Chat;
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,7 +46,7 @@ import org.json.JSONObject;
 
 /**
  * Uploads one chat attachment in chunks: checks the file's MD5 with the server, registers the file
- * if the server doesn't know it, sends the missing chunks, then builds the chat message carrying
+ * if the server doesn't know it, sends the missing chunks, then sends the chat message carrying
  * the file info.
  */
 public class UploadImageFileRunnable implements Runnable{
@@ -403,8 +406,8 @@ public class UploadImageFileRunnable implements Runnable{
     }
 
     /**
-     * Builds the chat message only when the file has a server fileId; a failed upload that never
-     * got one only logs.
+     * Builds and sends the chat message only when the file has a server fileId; a failed upload
+     * that never got one only logs.
      */
     void sendMsg(CzingMessageBean paramBean) {
 
@@ -458,6 +461,19 @@ public class UploadImageFileRunnable implements Runnable{
                 smackMessage.setBody("[语音]");
             }else{
                 smackMessage.setBody("[图片]");
+            }
+            // The message goes to the one-to-one chat with the bean's from, as CzingChatManager
+            // sends the bean's text.
+            Chat chat = CzingChatManager.getInstance().createSingalChatByFulljid(paramBean.getFrom());
+            try {
+                if (chat != null) {
+                    chat.sendMessage(smackMessage);
+                }
+            } catch (SmackException.NotConnectedException e) {
+                e.printStackTrace();
+                paramBean.setIsSuccess(false);
+                paramBean.setType(Message.Type.error);
+                fileBean.setFileStatus(1);
             }
         } else {
             Log.v(TAG, "文件发送失败");
