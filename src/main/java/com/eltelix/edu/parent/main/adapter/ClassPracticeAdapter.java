@@ -85,13 +85,12 @@ public class ClassPracticeAdapter extends BaseAdapter {
      * @param list
      */
     public void addNewDatas(List<Map<String, Object>> list) {
-        // Unlike addMoreDatas, a null list still clears the data but sends no notify; the caller
-        // must refresh.
+        // Unlike addMoreDatas, a null list still clears the data, and the list is told.
         this.listItems.clear();
         if (list != null) {
             this.listItems.addAll(0, list);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public View getView(final int position, View view, ViewGroup parent) {
