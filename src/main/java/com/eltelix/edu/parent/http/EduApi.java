@@ -1,5 +1,7 @@
 package com.eltelix.edu.parent.http;
 
+import android.net.Uri;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.eltelix.edu.parent.constants.EduURLConstant;
@@ -39,7 +41,8 @@ public class EduApi {
     }
 
     public Observable<JsonObject> login(String account, String pwd) {
-        String url = EduURLConstant.PROFILESERVICE_BASE_URL + "user/login/mobile/" + account + "/" + pwd;
+        // Each is one path segment, so a "/" or "?" in it is escaped.
+        String url = EduURLConstant.PROFILESERVICE_BASE_URL + "user/login/mobile/" + Uri.encode(account) + "/" + Uri.encode(pwd);
         return getJsonObjectObservable(url);
     }
 
