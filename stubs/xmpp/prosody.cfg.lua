@@ -1,5 +1,5 @@
--- XMPP server stand-in for the app's chat layer: Debian's prosody on loopback, plain
--- authentication without TLS, MUC and pubsub components, vcard and ping; a virtual host of its own for the
+-- XMPP server stand-in for the app's chat layer: Debian's prosody on loopback, password
+-- authentication (SCRAM-SHA-1 or plain) without TLS, MUC and pubsub components, vcard and ping; a virtual host of its own for the
 -- accounts of the Hyphenate chat client's stand-in. start.sh fills in DATA (a folder under target/) and starts it.
 run_as_root = true
 pidfile = "DATA/prosody.pid"

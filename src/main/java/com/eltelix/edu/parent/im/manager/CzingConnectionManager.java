@@ -15,7 +15,6 @@ import de.greenrobot.event.EventBus;
 
 import org.jivesoftware.smack.AbstractConnectionListener;
 import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.SASLAuthentication;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
@@ -44,10 +43,6 @@ public class CzingConnectionManager {
 		ProviderManager.addExtensionProvider(EduFileExtension.ELEMENT, EduFileExtension.NAMESPACE,
 				new EduFileExtensionProvider());
 		ProviderManager.addExtensionProvider("delay", "urn:xmpp:delay", new EduDelayInfomationProvider());
-		// 服务器只用明文密码认证（没有TLS）
-		SASLAuthentication.unBlacklistSASLMechanism("PLAIN");
-		SASLAuthentication.blacklistSASLMechanism("SCRAM-SHA-1");
-		SASLAuthentication.blacklistSASLMechanism("DIGEST-MD5");
 	}
 
 	private CzingConnectionManager() {
@@ -79,7 +74,8 @@ public class CzingConnectionManager {
 				.setHost(EduURLConstant.XMPP_HOST)
 				.setPort(EduURLConstant.XMPP_PORT)
 				.setServiceName(EduURLConstant.XMPP_DOMAIN)
-				.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+				// 服务器提供TLS时就用；认证用服务器提供的最强方式（有SCRAM就不发明文密码）
+				.setSecurityMode(ConnectionConfiguration.SecurityMode.ifpossible)
 				.setUsernameAndPassword(account, pwd)
 				.build();
 		connection = new XMPPTCPConnection(config);
